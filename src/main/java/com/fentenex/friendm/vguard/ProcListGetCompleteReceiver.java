@@ -1,0 +1,33 @@
+package com.fentenex.friendm.vguard;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+public class ProcListGetCompleteReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// When c.a() returns null, one attempt with the application context is made; its failures
+		// are ignored and the next check decides.
+		if (kr.co.zenvenix.vguard2.c.a() == null) {
+			try {
+				kr.co.zenvenix.vguard2.c.a(context.getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.a_2 e){
+
+			}
+		}
+		// No scan is requested while c.a() is still null.
+		if (kr.co.zenvenix.vguard2.c.a() != null) {
+			String apphome = kr.co.zenvenix.vguard2.c.a().a(context, 2);
+			Intent i = new Intent(context,	RealtimeScanningService.class);
+			i.putExtra("VGUARD", "BR_RUNAPP_SCAN");
+			i.putExtra("APPPATH", apphome);			
+			context.startService(i);
+			
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.garvarel.orchestra.core.extension;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OrchestraXInternal { }

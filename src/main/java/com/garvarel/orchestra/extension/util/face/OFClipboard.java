@@ -1,0 +1,53 @@
+package com.garvarel.orchestra.extension.util.face;
+
+import android.annotation.TargetApi;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.a.b.i;
+import com.garvarel.orchestra.core.extension.OrchestraXItem;
+
+public class OFClipboard extends OrchestraXItem {
+    /**
+     * Returns the text of the first clip item, or "" when the clipboard is empty. From Honeycomb
+     * on the content clipboard is used, before that the legacy text one.
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public String getText(i args) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+	        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);		
+			if(clipboard.hasPrimaryClip() && clipboard.hasPrimaryClip()) {
+				return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+			}
+		} else {
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+			if(clipboard.hasText()) {
+				return clipboard.getText().toString();
+			}
+		}
+		return "";
+	}
+    
+    public void sendJavaScriptE(String text) {
+    	sendScript(text);
+    }
+    
+    /**
+     * Copies the first argument as plain text to the clipboard and always returns true.
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public boolean setText(i args) {
+    	String text = args.a(0).c();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+	        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+	        ClipData clip = ClipData.newPlainText("text label", text);
+	        clipboard.setPrimaryClip(clip);
+		} else {
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setText(text);
+		}
+		return true;
+	}
+}

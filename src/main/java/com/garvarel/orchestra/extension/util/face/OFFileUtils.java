@@ -1,0 +1,384 @@
+package com.garvarel.orchestra.extension.util.face;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.a.b.o;
+import com.a.b.q;
+import com.garvarel.orchestra.core.base.OrchestraDirectoryManager;
+import com.garvarel.orchestra.core.extension.OrchestraXItem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+/**
+ * This class provides access to the device media.
+ */
+public class OFFileUtils extends OrchestraXItem {
+    private static final String TAG = OFFileUtils.class.getSimpleName();
+
+    public static int NOT_FOUND_ERR = 1;
+    public static int TEMPORARY  = 0;
+    public static int PERSISTENT  = 1;
+    public static int RESOURCE = 2;
+    public static int APPLICATION = 3;
+    public static int SECURITY_ERR = 2;
+    public static int ABORT_ERR = 3;
+    public static int NOT_READABLE_ERR = 4;
+    public static int ENCODING_ERR = 5;
+    public static int NO_MODIFICATION_ALLOWED_ERR = 6;
+    public static int INVALID_STATE_ERR = 7;
+    public static int SYNTAX_ERR = 8;
+    public static int INVALID_MODIFICATION_ERR = 9;
+    public static int QUOTA_EXCEEDED_ERR = 10;
+    public static int TYPE_MISMATCH_ERR = 11;
+    public static int PATH_EXISTS_ERR = 12;
+
+    /**
+     * file entry
+     *
+     * @param - [file 객체]
+     * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
+     */
+    private o toEntry(File file)
+    {
+        o entry = new o();
+        entry.a("isFile", file.isFile());
+        entry.a("isDirectory", file.isDirectory());
+        entry.a("name", file.getName());
+        entry.a("fullPath", file.getAbsolutePath());
+
+        return entry;
+    }
+
+    /**
+     * src 를 desc 로 move
+     *
+     * @param - [src 파일객체, desc 파일객체]
+     * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
+     */
+    private o moveDirectory(File src, File desc) throws Exception
+    {
+        if (desc.exists()) {
+            if (desc.isFile ()) {
+                throw new Exception("Can't rename a file to a directory");
+            }
+        }
+
+        if (desc.getAbsolutePath ().startsWith (src.getAbsolutePath ())) {
+            throw new Exception("Can't copy itself into itself");
+        }
+
+        if (desc.exists ()) {
+            if (desc.list ().length > 0) {
+                throw new Exception("directory is not empty");
+            }
+        }
+
+        // the result of the rename is ignored
+        if (!src.renameTo (desc)) {
+        }
+        return toEntry(desc);
+    }
+
+    /**
+     * target 경로를 합성
+     *
+     * @param - [new name, source, target]
+     * @return - abs path
+     */
+    private File resolveTarget(String newName, File src, File targetDirectory)
+    {
+        if ("null".equals (newName) || "".equals (newName)) {
+            newName = null;
+        }
+        if (newName != null) {
+            return new File (targetDirectory.getAbsolutePath() + File .separator + newName);
+        } else {
+            return new File (targetDirectory.getAbsolutePath() + File .separator + src.getName());
+        }
+    }
+
+    /**
+     * src를 desc로  copy recursively
+     *
+     * @param - [src 파일객체, desc 파일객체]
+     * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
+     */
+    private o copyDirectory(File src, File desc) throws Exception
+    {
+        if (desc.exists ()) {
+            if (desc.isFile ()) {
+                throw new Exception("Can't rename a file to a directory");
+            }
+        }
+
+        if (desc.getAbsolutePath ().startsWith (src.getAbsolutePath ())) {
+            throw new Exception("Can't copy itself into itself");
+        }
+        if (!desc.exists ()) {
+            if (!desc.mkdir ()) {
+                throw new Exception("Couldn't create the destination direcotry");
+            }
+        }
+
+        for (File f : src.listFiles ()) {
+            if (f.isDirectory ()) {
+                this.copyDirectory (f, new File (desc.getAbsoluteFile() + File .separator + f.getName()));
+            }
+            else {
+                this.copyFile (f, new File (desc.getAbsoluteFile() + File .separator + f.getName()));
+            }
+        }
+        return toEntry(desc);
+    }
+
+    /**
+     * src 파일을 desc 파일로  copy
+     *
+     * @param - [src 파일객체, desc 파일객체]
+     * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
+     */
+    private o copyFile(File src, File desc) throws Exception
+    {
+        try {
+            if (desc.exists ()) {
+                if (desc.isDirectory ()) {
+                    throw new Exception("Can't rename a file to a directory");
+                }
+            }
+            FileInputStream fis = new FileInputStream (src);
+            FileChannel fcin = fis.getChannel ();
+
+            FileOutputStream fos = new FileOutputStream (desc);
+            FileChannel fcout = fos.getChannel ();
+            fcin.transferTo (0, fcin.size (), fcout);
+            fcin.close ();
+            fcout.close ();
+            return toEntry(desc);
+
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * src 파일을 desc 로  move
+     *
+     * @param - [src 파일객체, desc 파일객체]
+     * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
+     */
+    private o moveFile(File src, File desc) throws Exception
+    {
+        if (desc.exists ()) {
+            if (desc.isDirectory ()) {
+                throw new Exception("Can't rename a file to a directory");
+            }
+        }
+        // the result of the rename is ignored
+        if (!src.renameTo (desc)) {
+            ;
+        }
+        return toEntry(desc);
+    }
+
+    public static String getMimeType(String filename) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(filename);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+    }
+
+
+
+    // *********************************************
+    // transfer 류
+    // *********************************************
+
+    public boolean copyTo(o params) throws Exception
+    {
+        this.transferTo(params, false);
+        return true;
+    }
+
+    /**
+     * 파일 download
+     *
+     * @param params
+     */
+    public boolean fileDownload(o params) throws Exception {
+        if( !params.a("fileUrl") || !params.a("fileName") ) {
+            throw new Exception("No 'android' property");
+        }
+
+        String fileUrl = params.b("fileUrl").c();
+
+        // fileName 은 사용 불가. 따라서 무시한다.
+        String fileName = params.b("fileName").c();
+
+
+        Toast.makeText(context, "파일 저장중 입니다.", Toast.LENGTH_SHORT).show();
+
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
+
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                Uri.parse(fileUrl).getLastPathSegment() );
+
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+
+        long downloadID = manager.enqueue(request);
+
+        return true;
+    }
+
+    /**
+     * get freedisk space
+     *
+     * @param params
+     * @return
+     */
+    public long getFreeDiskSpace(o params)
+    {
+        return OrchestraDirectoryManager.getFreeDiskSpace();
+    }
+
+    /**
+     * get metadata
+     *
+     * @param params
+     * @return
+     */
+    public o getMetadata(o params)
+    {
+        o fileInfo = null;
+        try {
+            if( params.a("filepath")) {
+                String directory = params.b("filepath").c();
+                if (params.a("filename")) {
+                    String fileName = params.b("filename").c() ;
+                    File file = new File (directory + fileName);
+                    if (!file.exists()) {
+                        throw new FileNotFoundException("File: " + directory + " does not exist.");
+                    }
+                    fileInfo = new o ();
+                    fileInfo.a("size", new q(file.length()));
+                    fileInfo.a("type", new q(this.getMimeType(fileName)));
+                    fileInfo.a("name", new q(file.getName()));
+                    fileInfo.a("fullPath", new q(file.getAbsolutePath()));
+                    fileInfo.a("lastModifiedDate", new q(file.lastModified()));
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return fileInfo;
+    }
+
+    /**
+     * move To
+     *
+     * @param params
+     * @return
+     * @throws Exception
+     */
+    public boolean moveTo(o params) throws Exception
+    {
+        this.transferTo(params, true);
+        return true;
+    }
+
+    public boolean testDirectoryExists (o params) throws Exception {
+        if( !params.a("filepath")) {
+            throw new Exception("no filepath");
+        }
+        if( !params.a("filename")) {
+            throw new Exception("no filename");
+        }
+
+        String directory = params.b("filepath").c();
+        String fileName = params.b("filename").c() ;
+
+        File file = new File (directory );
+        return file.isDirectory ();
+    }
+
+    public boolean testSaveLocationExists(o params)
+    {
+        return OrchestraDirectoryManager.testSaveLocationExists();
+    }
+
+    public void transferTo (o params, boolean move) throws Exception {
+        if( !params.a("filepath")) {
+            throw new Exception("no filepath");
+        }
+
+        if( !params.a("filename")) {
+            throw new Exception("no filename");
+        }
+
+        if( !params.a("newfilepath")) {
+            throw new Exception("no newfilepath");
+        }
+
+        if( !params.a("newfilepath")) {
+            throw new Exception("no newfilepath");
+        }
+        String fullPath = params.b("filepath").c();
+        String fileName = params.b("filename").c();
+        String newPath           = params.b("newfilepath").c();
+        String newFileName       = params.b("newfilename").c();
+
+        File srcFile = new File (fullPath + fileName);
+        if (!srcFile.exists ()) {
+            throw new Exception("there is no file : "+fullPath + fileName);
+        }
+        // Check new path
+        File destinationDir = new File (newPath);
+        if (!destinationDir.isDirectory ()) {
+            if (!destinationDir.exists()) {
+                throw new Exception("there is no directory : "+fullPath);
+            }
+        }
+        o entry = null;
+        // Figure out where we should be copying to
+        File destinationFile = resolveTarget (newFileName, srcFile, destinationDir);
+
+        // Caution! Cannot copy a file onto itself
+        if (srcFile.getAbsolutePath ().equals (destinationFile.getAbsolutePath ())) {
+            throw new Exception("Can't copy a file onto itself");
+        }
+
+        if (srcFile.isDirectory ()) {
+            if (move) {
+                entry = moveDirectory (srcFile, destinationFile);
+            }
+            else {
+                entry = copyDirectory (srcFile, destinationFile);
+            }
+        }
+        else {
+            if (move) {
+                entry = moveFile (srcFile, destinationFile);
+            }
+            else {
+                entry = copyFile (srcFile, destinationFile);
+            }
+        }
+
+
+    }
+
+
+}

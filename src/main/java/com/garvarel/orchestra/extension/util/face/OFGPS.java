@@ -1,0 +1,140 @@
+package com.garvarel.orchestra.extension.util.face;
+
+import android.app.AlertDialog;
+import android.b.a_2;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.a.b.o;
+import com.a.b.q;
+import com.garvarel.orchestra.core.extension.OrchestraXItem;
+import com.garvarel.orchestra.core.extension.OrchestraXManager;
+
+public class OFGPS extends OrchestraXItem implements LocationListener {
+    private LocationManager locationManager;
+
+    boolean gpsEnabled = false;
+    boolean networkEnabled = false;
+    boolean locationRequested = false;
+
+    Location lastLocation;
+
+    // *********************************************
+    // Location Listener
+    // *********************************************
+    @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    // *********************************************
+    // Private method
+    // *********************************************
+    private void updateProviderStatus()
+    {
+        if( locationManager == null ) {
+            locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+        }
+        gpsEnabled     = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
+        networkEnabled = locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
+    }
+
+    // *********************************************
+    // Bridge
+    // *********************************************
+    public boolean checkGPSEnabled(final Object params)
+    {
+        updateProviderStatus();
+
+        return gpsEnabled || networkEnabled;
+    }
+
+
+    public void getCurrentLocation(final Object params)
+    {
+        o json = new o();
+
+        updateProviderStatus();
+
+        if( !gpsEnabled && !networkEnabled ) {
+            AlertDialog alertbox = new AlertDialog.Builder(context)
+                    .setMessage("위치정보가 요청되었습니다. GPS 설정 화면으로 이동하시겠습니까?")
+                    .setCancelable(false)
+                    .setPositiveButton("예", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            Intent marketIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
+                            context.startActivity(marketIntent);
+                            OrchestraXManager.callbackToJavascript(OFGPS.this, false, "moved to settings");
+                        }
+                    })
+                    .setNegativeButton("아니오",new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                            OrchestraXManager.callbackToJavascript(OFGPS.this, false, "cancelled");
+                            return;
+                        }
+                    }).create();
+            alertbox.show();
+        } else {
+            locationRequested = true;
+            if( networkEnabled ) {
+                locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 60000, 10, this );
+                a_2.g("Network", "Network");
+                if (locationManager != null) {
+                    lastLocation = locationManager
+                            .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (lastLocation != null) {
+                        json.a("latitude", new q(lastLocation.getLatitude()));
+                        json.a("longitude", new q(lastLocation.getLongitude()));
+                    }
+                }
+            }
+            if( gpsEnabled ) {
+                if( lastLocation == null ) {
+                    locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 60000, 10, this );
+                    a_2.g("GPS Enabled", "GPS Enabled");
+                    if( locationManager == null ) {
+                    } else {
+                        lastLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
+                        if( lastLocation == null ) {
+                        } else {
+                            json.a("latitude", new q(lastLocation.getLatitude()));
+                            json.a("longitude", new q(lastLocation.getLongitude()));
+                        }
+                    }
+                }
+            }
+            OrchestraXManager.callbackToJavascript( this, true, json );
+        }
+    }
+
+    public boolean goToGPSSettings( final Object params ) {
+        Intent marketIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
+        context.startActivity(marketIntent);
+
+        return true;
+
+    }
+
+
+}

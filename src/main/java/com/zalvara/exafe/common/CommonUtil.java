@@ -1,0 +1,73 @@
+package com.zalvara.exafe.common;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zalvara.exafe.config.exafeKeysecConfig;
+
+public class CommonUtil extends Handler {
+		
+	static private Context lastContext = null;
+	
+
+	static private String lastTitle = null;
+
+	static public int getResImageId(String img_name) {
+
+		return exafeKeysecConfig.getResImgID(img_name);
+
+	}
+
+	/**
+	 * Hands the message to the main thread. Title and context wait in statics, so two calls before
+	 * the first is handled both show the later title and context.
+	 */
+	public static void showDialog(Context context, String title, String msg) {
+
+		Message m = Message.obtain();
+		m.obj = msg;
+		
+		lastContext = context;
+		lastTitle = title;
+
+		mainHandler.sendMessage(m);
+		
+
+	}
+	
+
+	/**
+	 * Shows the pending alert on the main thread.
+	 */
+	static Handler mainHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			CommonUtil.showAlert(lastContext, lastTitle, msg.obj.toString());
+			
+		}
+	};
+
+	/**
+	 * Must run on the main thread, which mainHandler ensures.
+	 */
+	private static void showAlert(Context context, String title, String string) {
+
+		AlertDialog ad = new AlertDialog.Builder(context).setTitle(title)
+				.setMessage(string)
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+
+					}
+
+				}).create();
+
+		ad.show();
+
+	}
+}

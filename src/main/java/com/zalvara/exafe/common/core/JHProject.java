@@ -1,0 +1,13 @@
+package com.zalvara.exafe.common.core;
+
+public class JHProject {
+
+	private static IJHProject instance = null;
+
+	/**
+	 * Returns whatever instance holds, which is null until it is set.
+	 */
+	public static IJHProject getInstance() {
+		return instance;
+	}
+}

@@ -1,0 +1,20 @@
+package com.zalvara.exafe.keysec.custom;
+
+import android.view.View;
+
+import com.zalvara.exafe.keysec.security.SoundPlayer;
+
+/**
+ * Numeric keypad cancel button: calls onCancel, then plays the key sound.
+ */
+final class CancelClickListener implements View.OnClickListener {
+	
+	private CustomNumKeypad keypad;
+	
+	@Override
+	public final void onClick(View paramView) {
+		keypad.onCancel();
+		SoundPlayer.playSound();
+	}
+	
+}

@@ -1,0 +1,20 @@
+package com.zalvara.exafe.keysec.custom;
+
+import android.view.View;
+
+import com.zalvara.exafe.keysec.security.SoundPlayer;
+
+/**
+ * Numeric keypad delete button: one onBackspace per click, then sound.
+ */
+final class DeleteClickListener implements View.OnClickListener {
+	
+	private CustomNumKeypad keypad;
+	
+	@Override
+	public final void onClick(View paramView) {
+		keypad.onBackspace();
+		SoundPlayer.playSound();
+	}
+	
+}

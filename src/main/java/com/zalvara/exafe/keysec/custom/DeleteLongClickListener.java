@@ -1,0 +1,22 @@
+package com.zalvara.exafe.keysec.custom;
+
+import android.view.View;
+
+import com.zalvara.exafe.keysec.key.ImageKey;
+
+/**
+ * Long press on DELETE clears all input; false leaves it unconsumed.
+ */
+final class DeleteLongClickListener implements View.OnLongClickListener {
+	
+	private CustomCharKeypad keypad;
+	
+	@Override
+	public final boolean onLongClick(View paramView) {
+		if (paramView instanceof ImageKey && "DELETE".equals(((ImageKey)paramView).getLabel())) {
+		    keypad.onClear();
+		}
+		return false;
+	}
+	
+}

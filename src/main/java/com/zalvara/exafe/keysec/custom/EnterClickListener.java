@@ -1,0 +1,20 @@
+package com.zalvara.exafe.keysec.custom;
+
+import android.view.View;
+
+import com.zalvara.exafe.keysec.security.SoundPlayer;
+
+/**
+ * Numeric keypad enter button; no minLength check is made here.
+ */
+final class EnterClickListener implements View.OnClickListener {
+	
+	private CustomNumKeypad keypad;
+	
+	@Override
+	public final void onClick(View paramView) {
+		keypad.onConfirm();
+		SoundPlayer.playSound();
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.zalvara.exafe.keysec.custom;
+
+import android.view.View;
+
+import com.zalvara.exafe.keysec.key.KeyView;
+import com.zalvara.exafe.keysec.security.SoundPlayer;
+
+final class KeyClickListener implements View.OnClickListener {
+	
+	private CustomNumKeypad keypad;
+	
+	@Override
+	public final void onClick(View paramView) {
+		// paramView must be a KeyView; its label is the text entered.
+		String input = ((KeyView)paramView).getLabel();
+        
+		keypad.onKeyInput(input);
+        SoundPlayer.playSound();
+	}
+	
+}

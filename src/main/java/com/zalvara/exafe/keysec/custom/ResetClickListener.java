@@ -1,0 +1,20 @@
+package com.zalvara.exafe.keysec.custom;
+
+import android.view.View;
+
+import com.zalvara.exafe.keysec.security.SoundPlayer;
+
+/**
+ * Numeric keypad reset button: calls onReset, then plays the key sound.
+ */
+final class ResetClickListener implements View.OnClickListener {
+	
+	private CustomNumKeypad keypad;
+	
+	@Override
+	public final void onClick(View paramView) {
+		keypad.onReset();
+		SoundPlayer.playSound();
+	}
+	
+}

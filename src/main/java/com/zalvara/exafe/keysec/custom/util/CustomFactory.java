@@ -1,0 +1,4 @@
+package com.zalvara.exafe.keysec.custom.util;
+
+public class CustomFactory {
+}

@@ -1,0 +1,13 @@
+package com.zalvara.exafe.keysec.custom.util;
+
+public final class InputBuffer {
+	private StringBuilder buffer = new StringBuilder("");
+	
+	public final String getText()
+	{
+		return buffer.toString();
+	}
+	public final int length2() {
+		return buffer.toString().length();
+	}
+}

@@ -1,0 +1,71 @@
+package com.zalvara.exafe.keysec.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import com.zalvara.exafe.common.core.Tool_App;
+
+public final class FontTextView extends TextView {
+  /**
+   * Shared by every instance, so the font asset is loaded once per process rather than once per
+   * view.
+   */
+  private static Typeface typeface;
+
+  public FontTextView(Context context) {
+    super(context);
+    applyFont(0);
+  }
+
+  /**
+   * Only type 0 has a font. Any other type leaves the default typeface.
+   */
+  private void applyFont(int type) {
+    switch (type) {
+      case 0:
+        if (FontTextView.typeface == null) {
+          FontTextView.typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/nanumgothic.ttf.mp3");
+        }
+        setTypeface(FontTextView.typeface);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  private void setDrawables(Drawable left, Drawable top, Drawable right) {
+    setCompoundDrawablesWithIntrinsicBounds(left, top, right, right);
+  }
+
+  public final void setDrawableAt(DrawableSide side, Drawable drawable, int padding) {
+    switch (side) {
+      case Left:
+        setDrawables(drawable, null, null);
+        break;
+
+      case Top:
+        setDrawables(null, drawable, null);
+        break;
+
+      case Right:
+        setDrawables(null, null, drawable);
+        break;
+
+      case Bottom:
+        setDrawables(null, null, null);
+        break;
+
+      default:
+        break;
+    }
+    // The padding is given in dp and is converted to pixels before it is applied.
+    setCompoundDrawablePadding(Tool_App.dpToPx((float) padding));
+  }
+
+  public final void setStrikeThrough() {
+    setPaintFlags(getPaintFlags() | 32);
+  }
+}
