@@ -819,6 +819,18 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 	}
 
 	/**
+	 * onPostCreate calls these three before loadOnce, after the subclass has set its content view.
+	 */
+	protected void initViews() {
+	}
+
+	protected void initListeners() {
+	}
+
+	protected void initData() {
+	}
+
+	/**
 	 * onPostCreate() 및 restart() 시 호출, 리소스 로딩 등등 
 	 * 꼭 사용해야 하는곳만 오버라이드 이용
 	 */
@@ -939,6 +951,9 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		
+		initViews();
+		initListeners();
+		initData();
 		this.loadOnce();
 		this.reload();
 		this.updateUI();
@@ -1093,7 +1108,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 			ft = (Fragment) fragmentClass.newInstance();
 			FragmentTransaction mft = getSupportFragmentManager().beginTransaction();
 			
-			mft.a(layoutId, ft).b();
+			mft.replace(layoutId, ft).commit();
 			
 			return ft;
 		} catch (InstantiationException e) {
@@ -1115,7 +1130,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 			ft = (Fragment) fragmentClass.newInstance();
 			FragmentTransaction mft = getSupportFragmentManager().beginTransaction();
 			
-			mft.a(layoutId, ft).a(null).b();
+			mft.replace(layoutId, ft).addToBackStack(null).commit();
 			
 			return ft;
 		} catch (InstantiationException e) {

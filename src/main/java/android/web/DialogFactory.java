@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 
 /**
@@ -116,7 +115,7 @@ public class DialogFactory {
 			return (Drawable) resourceId;
 		}
 
-		return ResourcesCompat.getDrawable(context.getResources(), ((Integer) resourceId).intValue(), null);
+		return context.getResources().getDrawable(((Integer) resourceId).intValue(), context.getTheme());
 	}
 	
 	/**

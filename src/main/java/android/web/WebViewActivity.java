@@ -19,7 +19,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.provider.Browser;
 import android.util.Log;
-import android.util.d;
+import android.util.StringUtil;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
@@ -93,7 +93,7 @@ public abstract class WebViewActivity extends BaseActivity {
     }
 
     public void onGeolocationPermissionsShowPrompt( final String origin, final GeolocationPermissions.Callback callback) {
-        final BaseActivity activity = this.activity;
+        final BaseActivity activity = this.baseActivity;
         if ( activity != null && !activity.isFinishing() ) {
             activity.showDialog("위치정보사용", null , origin + " 에서 위치정보를 사용하려 합니다.", null, "승인", new DialogInterface.OnClickListener() {
 
@@ -121,7 +121,7 @@ public abstract class WebViewActivity extends BaseActivity {
         Logger.debug(view.getTitle(), url);
 
         boolean bOverride;
-        BaseActivity activity = this.activity;
+        BaseActivity activity = this.baseActivity;
         if ( activity == null ) {
             result.cancel();
             bOverride = false;
@@ -159,7 +159,7 @@ public abstract class WebViewActivity extends BaseActivity {
         Logger.verbose("TAG", "onJsConfirm " + message);
 
         boolean bOverride;
-        BaseActivity activity = this.activity;
+        BaseActivity activity = this.baseActivity;
         if ( activity == null ) {
             result.cancel();
             bOverride = false;
@@ -206,14 +206,14 @@ public abstract class WebViewActivity extends BaseActivity {
     }
 
     public void onPageFinished(final WebView view, final String url) {
-        BaseActivity activity =this.activity;
+        BaseActivity activity =this.baseActivity;
         if ( activity != null && !activity.isFinishing() ) {
             activity.hideProgress();
         }
     }
 
     public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
-        BaseActivity activity =this.activity;
+        BaseActivity activity =this.baseActivity;
         if ( activity != null && !activity.isFinishing() ) {
             activity.showProgress();
 
@@ -238,7 +238,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
     public void onProgressChangedActivity(final WebView view, final int progress) {
 
-        BaseActivity activity =this.activity;
+        BaseActivity activity =this.baseActivity;
         if ( activity != null && !activity.isFinishing() ) {
             activity.setProgress(progress * 100);
         }
@@ -257,7 +257,7 @@ public abstract class WebViewActivity extends BaseActivity {
     }
 
     public void onReceivedTitle(final WebView view, final String title) {
-        BaseActivity activity =this.activity;
+        BaseActivity activity =this.baseActivity;
         if ( activity != null && !activity.isFinishing() ) {
             activity.setTitle(title);
         }
@@ -288,11 +288,11 @@ public abstract class WebViewActivity extends BaseActivity {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Logger.debug(view.getTitle(), url);
 
-        BaseActivity activity =this.activity;
+        BaseActivity activity =this.baseActivity;
 
         boolean bOverride = false;
 
-        if ( d.a(url) == false && activity != null && !activity.isFinishing() ) {
+        if ( StringUtil.isEmpty(url) == false && activity != null && !activity.isFinishing() ) {
 
             // 시작하는 것이 안드로이드 전용 스키마이면
             if ( url.startsWith("android-app:") || url.startsWith("intent:") || url.startsWith("#Intent;") ) {
@@ -303,7 +303,7 @@ public abstract class WebViewActivity extends BaseActivity {
                     restrictToBrowsable(intent);
                     if ( intent.getAction().equals(Intent.ACTION_VIEW) ) {
                         String id = intent.getStringExtra(Browser.EXTRA_APPLICATION_ID);
-                        if ( d.a(id) ) {
+                        if ( StringUtil.isEmpty(id) ) {
                             intent.putExtra(Browser.EXTRA_APPLICATION_ID, "webapp");
                         }
                     }
@@ -317,7 +317,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
                     if ( intent != null ) {
                         String pack = intent.getPackage();
-                        if ( d.a(pack) == false ) {
+                        if ( StringUtil.isEmpty(pack) == false ) {
                             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + pack)));
                             Logger.warn("!this package intent is auto move to market ");
@@ -541,7 +541,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void viewSource(String source) {
-            BaseActivity activity =WebViewActivity.this.activity;
+            BaseActivity activity =WebViewActivity.this.baseActivity;
             if ( activity != null && !activity.isFinishing() ) {
                 WebView webView = getWebView();
                 if ( this.sourceView == null ) {

@@ -1,6 +1,6 @@
 package com.garvarel.orchestra.core.base;
 
-import android.web.b;
+import android.web.BaseApplication;
 import android.content.Context;
 
 import com.garvarel.orchestra.core.extension.OrchestraXManager;
@@ -8,7 +8,7 @@ import com.garvarel.orchestra.core.info.OrchestraVariables;
 
 import java.util.HashMap;
 
-abstract public class OrchestraApplication extends b {
+abstract public class OrchestraApplication extends BaseApplication {
   private final HashMap<String, Object> globalObjects = new HashMap<String, Object>();
 
   @Override

@@ -1,17 +1,18 @@
 package com.garvarel.orchestra.core.base;
 
-import android.web.f;
+import android.web.WebViewActivity;
 import android.content.Intent;
-import android.util.d;
+import android.util.StringUtil;
+import android.util.ViewFinder;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.garvarel.orchestra.core.extension.OrchestraXManager;
 import com.garvarel.orchestra.core.info.OrchestraVariables;
 
-import android.b.a_2;
+import android.logging.Logger;
 
-public class OrchestraWeb extends f {
+public class OrchestraWeb extends WebViewActivity {
 
 	protected String beginUrl;
 	protected String currentUrl;
@@ -19,20 +20,20 @@ public class OrchestraWeb extends f {
 
 	public void findWebView() {
 		if (webView != null) {
-			a_2.g("이미 설정됨 mWebView");
+			Logger.debug("이미 설정됨 mWebView");
 			return;
 		}
 		webView = (WebView) findViewById(OrchestraVariables.id.webview);
 		clearHistoryAndCache();
 		if (webView != null) {
-			a_2.g("OrchestraVariables.id.webview 에서 설정됨");
+			Logger.debug("OrchestraVariables.id.webview 에서 설정됨");
 			return;
 		}
 		// fall back to searching the decor view for a WebView child
-		webView = android.util.a_2.a(c_3, WebView.class);
+		webView = ViewFinder.findChild(decorView, WebView.class);
 		if (webView == null)
 			throw new UnsupportedOperationException("OPWeb must include Webview in children");
-		a_2.g("mDecor 에서 설정됨");
+		Logger.debug("mDecor 에서 설정됨");
 	}
 
 	private void clearHistoryAndCache() {
@@ -43,8 +44,8 @@ public class OrchestraWeb extends f {
 	}
 
 	@Override
-	protected void a() {
-		super.a();
+	protected void parseIntent() {
+		super.parseIntent();
 		Intent intent = getIntent();
 		beginUrl = intent.getStringExtra(EXTRA.BEGIN_URL);
 		currentUrl = intent.getStringExtra(EXTRA.CURRENT_URL);
@@ -100,9 +101,9 @@ public class OrchestraWeb extends f {
 	}
 
 	protected void loadUrl(String url) {
-		a_2.b(url);
-		if (d.a(url)) {
-			a_2.e("url=null");
+		Logger.print(url);
+		if (StringUtil.isEmpty(url)) {
+			Logger.warn("url=null");
 			return;
 		}
 		if (webView == null)

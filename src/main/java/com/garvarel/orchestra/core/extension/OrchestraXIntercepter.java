@@ -1,8 +1,8 @@
 package com.garvarel.orchestra.core.extension;
 
-import android.web.i;
+import android.web.LifecycleNotifier;
 import android.app.Activity;
-import android.b.a_2;
+import android.logging.Logger;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -31,41 +31,41 @@ public abstract class OrchestraXIntercepter implements Observer {
 	}
 
 	public void initialize() {
-		i.a().addObserver(this);
+		LifecycleNotifier.getInstance().addObserver(this);
 	}
 
 	@Override
 	public void update(Observable observable, Object data) {
 
-		i.a_2 event = (i.a_2) data;
+		LifecycleNotifier.LifecycleEvent event = (LifecycleNotifier.LifecycleEvent) data;
 
 		switch (event) {
 		case onCreate:
-			this.onCreate(event.a());
+			this.onCreate(event.getActivity());
 			break;
 
 		case onDestroy:
-			this.onDestroy(event.a());
+			this.onDestroy(event.getActivity());
 			break;
 
 		case onStart:
-			this.onStart(event.a());
+			this.onStart(event.getActivity());
 			break;
 		case onRestart:
-			this.onRestart(event.a());
+			this.onRestart(event.getActivity());
 			break;
 
 		case onStop:
-			this.onStop(event.a());
+			this.onStop(event.getActivity());
 			break;
 		case onResume:
-			this.onResume(event.a());
+			this.onResume(event.getActivity());
 			break;
 		case onPause:
-			this.onPause(event.a());
+			this.onPause(event.getActivity());
 			break;
 		default:
-			a_2.d("!undefined message");
+			Logger.error("!undefined message");
 			break;
 		}
 

@@ -1,7 +1,7 @@
 package com.garvarel.orchestra.core.extension;
 
-import android.web.g;
-import android.web.i;
+import android.web.LifecycleNotifier;
+import android.web.WebViewActivity;
 
 import java.util.Observable;
 
@@ -9,8 +9,8 @@ public abstract class OrchestraXIntercepterMain extends OrchestraXIntercepter {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		i.a_2 event = (i.a_2) data;
-		if (!(event.a() instanceof g)) {
+		LifecycleNotifier.LifecycleEvent event = (LifecycleNotifier.LifecycleEvent) data;
+		if (!(event.getActivity() instanceof WebViewActivity)) {
 			return;
 		}
 		super.update(observable, data);

@@ -1,7 +1,7 @@
 package com.garvarel.orchestra.core.extension;
 
 import android.app.Activity;
-import android.b.a_2;
+import android.logging.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -49,7 +49,7 @@ public abstract class OrchestraXItem {
 
 	protected final void sendScript(String queue) {
 		if (web != null) {
-			a_2.a(new Object[]{"Activity is null"});
+			Logger.log(new Object[]{"Activity is null"});
 			Log.d("XXX", queue);
 			web.sendJavascript(queue);
 		}

@@ -1,19 +1,19 @@
 package com.garvarel.orchestra.core.extension;
 
-import android.b.a_2;
+import android.logging.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.c;
-import android.util.d;
+import android.util.MethodInvoker;
+import android.util.StringUtil;
 
-import com.a.b.g;
-import com.a.b.i;
-import com.a.b.j;
-import com.a.b.k;
-import com.a.b.l;
-import com.a.b.q;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.garvarel.orchestra.core.base.OrchestraWeb;
 
 import dalvik.system.DexFile;
@@ -42,7 +42,7 @@ public class OrchestraXManager {
 	private static Map<Integer, OrchestraXItem> runningExtensions = new HashMap<>();
 
 	public enum Res {
-		OK, FAIL, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, ExtensionNotFoundException, InstantiationException, UnsupportException, Exception, OperaXFailException;
+		OK, FAIL, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, ExtensionNotFoundException, InstantiationException, UnsupportException, Exception, OrchestraXFailException;
 
 		private static final String buildCallbackScript(String callback, JSONObject jsonObject) {
 			return isFunction(callback) ? buildFunctionScript(callback, jsonObject) : buildCall(callback, jsonObject);
@@ -58,7 +58,7 @@ public class OrchestraXManager {
 				try {
 					res.put(key, bundle.get(key));
 				} catch (JSONException e) {
-					a_2.d(e);
+					Logger.error(e);
 				}
 			}
 
@@ -108,7 +108,7 @@ public class OrchestraXManager {
 				}
 
 				if (this==Res.OK) {
-					if (resultObject instanceof i) {
+					if (resultObject instanceof JsonArray) {
 						json.put("result", new JSONArray(resultObject.toString()));
 					} else {
 						json.put("result", resultObject);
@@ -118,7 +118,7 @@ public class OrchestraXManager {
 				}
 
 				// log level 4 for success, 6 for failure
-				a_2.a(this==Res.OK ? 4 : 6, new Exception().getStackTrace()[0], "<<OPERA" + json.toString(4));
+				Logger.println(this==Res.OK ? 4 : 6, new Exception().getStackTrace()[0], "<<OPERA" + json.toString(4));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -151,32 +151,32 @@ public class OrchestraXManager {
 		public String callerId = "";
 
 		private static HashMap instances = new HashMap();
-		private static k<Object[]> paramsDeserializer = new k<Object[]>() {
+		private static JsonDeserializer<Object[]> paramsDeserializer = new JsonDeserializer<Object[]>() {
 			@Override
-			public Object[] deserialize(l json, Type typeOfT, j context) {
+			public Object[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 				Object[] array;
 				try {
-					i jsonArray = json.m();
-					array = new Object[jsonArray.a()];
-					for (int i = 0; i < jsonArray.a(); i++) {
-						l element = jsonArray.a(i);
-						if (element.k()) {
+					JsonArray jsonArray = json.getAsJsonArray();
+					array = new Object[jsonArray.size()];
+					for (int i = 0; i < jsonArray.size(); i++) {
+						JsonElement element = jsonArray.get(i);
+						if (element.isJsonNull()) {
 							array[i] = null;
-						} else if (element.j()) {
+						} else if (element.isJsonPrimitive()) {
 							// primitive
-							String asString = element.c();
-							if (((q) element).q()) {
+							String asString = element.getAsString();
+							if (((JsonPrimitive) element).isString()) {
 								array[i] = asString;
 							} else {
 								if (asString.matches("\\d+")) {
-									long asLong = element.e();
+									long asLong = element.getAsLong();
 									if ((int) asLong == asLong) {
 										array[i] = (int) asLong;
 									} else {
 										array[i] = asLong;
 									}
 								}else if(asString.matches("\\d*\\.\\d+|\\d+\\.\\d*")){
-									double asDouble = element.d();
+									double asDouble = element.getAsDouble();
 									if ((float) asDouble == asDouble) {
 										array[i] = (float) asDouble;
 									} else {
@@ -198,7 +198,7 @@ public class OrchestraXManager {
 		private String source;
 
 		public static final Req newInstance(String source) {
-			return new g().a(Object[].class, paramsDeserializer).a().a(source, Req.class);
+			return new GsonBuilder().registerTypeAdapter(Object[].class, paramsDeserializer).create().fromJson(source, Req.class);
 		}
 
 		public static final Req unknown(String source) {
@@ -213,7 +213,7 @@ public class OrchestraXManager {
 		}
 
 		public String getCallback() {
-			if (!d.a(callback)) {
+			if (!StringUtil.isEmpty(callback)) {
 				try {
 					return URLDecoder.decode(callback, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
@@ -252,7 +252,7 @@ public class OrchestraXManager {
 					DexFile df = new DexFile(context.getPackageCodePath());
 					for (Enumeration<String> iterator = df.entries(); iterator.hasMoreElements();) {
 						String className = iterator.nextElement();
-						if (className.matches("com\\.finger\\.orchestra\\.extension\\.util\\.face\\.[\\w]+$")) {
+						if (className.matches("com\\.garvarel\\.orchestra\\.extension\\.util\\.face\\.[\\w]+$")) {
 							classes.add(className);
 						}
 					}
@@ -268,7 +268,7 @@ public class OrchestraXManager {
 							OrchestraXInternal internal = method.getAnnotation(OrchestraXInternal.class);
 							if (internal != null)
 								continue;
-							a_2.f(method);
+							Logger.info(method);
 						}
 					}
 				} catch (Exception e) {
@@ -292,7 +292,7 @@ public class OrchestraXManager {
 			cause = cause.getCause();
 
 		String name = cause.getClass().getSimpleName();
-		String message = d.a(cause.getMessage()) ? "" : cause.getMessage();
+		String message = StringUtil.isEmpty(cause.getMessage()) ? "" : cause.getMessage();
 
 		// exception names without a matching constant fall back to Res.Exception
 		Res res;
@@ -323,7 +323,7 @@ public class OrchestraXManager {
 				});
 			}
 		} catch (Exception e) {
-			a_2.e(e);
+			Logger.warn(e);
 		}
 	}
 
@@ -354,13 +354,13 @@ public class OrchestraXManager {
 	}
 
 	public  static Object execute(OrchestraWeb web, Req request) {
-		a_2.b("OPERA>>", a_2.a(request.source));
+		Logger.print("OPERA>>", Logger.log(request.source));
 
 		Object result = null;
 		try {
 			OrchestraXItem extension = (OrchestraXItem) request.newExtension();
 			extension.attach(web, request);
-			result = c.a(extension, request.method, request.params);
+			result = MethodInvoker.invoke(extension, request.method, request.params);
 			dispatchResult(web, request, result);
 		} catch (Exception e) {
 			handleException(web, request, e);
@@ -391,9 +391,9 @@ public class OrchestraXManager {
 		final OrchestraXItem item = runningExtensions.remove(requestCode);
 		String callback = item.getReq().getActivityResult();
 
-		a_2.f(callback, requestCode, resultCode, intent);
+		Logger.info(callback, requestCode, resultCode, intent);
 		try {
-			Object result = c.b(item, callback, requestCode, resultCode, intent);
+			Object result = MethodInvoker.invoke(item, callback, requestCode, resultCode, intent);
 			Res res = Res.OK;
 			if (result == null)
 				res = Res.FAIL;

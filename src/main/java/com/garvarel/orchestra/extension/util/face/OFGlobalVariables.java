@@ -1,9 +1,9 @@
 package com.garvarel.orchestra.extension.util.face;
 
-import com.a.b.i;
-import com.a.b.l;
-import com.a.b.o;
-import com.a.b.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 
 import java.util.Dictionary;
@@ -26,41 +26,41 @@ public class OFGlobalVariables extends OrchestraXItem {
         }
     }
 
-    public Object getValue(o param)
+    public Object getValue(JsonObject param)
     {
-        String how = param.b("type").c();
+        String how = param.get("type").getAsString();
         Object result = "";
 
         try {
             if ("value".equals(how)) {
-                o json = new o();
-                i p = param.b("params").m();
+                JsonObject json = new JsonObject();
+                JsonArray p = param.get("params").getAsJsonArray();
 
-                for( int i=0, m=p.a(); i<m; i++ ) {
-                    l item = p.a(i);
-                    String key = item.c();
+                for( int i=0, m=p.size(); i<m; i++ ) {
+                    JsonElement item = p.get(i);
+                    String key = item.getAsString();
 
-                    json.a(key, (String)values.get(key));
+                    json.addProperty(key, (String)values.get(key));
                 }
                 result = json;
             } else if ("key".equals(how)) {
-                i array = new i();
+                JsonArray array = new JsonArray();
 
                 Enumeration<String > e = values.keys();
                 while(e.hasMoreElements()){
                     String key = e.nextElement();
-                    array.a(new q(key));
+                    array.add(new JsonPrimitive(key));
                 }
 
                 result = array;
             } else if ("all".equals(how)) {
-                o json = new o();
+                JsonObject json = new JsonObject();
 
                 Enumeration<String > e = values.keys();
                 while(e.hasMoreElements()){
                     String key = e.nextElement();
 
-                    json.a(key, (String)values.get(key));
+                    json.addProperty(key, (String)values.get(key));
                 }
 
                 result = json;
@@ -75,25 +75,25 @@ public class OFGlobalVariables extends OrchestraXItem {
         return result;
     }
 
-    public boolean remove(i arguments)
+    public boolean remove(JsonArray arguments)
     {
-        for(l item : arguments){
-            if(item.j()){
-                String key = item.c();
+        for(JsonElement item : arguments){
+            if(item.isJsonPrimitive()){
+                String key = item.getAsString();
                 values.remove(key);
             }
         }
         return true;
     }
 
-    public boolean setValue(i arguments)
+    public boolean setValue(JsonArray arguments)
     {
-        for(l item : arguments){
-            if(item.i()){
-                o i = (o)item;
-                l key = i.b("key");
-                l value = i.b("value");
-                values.put(key.c(),value.c());
+        for(JsonElement item : arguments){
+            if(item.isJsonObject()){
+                JsonObject i = (JsonObject)item;
+                JsonElement key = i.get("key");
+                JsonElement value = i.get("value");
+                values.put(key.getAsString(),value.getAsString());
             }
         }
         return true;

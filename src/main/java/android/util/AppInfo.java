@@ -1,0 +1,26 @@
+package android.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class AppInfo {
+
+	public static String versionName(Context context) {
+		PackageInfo info = packageInfo(context);
+		return info == null ? "" : info.versionName;
+	}
+
+	public static int versionCode(Context context) {
+		PackageInfo info = packageInfo(context);
+		return info == null ? 0 : info.versionCode;
+	}
+
+	private static PackageInfo packageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package android.web;
+
+/**
+ * Marks a screen that shows a web page.
+ */
+public interface WebListener {
+}
