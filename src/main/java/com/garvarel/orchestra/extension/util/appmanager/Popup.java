@@ -54,9 +54,9 @@ public class Popup extends OrchestraWeb implements WebListener {
 	}
 
 	@Override
-	protected void initUrls() {
+	protected void parseIntent() {
 
-		super.initUrls();
+		super.parseIntent();
 
 		beginUrl = getIntent().getStringExtra("url");
 
@@ -71,7 +71,7 @@ public class Popup extends OrchestraWeb implements WebListener {
 	}
 
 	@Override
-	protected void sendBackPressed(String script) {
+	protected void checkBackJavascript(String script) {
 
 		sendJavascript(JAVASCRIPT_BACK_FUNCNAME);
 
@@ -80,15 +80,15 @@ public class Popup extends OrchestraWeb implements WebListener {
 	@Override
 	public void addJavascriptInterface() {
 
-		bindBackKeyBridge();
+		addBackKeyBridge();
 
 		super.addJavascriptInterface();
 	}
 
 	@Override
-	protected void startLoading() {
+	protected void onLoad() {
 
-		super.startLoading();
+		super.onLoad();
 
 		loadUrl(currentUrl);
 
@@ -97,7 +97,7 @@ public class Popup extends OrchestraWeb implements WebListener {
 	@Override
 	public void onBackPressed() {
 
-		sendBackPressed(JAVASCRIPT_BACK_FUNCNAME);
+		checkBackJavascript(JAVASCRIPT_BACK_FUNCNAME);
 
 		finish();
 	}

@@ -11,7 +11,7 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 
-import com.json.node.JsonObject;
+import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.appmanager.Popup;
 
@@ -25,7 +25,7 @@ public class OFAppManager extends OrchestraXItem {
 			throw new Exception("type항목이 없음.");
 		}
 
-		String type = msg.get("type").asString();
+		String type = msg.get("type").getAsString();
 
 		// other types are accepted but do nothing
 		if ("exit".equals(type)) {
@@ -59,7 +59,7 @@ public class OFAppManager extends OrchestraXItem {
 		String url = "";
 
 		if (req.has("url"))
-			url = req.get("url").asString();
+			url = req.get("url").getAsString();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -91,7 +91,7 @@ public class OFAppManager extends OrchestraXItem {
 			throw new Exception("No 'android' property");
 		}
 
-		String packageName = msg.get("android").asString();
+		String packageName = msg.get("android").getAsString();
 
 		boolean isInstalledApp = false;
 
@@ -103,21 +103,21 @@ public class OFAppManager extends OrchestraXItem {
 
 			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
-			if (msg.has("install_check") && msg.get("install_check").asBoolean()) {
+			if (msg.has("install_check") && msg.get("install_check").getAsBoolean()) {
 
-				result.put("app", "true");
+				result.addProperty("app", "true");
 
 			} else {
 
-				result.put("app", "true");
+				result.addProperty("app", "true");
 
-				result.put("activities", "false");
+				result.addProperty("activities", "false");
 
-				result.put("providers", "false");
+				result.addProperty("providers", "false");
 
-				result.put("receivers", "false");
+				result.addProperty("receivers", "false");
 
-				result.put("services", "false");
+				result.addProperty("services", "false");
 
 				List<PackageInfo> packages;
 
@@ -143,7 +143,7 @@ public class OFAppManager extends OrchestraXItem {
 						for (ActivityInfo activity : activities) {
 
 							if (packageName.equals(activity.packageName)) {
-								result.put("activities", "true");
+								result.addProperty("activities", "true");
 								break;
 							}
 
@@ -159,7 +159,7 @@ public class OFAppManager extends OrchestraXItem {
 
 						for (ProviderInfo provider : providers) {
 							if (packageName.equals(provider.packageName)) {
-								result.put("providers", "true");
+								result.addProperty("providers", "true");
 								break;
 							}
 						}
@@ -174,7 +174,7 @@ public class OFAppManager extends OrchestraXItem {
 
 						for (ActivityInfo receiver : receivers) {
 							if (packageName.equals(receiver.packageName)) {
-								result.put("receivers", "true");
+								result.addProperty("receivers", "true");
 								break;
 							}
 						}
@@ -189,7 +189,7 @@ public class OFAppManager extends OrchestraXItem {
 
 						for (ServiceInfo service : services) {
 							if (packageName.equals(service.packageName)) {
-								result.put("services", "true");
+								result.addProperty("services", "true");
 								break;
 							}
 						}
@@ -210,15 +210,15 @@ public class OFAppManager extends OrchestraXItem {
 
 		if (isInstalledApp == false) {
 
-			result.put("app", "false");
+			result.addProperty("app", "false");
 
-			result.put("activities", "false");
+			result.addProperty("activities", "false");
 
-			result.put("providers", "false");
+			result.addProperty("providers", "false");
 
-			result.put("receivers", "false");
+			result.addProperty("receivers", "false");
 
-			result.put("services", "false");
+			result.addProperty("services", "false");
 		}
 
 		return result;
@@ -230,7 +230,7 @@ public class OFAppManager extends OrchestraXItem {
 			throw new Exception("No 'android' property");
 		}
 
-		String packageName_or_url = msg.get("android").asString();
+		String packageName_or_url = msg.get("android").getAsString();
 
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> infoList = pm.getInstalledApplications(PackageManager.GET_META_DATA);

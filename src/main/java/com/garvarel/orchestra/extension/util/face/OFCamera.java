@@ -18,7 +18,7 @@ import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.MediaColumns;
 import android.util.Log;
 
-import com.a.b.o;
+import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.base.OrchestraUtil;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.camer.HCameraActivity;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.a.a.a.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Request codes shared between the launch methods and getPictureC: 1 camera, 2 gallery or album, 4
@@ -325,26 +325,26 @@ public class OFCamera extends OrchestraXItem {
 		return justTakenPictureUri;
 	}
 
-	public void getPicture(o params) {
+	public void getPicture(JsonObject params) {
 
 		// Used when the caller passes no quality.
 		int quality = 50;
-		if (params.a("quality")) {
+		if (params.has("quality")) {
 
-			quality = params.b("quality").f();
+			quality = params.get("quality").getAsInt();
 		}
 
 		// read but not applied; destinationType keeps its current value
-		params.b("destinationType").f();
+		params.get("destinationType").getAsInt();
 
-		this.allowEdit = params.a("allowEdit") && params.b("allowEdit").g();
+		this.allowEdit = params.has("allowEdit") && params.get("allowEdit").getAsBoolean();
 
 		// No sourceType opens the default camera. 0 opens the picker, 2 opens the album, and 1 or
 		// any other value does nothing.
-		if (params.a("sourceType") == false) {
+		if (params.has("sourceType") == false) {
 			takePictureDefaultCamera(quality);
 		} else {
-			int srcType = params.b("sourceType").f();
+			int srcType = params.get("sourceType").getAsInt();
 			switch (srcType) {
 			case 0:
 				getImage(quality);
@@ -830,7 +830,7 @@ public class OFCamera extends OrchestraXItem {
 		try {
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg_data)) {
 				byte[] code = jpeg_data.toByteArray();
-				byte[] output = a_2.a(code);
+				byte[] output = Base64.encodeBase64(code);
 				String js_out = new String(output);
 
 				return js_out;

@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.b.i;
+import com.google.gson.JsonArray;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 
 public class OFClipboard extends OrchestraXItem {
@@ -15,7 +15,7 @@ public class OFClipboard extends OrchestraXItem {
      * on the content clipboard is used, before that the legacy text one.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public String getText(i args) {
+	public String getText(JsonArray args) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);		
 			if(clipboard.hasPrimaryClip() && clipboard.hasPrimaryClip()) {
@@ -38,8 +38,8 @@ public class OFClipboard extends OrchestraXItem {
      * Copies the first argument as plain text to the clipboard and always returns true.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public boolean setText(i args) {
-    	String text = args.a(0).c();
+    public boolean setText(JsonArray args) {
+    	String text = args.get(0).getAsString();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 	        ClipData clip = ClipData.newPlainText("text label", text);

@@ -1,27 +1,27 @@
 package com.garvarel.orchestra.extension.util.face;
 
-import android.b.a_2;
+import android.logging.Logger;
 
-import com.a.b.i;
+import com.google.gson.JsonArray;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 
 public class OFDebugConsole extends OrchestraXItem {
-    public boolean log(i params) throws Exception
+    public boolean log(JsonArray params) throws Exception
     {
-        String message = params.a(0).c();
-        String type = params.a(1).c();
+        String message = params.get(0).getAsString();
+        String type = params.get(1).getAsString();
         if("verbose".equals(type)) {
-            a_2.h(message);
+            Logger.verbose(message);
         }else if("info".equals(type)) {
-            a_2.f(message);
+            Logger.info(message);
         }else if("debug".equals(type)) {
-            a_2.g(message);
+            Logger.debug(message);
         }else if("warn".equals(type)) {
-            a_2.e(message);
+            Logger.warn(message);
         }else if("error".equals(type)) {
-            a_2.d(message);
+            Logger.error(message);
         }else if("assert".equals(type)) {
-            a_2.c(message);
+            Logger.wtf(message);
         }else{
             throw new Exception("Invalid log level : "+type);
         }

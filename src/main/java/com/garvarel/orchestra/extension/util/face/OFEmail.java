@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.b.i;
-import com.a.b.l;
-import com.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.core.GMailSender;
 
@@ -17,52 +17,52 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OFEmail extends OrchestraXItem {
-    protected HashMap<String, String > toStringMap(o obj) {
+    protected HashMap<String, String > toStringMap(JsonObject obj) {
         HashMap<String, String> map = new HashMap<>();
-        for (Map.Entry<String, l> pair : obj.a() ) {
-            if (pair.getValue().j()) {
-                map.put(pair.getKey(), pair.getValue().c());
+        for (Map.Entry<String, JsonElement> pair : obj.entrySet() ) {
+            if (pair.getValue().isJsonPrimitive()) {
+                map.put(pair.getKey(), pair.getValue().getAsString());
             }
         }
         return map;
     }
 
-    public boolean contents(o params)
+    public boolean contents(JsonObject params)
     {
-        String title = params.a("title") ? params.b("title").c() : "";
-        String message = params.a("message") ? params.b("message").c() : "";
+        String title = params.has("title") ? params.get("title").getAsString() : "";
+        String message = params.has("message") ? params.get("message").getAsString() : "";
 
-        i destinations = params.b("recipient").m();
-        String[] recipientArray = new String[destinations.a()];
-        i referrers = params.b("references").m();
-        String[] referenceArray = new String[referrers.a()];
+        JsonArray destinations = params.get("recipient").getAsJsonArray();
+        String[] recipientArray = new String[destinations.size()];
+        JsonArray referrers = params.get("references").getAsJsonArray();
+        String[] referenceArray = new String[referrers.size()];
 
         int i = 0;
-        for( l item : destinations )
+        for( JsonElement item : destinations )
         {
-            if( item.j() ){
-                recipientArray[i++] = item.c();
+            if( item.isJsonPrimitive() ){
+                recipientArray[i++] = item.getAsString();
             }
         }
         i = 0;
-        for( l item : referrers )
+        for( JsonElement item : referrers )
         {
-            if( item.j() ){
-                referenceArray[i++] = item.c();
+            if( item.isJsonPrimitive() ){
+                referenceArray[i++] = item.getAsString();
             }
         }
         ArrayList<Uri> attachmentList = new ArrayList<Uri>();
 
-        if (params.a("attachments")) {
-            i attachments =  params.b("attachments").m();
+        if (params.has("attachments")) {
+            JsonArray attachments =  params.get("attachments").getAsJsonArray();
 
-            for( l item : attachments )
+            for( JsonElement item : attachments )
             {
-                if (item.i()) {
-                    o val = item.l();
-                    String filePath = val.b("filePath").c();
-                    String mimeType = val.b("mimeType").c();
-                    String fileName = val.b("fileName").c();
+                if (item.isJsonObject()) {
+                    JsonObject val = item.getAsJsonObject();
+                    String filePath = val.get("filePath").getAsString();
+                    String mimeType = val.get("mimeType").getAsString();
+                    String fileName = val.get("fileName").getAsString();
                     if (fileName.indexOf("file://") > -1) {
                         attachmentList.add(Uri.parse(fileName));
                     }else {
@@ -88,34 +88,34 @@ public class OFEmail extends OrchestraXItem {
         return true;
     }
 
-    public boolean sendEmail(o params)
+    public boolean sendEmail(JsonObject params)
     {
-        String title = params.a("title") ? params.b("title").c() : "";
-        String message = params.a("message") ? params.b("message").c()  : "";
-        String userMail = params.a("user_mail") ? params.b("user_mail").c() : "";
-        String userPassword = params.a("user_password") ? params.b("user_password").c() : "";
+        String title = params.has("title") ? params.get("title").getAsString() : "";
+        String message = params.has("message") ? params.get("message").getAsString()  : "";
+        String userMail = params.has("user_mail") ? params.get("user_mail").getAsString() : "";
+        String userPassword = params.has("user_password") ? params.get("user_password").getAsString() : "";
 
-        i destinations = params.b("recipient").m();
+        JsonArray destinations = params.get("recipient").getAsJsonArray();
         String recipient = "";
-        i referrers = params.b("references").m();
+        JsonArray referrers = params.get("references").getAsJsonArray();
         String references = "";
 
-        if (destinations.a() > 0)
+        if (destinations.size() > 0)
         {
             boolean first = true;
-            for (l item : destinations) {
-                if( item.j() ) {
-                    recipient += (first ? "" : ",") + item.c();
+            for (JsonElement item : destinations) {
+                if( item.isJsonPrimitive() ) {
+                    recipient += (first ? "" : ",") + item.getAsString();
                     first = false;
                 }
             }
         }
 
-        if (referrers.a() > 0) {
+        if (referrers.size() > 0) {
             boolean first = true;
-            for (l item : referrers) {
-                if( item.j() ) {
-                    references += (first ? "" : ",") + item.c();
+            for (JsonElement item : referrers) {
+                if( item.isJsonPrimitive() ) {
+                    references += (first ? "" : ",") + item.getAsString();
                     first = false;
                 }
             }

@@ -2,7 +2,7 @@ package com.garvarel.orchestra.extension.util.face;
 
 import android.util.Base64;
 
-import com.a.b.i;
+import com.google.gson.JsonArray;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.util.AES128Crypto;
 
@@ -14,7 +14,7 @@ public class OFEncryption extends OrchestraXItem {
         byte[] encoded = null;
         try{
             // encodeBase64 is looked up by reflection
-            Class cls = Class.forName("org.apache.a.a.a.a");
+            Class cls = Class.forName("org.apache.commons.codec.binary.Base64");
             Method mtdMyVal = cls.getMethod("encodeBase64", byte[].class);
             encoded = (byte[])mtdMyVal.invoke(cls, data);
         } catch (Exception e) {
@@ -25,14 +25,14 @@ public class OFEncryption extends OrchestraXItem {
     }
 
 
-    public String decoding(i params) throws Exception
+    public String decoding(JsonArray params) throws Exception
     {
-        if( params.a() != 2 ) {
-            throw new Exception("2개의 params 필요. 입력된 params="+params.a());
+        if( params.size() != 2 ) {
+            throw new Exception("2개의 params 필요. 입력된 params="+params.size());
         }
 
-        String type = params.a(0).c();
-        String input = params.a(1).c();
+        String type = params.get(0).getAsString();
+        String input = params.get(1).getAsString();
         String output = null;
 
         String key = "";
@@ -56,14 +56,14 @@ public class OFEncryption extends OrchestraXItem {
         return output;
     }
 
-    public String encoding(i params) throws Exception
+    public String encoding(JsonArray params) throws Exception
     {
-        if( params.a() != 2 ) {
-            throw new Exception("2개의 params 필요. 입력된 params="+params.a());
+        if( params.size() != 2 ) {
+            throw new Exception("2개의 params 필요. 입력된 params="+params.size());
         }
 
-        String type = params.a(0).c();
-        String input = params.a(1).c();
+        String type = params.get(0).getAsString();
+        String input = params.get(1).getAsString();
         String output = null;
         String key = "";
 

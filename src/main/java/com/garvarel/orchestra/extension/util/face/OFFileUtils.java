@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import com.a.b.o;
-import com.a.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.garvarel.orchestra.core.base.OrchestraDirectoryManager;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 
@@ -48,13 +48,13 @@ public class OFFileUtils extends OrchestraXItem {
      * @param - [file 객체]
      * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
      */
-    private o toEntry(File file)
+    private JsonObject toEntry(File file)
     {
-        o entry = new o();
-        entry.a("isFile", file.isFile());
-        entry.a("isDirectory", file.isDirectory());
-        entry.a("name", file.getName());
-        entry.a("fullPath", file.getAbsolutePath());
+        JsonObject entry = new JsonObject();
+        entry.addProperty("isFile", file.isFile());
+        entry.addProperty("isDirectory", file.isDirectory());
+        entry.addProperty("name", file.getName());
+        entry.addProperty("fullPath", file.getAbsolutePath());
 
         return entry;
     }
@@ -65,7 +65,7 @@ public class OFFileUtils extends OrchestraXItem {
      * @param - [src 파일객체, desc 파일객체]
      * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
      */
-    private o moveDirectory(File src, File desc) throws Exception
+    private JsonObject moveDirectory(File src, File desc) throws Exception
     {
         if (desc.exists()) {
             if (desc.isFile ()) {
@@ -113,7 +113,7 @@ public class OFFileUtils extends OrchestraXItem {
      * @param - [src 파일객체, desc 파일객체]
      * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
      */
-    private o copyDirectory(File src, File desc) throws Exception
+    private JsonObject copyDirectory(File src, File desc) throws Exception
     {
         if (desc.exists ()) {
             if (desc.isFile ()) {
@@ -147,7 +147,7 @@ public class OFFileUtils extends OrchestraXItem {
      * @param - [src 파일객체, desc 파일객체]
      * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
      */
-    private o copyFile(File src, File desc) throws Exception
+    private JsonObject copyFile(File src, File desc) throws Exception
     {
         try {
             if (desc.exists ()) {
@@ -179,7 +179,7 @@ public class OFFileUtils extends OrchestraXItem {
      * @param - [src 파일객체, desc 파일객체]
      * @return - 성공시 : { "isFile": boolean, "isDirectory":boolean, "name": String, "fullPath:String }
      */
-    private o moveFile(File src, File desc) throws Exception
+    private JsonObject moveFile(File src, File desc) throws Exception
     {
         if (desc.exists ()) {
             if (desc.isDirectory ()) {
@@ -204,7 +204,7 @@ public class OFFileUtils extends OrchestraXItem {
     // transfer 류
     // *********************************************
 
-    public boolean copyTo(o params) throws Exception
+    public boolean copyTo(JsonObject params) throws Exception
     {
         this.transferTo(params, false);
         return true;
@@ -215,15 +215,15 @@ public class OFFileUtils extends OrchestraXItem {
      *
      * @param params
      */
-    public boolean fileDownload(o params) throws Exception {
-        if( !params.a("fileUrl") || !params.a("fileName") ) {
+    public boolean fileDownload(JsonObject params) throws Exception {
+        if( !params.has("fileUrl") || !params.has("fileName") ) {
             throw new Exception("No 'android' property");
         }
 
-        String fileUrl = params.b("fileUrl").c();
+        String fileUrl = params.get("fileUrl").getAsString();
 
         // fileName 은 사용 불가. 따라서 무시한다.
-        String fileName = params.b("fileName").c();
+        String fileName = params.get("fileName").getAsString();
 
 
         Toast.makeText(context, "파일 저장중 입니다.", Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class OFFileUtils extends OrchestraXItem {
      * @param params
      * @return
      */
-    public long getFreeDiskSpace(o params)
+    public long getFreeDiskSpace(JsonObject params)
     {
         return OrchestraDirectoryManager.getFreeDiskSpace();
     }
@@ -259,24 +259,24 @@ public class OFFileUtils extends OrchestraXItem {
      * @param params
      * @return
      */
-    public o getMetadata(o params)
+    public JsonObject getMetadata(JsonObject params)
     {
-        o fileInfo = null;
+        JsonObject fileInfo = null;
         try {
-            if( params.a("filepath")) {
-                String directory = params.b("filepath").c();
-                if (params.a("filename")) {
-                    String fileName = params.b("filename").c() ;
+            if( params.has("filepath")) {
+                String directory = params.get("filepath").getAsString();
+                if (params.has("filename")) {
+                    String fileName = params.get("filename").getAsString() ;
                     File file = new File (directory + fileName);
                     if (!file.exists()) {
                         throw new FileNotFoundException("File: " + directory + " does not exist.");
                     }
-                    fileInfo = new o ();
-                    fileInfo.a("size", new q(file.length()));
-                    fileInfo.a("type", new q(this.getMimeType(fileName)));
-                    fileInfo.a("name", new q(file.getName()));
-                    fileInfo.a("fullPath", new q(file.getAbsolutePath()));
-                    fileInfo.a("lastModifiedDate", new q(file.lastModified()));
+                    fileInfo = new JsonObject ();
+                    fileInfo.add("size", new JsonPrimitive(file.length()));
+                    fileInfo.add("type", new JsonPrimitive(this.getMimeType(fileName)));
+                    fileInfo.add("name", new JsonPrimitive(file.getName()));
+                    fileInfo.add("fullPath", new JsonPrimitive(file.getAbsolutePath()));
+                    fileInfo.add("lastModifiedDate", new JsonPrimitive(file.lastModified()));
                 }
             }
         } catch (FileNotFoundException e) {
@@ -293,52 +293,52 @@ public class OFFileUtils extends OrchestraXItem {
      * @return
      * @throws Exception
      */
-    public boolean moveTo(o params) throws Exception
+    public boolean moveTo(JsonObject params) throws Exception
     {
         this.transferTo(params, true);
         return true;
     }
 
-    public boolean testDirectoryExists (o params) throws Exception {
-        if( !params.a("filepath")) {
+    public boolean testDirectoryExists (JsonObject params) throws Exception {
+        if( !params.has("filepath")) {
             throw new Exception("no filepath");
         }
-        if( !params.a("filename")) {
+        if( !params.has("filename")) {
             throw new Exception("no filename");
         }
 
-        String directory = params.b("filepath").c();
-        String fileName = params.b("filename").c() ;
+        String directory = params.get("filepath").getAsString();
+        String fileName = params.get("filename").getAsString() ;
 
         File file = new File (directory );
         return file.isDirectory ();
     }
 
-    public boolean testSaveLocationExists(o params)
+    public boolean testSaveLocationExists(JsonObject params)
     {
         return OrchestraDirectoryManager.testSaveLocationExists();
     }
 
-    public void transferTo (o params, boolean move) throws Exception {
-        if( !params.a("filepath")) {
+    public void transferTo (JsonObject params, boolean move) throws Exception {
+        if( !params.has("filepath")) {
             throw new Exception("no filepath");
         }
 
-        if( !params.a("filename")) {
+        if( !params.has("filename")) {
             throw new Exception("no filename");
         }
 
-        if( !params.a("newfilepath")) {
+        if( !params.has("newfilepath")) {
             throw new Exception("no newfilepath");
         }
 
-        if( !params.a("newfilepath")) {
-            throw new Exception("no newfilepath");
+        if( !params.has("newfilename")) {
+            throw new Exception("no newfilename");
         }
-        String fullPath = params.b("filepath").c();
-        String fileName = params.b("filename").c();
-        String newPath           = params.b("newfilepath").c();
-        String newFileName       = params.b("newfilename").c();
+        String fullPath = params.get("filepath").getAsString();
+        String fileName = params.get("filename").getAsString();
+        String newPath           = params.get("newfilepath").getAsString();
+        String newFileName       = params.get("newfilename").getAsString();
 
         File srcFile = new File (fullPath + fileName);
         if (!srcFile.exists ()) {
@@ -351,7 +351,7 @@ public class OFFileUtils extends OrchestraXItem {
                 throw new Exception("there is no directory : "+fullPath);
             }
         }
-        o entry = null;
+        JsonObject entry = null;
         // Figure out where we should be copying to
         File destinationFile = resolveTarget (newFileName, srcFile, destinationDir);
 

@@ -1,7 +1,7 @@
 package com.garvarel.orchestra.extension.util.face;
 
 import android.app.AlertDialog;
-import android.b.a_2;
+import android.logging.Logger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,8 +11,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.a.b.o;
-import com.a.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.core.extension.OrchestraXManager;
 
@@ -72,7 +72,7 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
 
     public void getCurrentLocation(final Object params)
     {
-        o json = new o();
+        JsonObject json = new JsonObject();
 
         updateProviderStatus();
 
@@ -99,27 +99,27 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
             locationRequested = true;
             if( networkEnabled ) {
                 locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 60000, 10, this );
-                a_2.g("Network", "Network");
+                Logger.debug("Network", "Network");
                 if (locationManager != null) {
                     lastLocation = locationManager
                             .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (lastLocation != null) {
-                        json.a("latitude", new q(lastLocation.getLatitude()));
-                        json.a("longitude", new q(lastLocation.getLongitude()));
+                        json.add("latitude", new JsonPrimitive(lastLocation.getLatitude()));
+                        json.add("longitude", new JsonPrimitive(lastLocation.getLongitude()));
                     }
                 }
             }
             if( gpsEnabled ) {
                 if( lastLocation == null ) {
                     locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 60000, 10, this );
-                    a_2.g("GPS Enabled", "GPS Enabled");
+                    Logger.debug("GPS Enabled", "GPS Enabled");
                     if( locationManager == null ) {
                     } else {
                         lastLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
                         if( lastLocation == null ) {
                         } else {
-                            json.a("latitude", new q(lastLocation.getLatitude()));
-                            json.a("longitude", new q(lastLocation.getLongitude()));
+                            json.add("latitude", new JsonPrimitive(lastLocation.getLatitude()));
+                            json.add("longitude", new JsonPrimitive(lastLocation.getLongitude()));
                         }
                     }
                 }

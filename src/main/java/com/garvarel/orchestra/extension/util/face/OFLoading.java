@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.b.o;
+import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.base.OrchestraConfigManager;
 import com.garvarel.orchestra.core.base.OrchestraUtil;
 import com.garvarel.orchestra.core.base.OrchestraViewManager;
@@ -63,7 +63,7 @@ public class OFLoading extends OrchestraXItem {
 	 *
 	 * @param json params
 	 */
-	public void hideLoading(o json) {
+	public void hideLoading(JsonObject json) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
@@ -246,12 +246,12 @@ public class OFLoading extends OrchestraXItem {
 	 * @param json params
 	 * @return true if success
 	 */
-	public boolean showLoading(o json) {
-		boolean bShowIndicator = json.a("indicator") && json.b("indicator").g();
-		boolean bShowImage = json.a("image") && json.b("image").g();
-		String strMsg = json.a("text") ? json.b("text").c() : "";
-		String textcolor = json.a("textcolor") ? json.b("textcolor").c() : "";
-		boolean capture = json.a("capture") && json.b("capture").g();
+	public boolean showLoading(JsonObject json) {
+		boolean bShowIndicator = json.has("indicator") && json.get("indicator").getAsBoolean();
+		boolean bShowImage = json.has("image") && json.get("image").getAsBoolean();
+		String strMsg = json.has("text") ? json.get("text").getAsString() : "";
+		String textcolor = json.has("textcolor") ? json.get("textcolor").getAsString() : "";
+		boolean capture = json.has("capture") && json.get("capture").getAsBoolean();
 
 		OrchestraConfigManager.getInstance(context);
 

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.util.Log;
 
-import com.a.b.i;
-import com.a.b.l;
-import com.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.sms.OFSMSReceiver;
 
@@ -39,16 +39,16 @@ public class OFSMS extends OrchestraXItem {
 	 * @param smsList
 	 * @return i
 	 */
-	private i buildResult(ArrayList<Hashtable<String, String>> smsList) {
-		i result = new i();
+	private JsonArray buildResult(ArrayList<Hashtable<String, String>> smsList) {
+		JsonArray result = new JsonArray();
 
 		for (Hashtable<String, String> smsHash : smsList) {
-			o json = new o();
-			json.a("addressCol", smsHash.get("addressCol"));
-			json.a("dateCol", smsHash.get("dateCol"));
-			json.a("subjectCol", smsHash.get("subjectCol"));
-			json.a("bodyCol", smsHash.get("bodyCol"));
-			result.a(json);
+			JsonObject json = new JsonObject();
+			json.addProperty("addressCol", smsHash.get("addressCol"));
+			json.addProperty("dateCol", smsHash.get("dateCol"));
+			json.addProperty("subjectCol", smsHash.get("subjectCol"));
+			json.addProperty("bodyCol", smsHash.get("bodyCol"));
+			result.add(json);
 		}
 
 		return result;
@@ -93,34 +93,34 @@ public class OFSMS extends OrchestraXItem {
 	 * @param json params
 	 * @return i
 	 */
-	public i search(o json) {
+	public JsonArray search(JsonObject json) {
 		// 검색할 번호
 		String phonenum = null;
-		if (json.a("phonenum")) {
-			phonenum = json.b("phonenum").c();
+		if (json.has("phonenum")) {
+			phonenum = json.get("phonenum").getAsString();
 		}
 
 		// 메시지 내용중 검색할 문자열
 		String searchStr = null;
-		if (json.a("searchStr")) {
-			searchStr = json.b("searchStr").c();
+		if (json.has("searchStr")) {
+			searchStr = json.get("searchStr").getAsString();
 		}
 		// 제목 내용중 검색할 문자열
 		String title = null;
-		if (json.a("title")) {
-			title = json.b("title").c();
+		if (json.has("title")) {
+			title = json.get("title").getAsString();
 		}
 
 		String startDate = null;
-		if (json.a("startDate")) {
-			startDate = json.b("startDate").c();
+		if (json.has("startDate")) {
+			startDate = json.get("startDate").getAsString();
 		} else {
 			startDate = null;
 		}
 
 		String lastDate = null;
-		if (json.a("lastDate")) {
-			lastDate = json.b("lastDate").c();
+		if (json.has("lastDate")) {
+			lastDate = json.get("lastDate").getAsString();
 		} else {
 			lastDate = null;
 		}
@@ -136,7 +136,7 @@ public class OFSMS extends OrchestraXItem {
 		if (smsList != null) {
 			return buildResult(smsList);
 		} else {
-			return new i();
+			return new JsonArray();
 		}
 	}
 
@@ -327,27 +327,27 @@ public class OFSMS extends OrchestraXItem {
 	 * @param json params
 	 * @return boolean
 	 */
-	public boolean send(o json) throws Exception {
+	public boolean send(JsonObject json) throws Exception {
 		return sendSMS(json);
 	}
 
 
-	public boolean sendSMS(o json) throws Exception {
+	public boolean sendSMS(JsonObject json) throws Exception {
 		// 메시지
-		if (!json.a("message")) {
+		if (!json.has("message")) {
 			throw new Exception("no message");
-		} else if (!json.a("phonenum")) { // 번호들
+		} else if (!json.has("phonenum")) { // 번호들
 			throw new Exception("no phonenum");
 		}
 
-		String message = json.b("message").c();
+		String message = json.get("message").getAsString();
 		// sms전송할때 phone number에 "-" 을 없앤다.
-		i numberArray = json.b("phonenum").m();
+		JsonArray numberArray = json.get("phonenum").getAsJsonArray();
 		String toPhoneNumber = "";
 
-		for (l phone : numberArray) {
-			if (phone.j()) {
-				toPhoneNumber = phone.c().replace("-", "").replace(" ", "");
+		for (JsonElement phone : numberArray) {
+			if (phone.isJsonPrimitive()) {
+				toPhoneNumber = phone.getAsString().replace("-", "").replace(" ", "");
 
 				sendTextMessage(toPhoneNumber, message);
 			}
@@ -362,24 +362,24 @@ public class OFSMS extends OrchestraXItem {
 	 *
 	 * @param json params
 	 */
-	public void sendSMSUI(o json) throws Exception {
+	public void sendSMSUI(JsonObject json) throws Exception {
 		// 메시지
-		if (!json.a("message")) {
+		if (!json.has("message")) {
 			throw new Exception("no message");
 		}
 		// 번호들
-		if (!json.a("phonenum")) {
+		if (!json.has("phonenum")) {
 			throw new Exception("no phonenum");
 		}
-		String message = json.b("message").c();
+		String message = json.get("message").getAsString();
 
 		String toPhoneNumber = "";
 
-		i toNumJson = json.b("phonenum").m();
+		JsonArray toNumJson = json.get("phonenum").getAsJsonArray();
 		ArrayList<String> arTelNum = new ArrayList<String>();
-		for (l toNum : toNumJson) {
-			if (toNum.j()) {
-				toPhoneNumber = toNum.c().replace("-", "").replace(" ", "");
+		for (JsonElement toNum : toNumJson) {
+			if (toNum.isJsonPrimitive()) {
+				toPhoneNumber = toNum.getAsString().replace("-", "").replace(" ", "");
 				arTelNum.add(toPhoneNumber);
 			}
 		}

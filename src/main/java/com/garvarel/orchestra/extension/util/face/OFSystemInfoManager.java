@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.a.b.o;
+import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.base.OrchestraConfigManager;
 import com.garvarel.orchestra.core.base.OrchestraUtil;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
@@ -78,74 +78,74 @@ public class OFSystemInfoManager extends OrchestraXItem {
      * Only NameNotFoundException is rewrapped below. Any other exception from a lookup propagates
      * unchanged.
      */
-    public o getSystemInfo(String execPath) throws Exception {
+    public JsonObject getSystemInfo(String execPath) throws Exception {
     	try {
             PackageInfo info = context.getPackageManager()
                                       .getPackageInfo( context.getPackageName(), 0 );
             // The returned instance is not used here.
             OrchestraConfigManager.getInstance(context);
             //
-            o result = new o();
+            JsonObject result = new JsonObject();
 
             // 1. 임베디드 앱 명
             int id = context.getApplicationInfo().labelRes;
             // Assumes the app label is a string resource, because labelRes is 0 when it is not.
             String embeddedAppName = context.getString(id);
-            result.a("AppName", embeddedAppName);
+            result.addProperty("AppName", embeddedAppName);
 
             // 2. 네트워크 상태 정보
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-            result.a("wifiConnection", connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+            result.addProperty("wifiConnection", connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
             // Mobile and WiMAX entries are null-checked, so a device without that network type
             // reports false.
             NetworkInfo info3G = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (info3G == null) {
-            	result.a("3gConnection", false);
+            	result.addProperty("3gConnection", false);
             } else {
-            	result.a("3gConnection", info3G.isConnected());
+            	result.addProperty("3gConnection", info3G.isConnected());
             }
             // The WiMAX state is stored under the "4gConnection" key.
             NetworkInfo info4G = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
             if (info4G == null) {
-            	result.a("4gConnection", false);
+            	result.addProperty("4gConnection", false);
             } else {
-            	result.a("4gConnection", info4G.isConnected());
+            	result.addProperty("4gConnection", info4G.isConnected());
             }
 
             // 3. 모바일 OS 버전
-            result.a("osVersion", Build.VERSION.RELEASE);
+            result.addProperty("osVersion", Build.VERSION.RELEASE);
 
             // 4. 단말기 전화 번호
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Passed through as returned, so it can be null or empty when the SIM does not hold
             // the number.
-            result.a("phoneNumber", tm.getLine1Number());
+            result.addProperty("phoneNumber", tm.getLine1Number());
 
             // 5. 통신사업자 명
-            result.a("telecomCompany", tm.getNetworkOperatorName());
+            result.addProperty("telecomCompany", tm.getNetworkOperatorName());
 
             // 6. 모바일 기종명
-            result.a("phoneModel", Build.MODEL);
+            result.addProperty("phoneModel", Build.MODEL);
 
             // 7. 단말기 DeviceId
-            result.a("deviceID", OrchestraUtil.getUDID( context ));
+            result.addProperty("deviceID", OrchestraUtil.getUDID( context ));
 
             // 8. 단말기 MacAdress
             WifiManager wm = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-            result.a("macAddress", wm.getConnectionInfo().getMacAddress());
+            result.addProperty("macAddress", wm.getConnectionInfo().getMacAddress());
 
             // 9. 어플리케이션 ID(패키지명)
-            result.a("appID",  context.getPackageName());
+            result.addProperty("appID",  context.getPackageName());
 
             // 10. 임베디드 어플리케이션의 버전명
-            result.a("native_appVersion", info.versionName);
+            result.addProperty("native_appVersion", info.versionName);
 
             // 11. 어플리케이션 패키지 명
-            result.a("appPackage", context.getPackageName());
+            result.addProperty("appPackage", context.getPackageName());
 
             // 12. IP 주소 정보
-            result.a("ipAddress", OFSystemInfoManager.getLocalIpAddress(1));
+            result.addProperty("ipAddress", OFSystemInfoManager.getLocalIpAddress(1));
 
             return result;
         } catch (PackageManager.NameNotFoundException e) {

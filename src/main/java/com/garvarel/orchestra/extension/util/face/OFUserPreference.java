@@ -1,9 +1,9 @@
 package com.garvarel.orchestra.extension.util.face;
 
-import com.a.b.i;
-import com.a.b.l;
-import com.a.b.o;
-import com.a.b.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.util.UsePreference;
 
@@ -16,12 +16,12 @@ public class OFUserPreference extends OrchestraXItem {
      * getKeySet
      * @return 저장된 key 목록
      */
-    private i getKeySet() {
-        i result = new i( );
+    private JsonArray getKeySet() {
+        JsonArray result = new JsonArray( );
 
         // Keys come out in the order UsePreference.getKeys returns them.
         for (String key : UsePreference.getKeys(context)) {
-            result.a(new q(key));
+            result.add(new JsonPrimitive(key));
         }
 
         return result;
@@ -31,11 +31,11 @@ public class OFUserPreference extends OrchestraXItem {
      * getPreference <- as Map return
      * @return 저장된 모든 key / value
      */
-    private o getPreferenceAll() {
-        o result = new o();
+    private JsonObject getPreferenceAll() {
+        JsonObject result = new JsonObject();
 
         for (String key : UsePreference.getKeys(context)) {
-            result.a(key, new q(UsePreference.getValue(context, key)));
+            result.add(key, new JsonPrimitive(UsePreference.getValue(context, key)));
         }
 
         return result;
@@ -46,17 +46,17 @@ public class OFUserPreference extends OrchestraXItem {
      * @param param "params" 에 조회할 key 목록을 가진 객체
      * @return 요청한 key / value
      */
-    private o getPreferenceParam(o param) {
+    private JsonObject getPreferenceParam(JsonObject param) {
         // The param must carry a "params" entry listing key names. Each key is read through c()
         // and looked up one at a time.
-        i paramArray = param.b("params").m();
-        int size = paramArray.a();
-        o result = new o();
+        JsonArray paramArray = param.get("params").getAsJsonArray();
+        int size = paramArray.size();
+        JsonObject result = new JsonObject();
 
         for (int i = 0; i < size; i++) {
-            String key = paramArray.a(i).c();
+            String key = paramArray.get(i).getAsString();
 
-            result.a(key, new q(UsePreference.getValue(context, key)));
+            result.add(key, new JsonPrimitive(UsePreference.getValue(context, key)));
         }
 
         return result;
@@ -68,10 +68,10 @@ public class OFUserPreference extends OrchestraXItem {
      * @param param "type" 이 value, key, all 중 하나인 객체
      * @return 조회 결과, 알 수 없는 type 이면 ""
      */
-    public Object getValue(o param) {
+    public Object getValue(JsonObject param) {
         // The type match is case-sensitive. An unknown type returns the String "" instead of an o
         // or i, so callers get two possible result types.
-        String type = param.b("type").c();
+        String type = param.get("type").getAsString();
         Object result = "";
 
         if ("value".equals(type)) {
@@ -91,17 +91,17 @@ public class OFUserPreference extends OrchestraXItem {
      * @param params "key", "value" 를 가진 객체 목록
      * @return true
      */
-    public boolean setValue(i params) {
-        // Elements for which item.i() is false are skipped without notice, and the method returns
+    public boolean setValue(JsonArray params) {
+        // Elements for which item.isJsonObject() is false are skipped without notice, and the method returns
         // true whatever was stored.
-        for (l item : params) {
-            if (item.i()) {
-                o param = (o) item;
+        for (JsonElement item : params) {
+            if (item.isJsonObject()) {
+                JsonObject param = (JsonObject) item;
 
-                l keyItem = param.b("key");
-                l valueItem = param.b("value");
+                JsonElement keyItem = param.get("key");
+                JsonElement valueItem = param.get("value");
 
-                UsePreference.setValue(context, keyItem.c(), valueItem.c());
+                UsePreference.setValue(context, keyItem.getAsString(), valueItem.getAsString());
             }
         }
 
@@ -114,12 +114,12 @@ public class OFUserPreference extends OrchestraXItem {
      * @param params 삭제할 key 목록
      * @return boolean
      */
-    public boolean remove(i params) {
-        // Only elements for which item.j() is true are deleted. Others are ignored and the result
+    public boolean remove(JsonArray params) {
+        // Only elements for which item.isJsonPrimitive() is true are deleted. Others are ignored and the result
         // is always true.
-        for (l item : params) {
-            if (item.j()) {
-                UsePreference.deleteValue(context, item.c());
+        for (JsonElement item : params) {
+            if (item.isJsonPrimitive()) {
+                UsePreference.deleteValue(context, item.getAsString());
             }
         }
 

@@ -3,6 +3,8 @@ package com.garvarel.orchestra.extension.util.face;
 import com.garvarel.orchestra.core.base.OrchestraConfigManager;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 
+import com.google.gson.JsonArray;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +16,8 @@ public class OFXML extends OrchestraXItem {
      * @param JSONParam 설정 JSON 의 key 경로, 마지막 항목이 값의 key
      * @return 해당 경로의 문자열 값
      */
-    public String getOFXML(JSONArray JSONParam) throws Exception {
+    public String getOFXML(JsonArray params) throws Exception {
+        JSONArray JSONParam = new JSONArray(params.toString());
         // Every element except the last names a nested object, and the last names a string value.
         // For example, ["a","b","c"] reads orchestra.a.b.c. An empty array returns "".
         try {

@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.util.d;
+import android.util.StringUtil;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.Button;
@@ -88,9 +88,9 @@ public class HCameraActivity extends Activity {
             tempBitmap.recycle();
 
             File parentPath = null;
-            // When d.a(outputPath) is true the file goes under TEMP_CAPTURE_IMAGE_PATH. Otherwise
+            // When StringUtil.isEmpty(outputPath) is true the file goes under TEMP_CAPTURE_IMAGE_PATH. Otherwise
             // it goes under the caller's path.
-            if (d.a(HCameraActivity.this.outputPath)) {
+            if (StringUtil.isEmpty(HCameraActivity.this.outputPath)) {
                 parentPath = new File(HCameraActivity.TEMP_CAPTURE_IMAGE_PATH);
             } else {
                 parentPath = new File(HCameraActivity.this.outputPath);
@@ -273,7 +273,7 @@ public class HCameraActivity extends Activity {
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dirName);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "capture imagefile");
-        values.put(MediaStore.Images.ImageColumns._DATA, folderPath + File.separator + fileName);
+        values.put(MediaStore.Images.ImageColumns.DATA, folderPath + File.separator + fileName);
 
         return this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

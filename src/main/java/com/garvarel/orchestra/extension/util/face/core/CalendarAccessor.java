@@ -374,20 +374,20 @@ public abstract class CalendarAccessor {
 		observer = new CalendarObserver(null);
 		// With notifyForDescendants set to true, changes under child URIs of the observer URI are
 		// reported as well.
-		context.getContentResolver().registerContentObserver(getObserverUri(), true, observer.getContentObserver());
+		context.getContentResolver().registerContentObserver(getObserverUri(), true, observer.asContentObserver());
 	}
 	
 	public void unregisterObserver()
 	{
 		if(observer != null)
 		{
-			context.getContentResolver().unregisterContentObserver(observer.getContentObserver());
+			context.getContentResolver().unregisterContentObserver(observer.asContentObserver());
 		}
 	}
 	
 	protected interface ICalendarObserver
 	{
-		public ContentObserver getContentObserver();
+		public ContentObserver asContentObserver();
 	}
 	
 	protected class CalendarObserver extends ContentObserver implements ICalendarObserver
@@ -423,7 +423,7 @@ public abstract class CalendarAccessor {
 		}
 	
 		@Override
-		public ContentObserver getContentObserver()
+		public ContentObserver asContentObserver()
 		{
 			return this;
 		}

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.d;
+import android.util.StringUtil;
 
 import java.util.Calendar;
 
@@ -407,7 +407,7 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 		String[] selectionArgs;
 		
 		if (calendarId > 0) {
-			if (d.a(searchValue) == true) {
+			if (StringUtil.isEmpty(searchValue) == true) {
 				selectionArgs = new String[]{Long.toString(min), Long.toString(max), Long.toString(calendarId)};
 				where = "dtstart >= ? AND dtstart <= ? AND calendar_id = ?";
 			} else {
@@ -425,7 +425,7 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 				selectionArgs = new String[]{Long.toString(min), Long.toString(max), Long.toString(calendarId), searchValue};
 			}
 		} else {
-			if (d.a(searchValue) == true) {
+			if (StringUtil.isEmpty(searchValue) == true) {
 				selectionArgs = new String[]{Long.toString(min), Long.toString(max)};
 				where = "dtstart >= ? AND dtstart <= ?";
 			} else {
@@ -499,13 +499,13 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 				// Get object
 				JSONObject object = new JSONObject();
 				object.put("id", id);
-				object.put("title", d.b(title));
-				object.put("description", d.b(description));
-				object.put("startTime", d.b(startDate));
-				object.put("endTime", d.b(endDate));
+				object.put("title", StringUtil.nvl(title));
+				object.put("description", StringUtil.nvl(description));
+				object.put("startTime", StringUtil.nvl(startDate));
+				object.put("endTime", StringUtil.nvl(endDate));
 				// allDay is emitted as "YES"/"NO" text, not as the stored int.
 				object.put("allDay", (allDay > 0) ? "YES" : "NO");
-				object.put("location", d.b(eventLocation));
+				object.put("location", StringUtil.nvl(eventLocation));
 				object.put("repeat", toRecurrenceLabel(rrule));
 				object.put("repeatEndTime", parseUntilDate(rrule));
 				object.put("alarms", alarms);

@@ -14,7 +14,7 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.d;
+import android.util.StringUtil;
 
 import java.util.Calendar;
 
@@ -531,7 +531,7 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
 	    // A positive calendarId restricts results to that calendar, otherwise only visible
 	    // calendars are searched. An empty value adds no further filter.
 	    if (calendarId > 0) {
-	    	if (d.a(value)) {
+	    	if (StringUtil.isEmpty(value)) {
 	    		selection = CalendarContract.Events.CALENDAR_ID + " = ?";
 	    		selectionArgs = new String[] {String.valueOf(calendarId)};	    		
 	    	} else {
@@ -548,7 +548,7 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
 	    		selectionArgs = new String[] {String.valueOf(calendarId), value};	    		
 	    	}
 	    } else {
-	    	if (d.a(value)) {
+	    	if (StringUtil.isEmpty(value)) {
 	    		selection = CalendarContract.Events.VISIBLE + " = ?";
 	    		selectionArgs = new String[] {String.valueOf(1)};	    		
 	    	} else {
@@ -629,13 +629,13 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
 
 				obj = new JSONObject();
 				obj.put("id", id);
-				obj.put("title", d.b(title));
-				obj.put("description", d.b(description));
-				obj.put("startTime", d.b(startTime));
-				obj.put("endTime", d.b(endTime));
+				obj.put("title", StringUtil.nvl(title));
+				obj.put("description", StringUtil.nvl(description));
+				obj.put("startTime", StringUtil.nvl(startTime));
+				obj.put("endTime", StringUtil.nvl(endTime));
 				// allDay is reported as "YES" or "NO", not as the 0/1 flag used on input.
 				obj.put("allDay", (allday > 0) ? "YES" : "NO");
-				obj.put("location", d.b(location));
+				obj.put("location", StringUtil.nvl(location));
 				obj.put("repeat", repeat);
 				obj.put("repeatEndTime", until_date);
 				obj.put("alarms", reminders);

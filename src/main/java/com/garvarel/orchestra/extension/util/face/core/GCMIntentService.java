@@ -8,14 +8,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.a.a_2;
+import com.google.android.gcm.GCMBaseIntentService;
 import com.garvarel.orchestra.core.base.OrchestraNotification;
 
 /**
  * Receives push callbacks and passes results to the handler set through registerHandler; callbacks
  * arriving before that handler is set are dropped.
  */
-public class GCMIntentService extends a_2 {
+public class GCMIntentService extends GCMBaseIntentService {
 
 	/**
 	 * Static, so one registered handler serves every instance of this service. It stays null until
@@ -79,7 +79,7 @@ public class GCMIntentService extends a_2 {
 	}
 
 	@Override
-	protected void a(Context context, Intent intent) {
+	protected void onMessage(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		for (String key : bundle.keySet()) {
 			bundle.get(key).toString();
@@ -92,7 +92,7 @@ public class GCMIntentService extends a_2 {
 	}
 
 	@Override
-	protected void a(Context context, String regId) {
+	protected void onRegistered(Context context, String regId) {
 		// Sends what 1 with the registration id. Errors also send what 1 with the error id, so the
 		// receiver cannot tell the two apart by what alone.
 		if (registeredHandler != null) {
@@ -102,7 +102,7 @@ public class GCMIntentService extends a_2 {
 	}
 
 	@Override
-	protected void c(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		if (registeredHandler != null) {
 			// Sends what 0 with no payload.
 			registeredHandler.sendMessage(registeredHandler.obtainMessage(0));
@@ -110,18 +110,18 @@ public class GCMIntentService extends a_2 {
 	}
 
 	@Override
-	protected void d(Context context, String registrationId) {
+	protected void onError(Context context, String registrationId) {
 
 	}
 
 	@Override
-	protected boolean b(Context context, String errorId) {
+	protected boolean onRecoverableError(Context context, String errorId) {
 		if (registeredHandler != null) {
 			registeredHandler.sendMessage(registeredHandler.obtainMessage(1,
 					errorId));
 		}
 
-		return super.b(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 
 	public static void registerHandler(Handler serviceHandler) {

@@ -2,9 +2,9 @@ package com.garvarel.orchestra.extension.util.face.core;
 
 import android.content.Context;
 
-import com.a.a.a.b;
+import com.google.android.gcm.GCMBroadcastReceiver;
 
-public class GCMReceiver extends b {
+public class GCMReceiver extends GCMBroadcastReceiver {
 
 	/**
 	 * Read by GCMIntentService's no-argument constructor, so it must be set before the service is
@@ -13,7 +13,7 @@ public class GCMReceiver extends b {
 	public static String PROJECT_ID;
 
 	@Override
-	protected String a(Context context) {
-		return null;
+	protected String getGCMIntentServiceClassName(Context context) {
+		return GCMIntentService.class.getName();
 	}
 }

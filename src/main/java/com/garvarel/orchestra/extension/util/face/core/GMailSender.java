@@ -1,7 +1,7 @@
 package com.garvarel.orchestra.extension.util.face.core;
 
 import android.net.Uri;
-import android.util.d;
+import android.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -10,26 +10,28 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
-import javax.a.e;
-import javax.a.g;
-import javax.a.i;
-import javax.b.ac;
-import javax.b.b.f;
-import javax.b.b.j;
-import javax.b.b.k;
-import javax.b.c_2;
-import javax.b.l;
-import javax.b.p;
-import javax.b.r;
-import javax.b.v;
-import javax.b.z;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.activation.FileDataSource;
+import javax.mail.Authenticator;
+import javax.mail.BodyPart;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GMailSender extends c_2 {
-	 private z session;
+public class GMailSender extends Authenticator {
+	 private Session session;
 	 private String host = "smtp.gmail.com";
 	 private String user;
 	 private String password;
@@ -51,7 +53,7 @@ public class GMailSender extends c_2 {
 		 props.put("mail.smtp.socketFactory.fallback", "false");
 		 props.setProperty("mail.smtp.quitwait", "false");
 		 
-		 session = z.a(props, this);
+		 session = Session.getInstance(props, this);
 	 }
 	 
 	 /**
@@ -64,19 +66,19 @@ public class GMailSender extends c_2 {
 		this.host = mailprops.get("host");
 		 
 		Properties props = new Properties();
-		session = z.a(props, this);
+		session = Session.getInstance(props, this);
 	}
 
 	@Override
-	protected v a() { 
-		return new v(user, password); 
+	protected PasswordAuthentication getPasswordAuthentication() { 
+		return new PasswordAuthentication(user, password); 
 	}
 	
 	/**
 	 * Returns "E0001" when recipient is present but empty after stripping, otherwise "S0001" once
 	 * sent. The keys read are sender, recipient, references, Bcc, title, message and attachments.
 	 */
-	public synchronized String sendMail(HashMap<String, String> mailprops) throws p, JSONException {
+	public synchronized String sendMail(HashMap<String, String> mailprops) throws MessagingException, JSONException {
 		
 	 	/** 보내는 메일 주소 **/
 	 	String sender = mailprops.get("sender");
@@ -87,44 +89,44 @@ public class GMailSender extends c_2 {
 	 	/** 숨은 참조 메일 주소 **/
 	 	String Bcc = mailprops.get("Bcc");
 	 	
-		k message = new k(session);
-		f messageSender = new f(sender);
-		message.a(messageSender);
-		message.f(mailprops.get("title"));
+		MimeMessage message = new MimeMessage(session);
+		InternetAddress messageSender = new InternetAddress(sender);
+		message.setFrom(messageSender);
+		message.setSubject(mailprops.get("title"));
 		
-		if(!d.a(recipient)) {
+		if(!StringUtil.isEmpty(recipient)) {
 			recipient = recipient.replace("[", "").replace("]", "").trim();
-			if(d.a(recipient) || "\"\"".equals(recipient)) return "E0001";
+			if(StringUtil.isEmpty(recipient) || "\"\"".equals(recipient)) return "E0001";
 			
 			// Only a comma after index 0 takes the address-list form. A leading comma falls to the
 			// single-address form.
 			if( recipient.indexOf(',') > 0) {
-				message.a(l.a_2.a, f.b(recipient));
+				message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipient));
 			}else {
-				message.a(l.a_2.a, new f(recipient));
+				message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
 			}
 		}
 		// Unlike recipient, an empty references or Bcc value is skipped without an error code.
-		if(!d.a(references)) references = references.replace("[", "").replace("]", "").trim();
-		if(!d.a(Bcc)) Bcc = Bcc.replace("[", "").replace("]", "").trim();
+		if(!StringUtil.isEmpty(references)) references = references.replace("[", "").replace("]", "").trim();
+		if(!StringUtil.isEmpty(Bcc)) Bcc = Bcc.replace("[", "").replace("]", "").trim();
 		
-		if(!d.a(references) && !"\"\"".equals(references)) {
+		if(!StringUtil.isEmpty(references) && !"\"\"".equals(references)) {
 			if( references.indexOf(',') > 0) {
-				message.a(l.a_2.b, f.b(references));
+				message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(references));
 			}else {
-				message.a(l.a_2.b, new f(references));
+				message.setRecipient(Message.RecipientType.CC, new InternetAddress(references));
 			}
 		}
 		
-		if(!d.a(Bcc) && !"\"\"".equals(Bcc)) {
+		if(!StringUtil.isEmpty(Bcc) && !"\"\"".equals(Bcc)) {
 			if( Bcc.indexOf(',') > 0) {
-				message.a(l.a_2.c, f.b(Bcc));
+				message.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(Bcc));
 			}else {
-				message.a(l.a_2.c, new f(Bcc));
+				message.setRecipient(Message.RecipientType.BCC, new InternetAddress(Bcc));
 			}
 		}
 		
-		r multipart = new javax.b.b.l();
+		Multipart multipart = new MimeMultipart();
 		
 		/** File Attatch */
 		if(mailprops.containsKey("attachments")) {
@@ -132,27 +134,27 @@ public class GMailSender extends c_2 {
 			for(int idx = 0, max = jsonArray.length(); idx < max; ++idx){
 				JSONObject fileObj = new JSONObject(jsonArray.getString(idx));
 			    String fileUri = fileObj.getString("filePath");
-			    if(!d.a(fileUri)) {
-			    	javax.b.d messageBodyPart = new j();
+			    if(!StringUtil.isEmpty(fileUri)) {
+			    	BodyPart messageBodyPart = new MimeBodyPart();
 					Uri uri = Uri.parse(fileUri);
-					g source = new i(uri.getPath());
-						messageBodyPart.a(new e(source));
-						messageBodyPart.a(source.getName());
-						multipart.a(messageBodyPart);
+					DataSource source = new FileDataSource(uri.getPath());
+						messageBodyPart.setDataHandler(new DataHandler(source));
+						messageBodyPart.setFileName(source.getName());
+						multipart.addBodyPart(messageBodyPart);
 			    }
 			}
 		}
 		
 		
 		/** Message Insert */
-		javax.b.d messageText = new j();
+		BodyPart messageText = new MimeBodyPart();
 		// The body text is added after the attachments, so it is the last part.
-		messageText.e(mailprops.get("message"));
-		multipart.a(messageText);
-		message.a(multipart);
+		messageText.setText(mailprops.get("message"));
+		multipart.addBodyPart(messageText);
+		message.setContent(multipart);
 		
 		
-		ac.a(message);
+		Transport.send(message);
 		
 		return "S0001";
 	}
@@ -161,26 +163,26 @@ public class GMailSender extends c_2 {
 	  * Sends a plain-text body only. recipients is not bracket-stripped here, but it follows the
 	  * same comma rule.
 	  */
-	 public synchronized void sendMail(String subject, String body, String sender, String recipients) throws p {
-		   k message = new k(session);
-		   e handler = new e(new ByteArrayDataSource(body.getBytes(), "text/plain"));
-		   f messageSender = new f(sender);
-		   message.a(messageSender);
-		   message.f(subject);
-		   message.a(handler);
+	 public synchronized void sendMail(String subject, String body, String sender, String recipients) throws MessagingException {
+		   MimeMessage message = new MimeMessage(session);
+		   DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
+		   InternetAddress messageSender = new InternetAddress(sender);
+		   message.setFrom(messageSender);
+		   message.setSubject(subject);
+		   message.setDataHandler(handler);
 		   if (recipients.indexOf(',') > 0) {
-		    message.a(l.a_2.a, f.b(recipients));
+		    message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
 		   }else {
-		    message.a(l.a_2.a, new f(recipients));
+		    message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
 		   }
-		   ac.a(message);
+		   Transport.send(message);
 	  }
 	 
 	 /**
 	  * Serves an in-memory byte array. A null type reports application/octet-stream, and writing
 	  * always throws.
 	  */
-	 public class ByteArrayDataSource implements g {
+	 public class ByteArrayDataSource implements DataSource {
 		 private byte[] data;
 		 private String type;
 		 
