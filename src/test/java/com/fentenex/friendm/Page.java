@@ -51,6 +51,14 @@ public class Page {
 	}
 
 	/**
+	 * One request through orchestraBridge; the argument of the callback that reaches the page.
+	 */
+	public org.json.JSONObject call(String extension, String method, String params) throws Exception {
+		String script = execute("{\"extension\":\"" + extension + "\",\"method\":\"" + method + "\",\"params\":" + params + "}");
+		return new org.json.JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+	}
+
+	/**
 	 * orchestraBridge.execute(json).
 	 */
 	public String execute(String json) throws Exception {
