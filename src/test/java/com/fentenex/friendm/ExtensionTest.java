@@ -77,6 +77,7 @@ public class ExtensionTest {
 
 	@Test
 	public void globalVariablesAndPreferences() throws Exception {
+		page.execute("{\"extension\":\"OFGlobalVariables\",\"method\":\"clear\",\"params\":[]}");
 		for (String extension : new String[] {"OFGlobalVariables", "OFUserPreference"}) {
 			result(extension, "setValue", "[[{\"key\":\"a\",\"value\":\"1\"},{\"key\":\"b\",\"value\":\"2\"}]]");
 			assertEquals("{\"a\":\"1\"}", result(extension, "getValue", "[{\"type\":\"value\",\"params\":[\"a\"]}]"));
