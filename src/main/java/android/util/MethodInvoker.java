@@ -25,6 +25,20 @@ public class MethodInvoker {
 		throw new NoSuchMethodException(target.getClass().getSimpleName() + "." + name);
 	}
 
+	/**
+	 * As invoke, but an exception that the method itself throws is thrown as it is.
+	 */
+	public static Object invokeUnwrapped(Object target, String name, Object... args) throws Exception {
+		try {
+			return invoke(target, name, args);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof Exception) {
+				throw (Exception) e.getCause();
+			}
+			throw e;
+		}
+	}
+
 	private static boolean accepts(Class<?>[] types, Object[] args) {
 		if (types.length != args.length) {
 			return false;

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.web.AppConfig;
 
 import com.garvarel.orchestra.core.base.OrchestraApplication;
+import com.garvarel.orchestra.core.base.OrchestraNotification;
 import com.garvarel.orchestra.core.info.OrchestraVariables;
 
 public class App extends OrchestraApplication {
@@ -13,5 +14,6 @@ public class App extends OrchestraApplication {
 		OrchestraVariables.id.webview = R.id.webview;
 		AppConfig.market_store = Uri.parse("market://details?id=" + getPackageName());
 		super.onCreate();
+		OrchestraNotification.getInstance(this).setConverter(new NotificationConverter());
 	}
 }

@@ -1,7 +1,10 @@
 package com.garvarel.orchestra.core.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.garvarel.orchestra.core.extension.OrchestraXIntercepterMain;
 
 import org.json.JSONObject;
 
@@ -30,6 +33,27 @@ public class OrchestraNotification {
   }
 
   private Converter converter;
+
+  /**
+   * The web screen that was resumed last and is not destroyed; notifications go to its page.
+   */
+  private OrchestraWeb web;
+
+  private final OrchestraXIntercepterMain webTracker = new OrchestraXIntercepterMain() {
+    @Override
+    protected void onResume(Activity activity) {
+      if (activity instanceof OrchestraWeb) {
+        web = (OrchestraWeb) activity;
+      }
+    }
+
+    @Override
+    protected void onDestroy(Activity activity) {
+      if (activity == web) {
+        web = null;
+      }
+    }
+  };
 
   /**
    * The alert, badge and sound flags default to 1 until set. The badge number defaults to 0.
@@ -67,6 +91,7 @@ public class OrchestraNotification {
 
     if (instance == null) {
       instance = new OrchestraNotification();
+      instance.webTracker.initialize();
       try {
         context.getClass().getMethod("registerGlobalObject", String.class, Object.class).invoke(context, OrchestraNotification.class.getName(), instance);
       } catch (Exception e) {
@@ -119,6 +144,15 @@ public class OrchestraNotification {
       }
 
       final String function = "onNotification(\"" + type + "\"," + messageJson.toString() + ")";
+      final OrchestraWeb page = web;
+      if (page != null) {
+        page.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            page.sendJavascript(function);
+          }
+        });
+      }
     }
   }
 

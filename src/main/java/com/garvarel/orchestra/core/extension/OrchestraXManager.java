@@ -393,7 +393,10 @@ public class OrchestraXManager {
 
 		Logger.info(callback, requestCode, resultCode, intent);
 		try {
-			Object result = MethodInvoker.invoke(item, callback, requestCode, resultCode, intent);
+			Object result = MethodInvoker.invokeUnwrapped(item, callback, requestCode, resultCode, intent);
+			if (runningExtensions.get(item.getReq().requestcode) == item) {
+				return true; // it started another activity, whose result it answers
+			}
 			Res res = Res.OK;
 			if (result == null)
 				res = Res.FAIL;

@@ -334,13 +334,12 @@ public class OFCamera extends OrchestraXItem {
 			quality = params.get("quality").getAsInt();
 		}
 
-		// read but not applied; destinationType keeps its current value
-		params.get("destinationType").getAsInt();
+		this.destinationType = params.get("destinationType").getAsInt();
 
 		this.allowEdit = params.has("allowEdit") && params.get("allowEdit").getAsBoolean();
 
-		// No sourceType opens the default camera. 0 opens the picker, 2 opens the album, and 1 or
-		// any other value does nothing.
+		// No sourceType opens the default camera. 0 opens the picker, 1 the in-app camera, 2 the
+		// album, and any other value does nothing.
 		if (params.has("sourceType") == false) {
 			takePictureDefaultCamera(quality);
 		} else {
@@ -349,8 +348,10 @@ public class OFCamera extends OrchestraXItem {
 			case 0:
 				getImage(quality);
 				break;
-			default:
 			case 1:
+				takePicture(quality, destinationType);
+				break;
+			default:
 				break;
 			case 2:
 				photoAlbum(quality, 2, -999);
@@ -360,8 +361,8 @@ public class OFCamera extends OrchestraXItem {
 	}
 
 	/**
-	 * Only the branch for codes 0 and 2 returns a value. Every other path returns null or throws
-	 * via failPicture.
+	 * Returns the picture as base64 (destinationType 0) or its path (1). Null while a crop it
+	 * started is still to answer; errors throw via failPicture.
 	 */
 	@SuppressWarnings("deprecation")
 	public String getPictureC(int requestCode, int resultCode, Intent intent) throws Exception {
@@ -456,11 +457,11 @@ public class OFCamera extends OrchestraXItem {
 							}
 
 							if (this.destinationType == 0) {
-								processPicture(bitmap);
+								return processPicture(bitmap);
 							} else if (this.destinationType == 1) {
 								String filePath = getRealImagePathFromURI(memIn);
 								Log.i(logTag, "filePath : " + filePath);
-								onPictureFileReady(filePath);
+								return onPictureFileReady(filePath);
 							}
 						} else {
 							String outputPath = intent.getStringExtra("com.garvarel.orchestra.key_crop_image_filename");
@@ -472,7 +473,7 @@ public class OFCamera extends OrchestraXItem {
 							bitmap = BitmapFactory.decodeFile(imageUri.toString());
 
 							if (this.destinationType == 0) {
-								processPicture(bitmap);
+								return processPicture(bitmap);
 							} else if (this.destinationType == 1) {
 								Uri uri = null;
 								ContentValues values = new ContentValues();
@@ -509,7 +510,7 @@ public class OFCamera extends OrchestraXItem {
 								} catch (Exception e) {
 
 								}
-								onPictureFileReady(realPath);
+								return onPictureFileReady(realPath);
 							}
 						}
 
@@ -605,13 +606,13 @@ public class OFCamera extends OrchestraXItem {
 
 					if (destinationType == 0) {
 						try {
-							processPicture(cropImage);
+							return processPicture(cropImage);
 						} catch (Exception e) {
 							Log.e(logTag, Log.getStackTraceString(e));
 							failPicture("Error retrieving image.");
 						}
 					} else if (destinationType == 1) {
-						onPictureFileReady(getRealImagePathFromURI(memIn));
+						return onPictureFileReady(getRealImagePathFromURI(memIn));
 					}
 
 					if (cropImage != null) {
@@ -632,7 +633,7 @@ public class OFCamera extends OrchestraXItem {
 					boolean useOriginal = true;
 					// useOriginal is false only when a camera shot is being edited. In that case
 					// the crop file in justTakenPictureUri is read.
-					if (allowEdit && cameraAction.equals("takePicture")) {
+					if (allowEdit && "takePicture".equals(cameraAction)) {
 						useOriginal = false;
 					}
 					// Below API 15 the sources are tried in order: the "data" extra bitmap, a URI
@@ -854,7 +855,8 @@ public class OFCamera extends OrchestraXItem {
 		this.quality = quality;
 
 		Intent intent = new Intent(context, HCameraActivity.class);
-		intent.putExtra("com.garvarel.orchestra.key_go_camera", "com.garvarel.orchestra.value_go_camera");
+		intent.putExtra(HCameraActivity.KEY_EXTRA_OUTPUT, TEMP_CAPTURE_IMAGE_PATH);
+		useTakenPictureUri = false;
 		startActivity2(intent, 1);
 
 		return true;

@@ -63,10 +63,10 @@ public class OFEmail extends OrchestraXItem {
                     String filePath = val.get("filePath").getAsString();
                     String mimeType = val.get("mimeType").getAsString();
                     String fileName = val.get("fileName").getAsString();
-                    if (fileName.indexOf("file://") > -1) {
-                        attachmentList.add(Uri.parse(fileName));
+                    if (filePath.indexOf("file://") > -1) {
+                        attachmentList.add(Uri.parse(filePath));
                     }else {
-                        attachmentList.add(Uri.parse("file://" + fileName));
+                        attachmentList.add(Uri.parse("file://" + filePath));
                     }
                 }
             }
@@ -126,6 +126,7 @@ public class OFEmail extends OrchestraXItem {
         final HashMap<String, String> map = toStringMap(params);
         map.put("recipient",recipient);
         map.put("references",references);
+        map.put("sender", mailUser);
 
         Thread t = new Thread(new Runnable() {
             @Override

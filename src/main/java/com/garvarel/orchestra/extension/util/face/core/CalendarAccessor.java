@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -37,6 +38,14 @@ public abstract class CalendarAccessor {
 	public CalendarAccessor(Context context)
 	{
 		this.context = context;
+	}
+
+	/**
+	 * The accessor for the device's API: CalendarContract from API 14 on.
+	 */
+	public static CalendarAccessor getInstance(Context context)
+	{
+		return Build.VERSION.SDK_INT >= 14 ? new CalendarAccessorSdk14(context) : new CalendarAccessorSdk1(context);
 	}
 	
 	// 네이티브에서 사용하는 알람 정보 (문자열)를 AOS 표준 분 단위 변경
