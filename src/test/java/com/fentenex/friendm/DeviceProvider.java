@@ -42,15 +42,20 @@ public class DeviceProvider extends ContentProvider {
 		return "sms".equals(uri.getAuthority()) ? "sms" : uri.getPathSegments().get(uri.getAuthority().equals("media") ? 1 : 0);
 	}
 
-	private void columns(String table, Iterable<String> names) {
+	/** Adds the missing columns, typed INTEGER where the values hold a number. */
+	private void columns(String table, Iterable<String> names, ContentValues values) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		for (String name : names) {
 			try (Cursor c = db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name = ?", new String[] {table, name})) {
 				if (c.getCount() == 0) {
-					db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + name);
+					db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + name + (values.get(name) instanceof Number ? " INTEGER" : ""));
 				}
 			}
 		}
+	}
+
+	private void columns(String table, Iterable<String> names) {
+		columns(table, names, new ContentValues());
 	}
 
 	private static String where(Uri uri, String selection) {
@@ -66,7 +71,7 @@ public class DeviceProvider extends ContentProvider {
 		if ("media".equals(uri.getAuthority()) && !values.containsKey("_data")) {
 			values.put("_data", new File(getContext().getCacheDir(), "media" + System.nanoTime() + ".jpg").getPath());
 		}
-		columns(table(uri), values.keySet());
+		columns(table(uri), values.keySet(), values);
 		return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
 	}
 
@@ -75,7 +80,10 @@ public class DeviceProvider extends ContentProvider {
 		String table = table(uri);
 		if (table.equals("instances")) {
 			List<String> range = uri.getPathSegments();
-			columns("events", List.of("calendar_id", "dtstart"));
+			List<String> wanted = new java.util.ArrayList<>(List.of("calendar_id", "dtstart"));
+			wanted.addAll(List.of(projection));
+			wanted.removeAll(List.of("event_id", "begin", "visible"));
+			columns("events", wanted);
 			columns("calendars", List.of("visible"));
 			table = "(SELECT events.*, events._id AS event_id, events.dtstart AS begin, calendars.visible AS visible"
 					+ " FROM events LEFT JOIN calendars ON events.calendar_id = calendars._id WHERE events.dtstart BETWEEN "
@@ -90,7 +98,7 @@ public class DeviceProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		columns(table(uri), values.keySet());
+		columns(table(uri), values.keySet(), values);
 		return db.update(table(uri), values, where(uri, selection), args);
 	}
 
