@@ -21,7 +21,7 @@ public class CommonAPIManager {
 
 	public static String getE2EData(Context context, String input) throws ExafeException {
 
-		return E2EApiManager.getE2EData(context, input);
+		return E2EApiManager.encryptPayload(context, input);
 
 	}
 

@@ -238,7 +238,7 @@ public class Tool_App extends JHProject_AndroidApp {
 
 		// Unmatched values fall to default, which repeats YELLOW. A null preference throws
 		// NullPointerException at the switch.
-		switch (Manager_Pref.keypadUiPref.get()) {
+		switch (Manager_Pref.keypadUiPref.getValue()) {
 
 		case YELLOW:
 			result = createTwoToneDrawable(20, "#9d9792", "#8d8883");
@@ -269,7 +269,7 @@ public class Tool_App extends JHProject_AndroidApp {
 
 		StateListDrawable result = null;
 
-		switch (Manager_Pref.keypadUiPref.get()) {
+		switch (Manager_Pref.keypadUiPref.getValue()) {
 
 		case YELLOW:
 			result = createTwoToneDrawable(20, "#7f6e5f", "#726355");
@@ -304,7 +304,7 @@ public class Tool_App extends JHProject_AndroidApp {
 
 		StateListDrawable result = null;
 
-		switch (Manager_Pref.keypadUiPref.get()) {
+		switch (Manager_Pref.keypadUiPref.getValue()) {
 
 		case YELLOW:
 			result = createPressableDrawable(15, "#c9c6bf", "#8c8679", "#b5b2ac", "#72786d");
@@ -336,7 +336,7 @@ public class Tool_App extends JHProject_AndroidApp {
 
 		StateListDrawable result = null;
 
-		switch (Manager_Pref.keypadUiPref.get()) {
+		switch (Manager_Pref.keypadUiPref.getValue()) {
 
 		case YELLOW:
 			result = createPressableDrawable(15, "#FFD931", "#E3BE18", "#E5C32C", "#CCAB16");
@@ -372,7 +372,7 @@ public class Tool_App extends JHProject_AndroidApp {
 
 		StateListDrawable result = null;
 
-		switch (Manager_Pref.keypadUiPref.get()) {
+		switch (Manager_Pref.keypadUiPref.getValue()) {
 
 		case YELLOW:
 			result = createBorderedDrawable(20, 1.5f, "#FFFFFF", "#7f6e5e");

@@ -32,7 +32,7 @@ public class Manager_Bitmap {
     public static Bitmap decodeSampledBitmap(String resName) {
 
         // Screen size is the reference for choosing the sample size below.
-        WindowManager wm = (WindowManager) Tool_App.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) Tool_App.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int displayWidth = display.getWidth();
         int displayHeight = display.getHeight();
@@ -42,7 +42,7 @@ public class Manager_Bitmap {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         // The first pass only reads the image dimensions into options and allocates no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(Tool_App.getContext().getResources(),
+        BitmapFactory.decodeResource(Tool_App.getAppContext().getResources(),
                 CommonUtil.getResImageId(resName), options);
 
         float widthScale = (float) (options.outWidth / displayWidth);
@@ -63,7 +63,7 @@ public class Manager_Bitmap {
 
         // The second pass decodes real pixels with the chosen sample size.
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(Tool_App.getContext().getResources(), CommonUtil.getResImageId(resName), options);
+        Bitmap bitmap = BitmapFactory.decodeResource(Tool_App.getAppContext().getResources(), CommonUtil.getResImageId(resName), options);
 
         return bitmap;
     }
@@ -84,7 +84,7 @@ public class Manager_Bitmap {
         Bitmap b = ((BitmapDrawable) resourceId).getBitmap();
         // Filtering is on, so the resized image is smoothed.
         Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width, height, true);
-        return new BitmapDrawable(Tool_App.getContext().getResources(), bitmapResized);
+        return new BitmapDrawable(Tool_App.getAppContext().getResources(), bitmapResized);
     }
 
     /**
@@ -105,7 +105,7 @@ public class Manager_Bitmap {
      */
     public static Bitmap decodeScaledBitmap(String resName) {
 
-        WindowManager wm = (WindowManager) Tool_App.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) Tool_App.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int displayWidth = display.getWidth();
         int displayHeight = display.getHeight();
@@ -113,7 +113,7 @@ public class Manager_Bitmap {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(Tool_App.getContext().getResources(),
+        BitmapFactory.decodeResource(Tool_App.getAppContext().getResources(),
                 CommonUtil.getResImageId(resName), options);
 
         float widthScale = (float) (options.outWidth / displayWidth);
@@ -131,7 +131,7 @@ public class Manager_Bitmap {
         }
 
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(Tool_App.getContext().getResources(), CommonUtil.getResImageId(resName), options);
+        Bitmap bitmap = BitmapFactory.decodeResource(Tool_App.getAppContext().getResources(), CommonUtil.getResImageId(resName), options);
 
         return bitmap;
     }
@@ -144,7 +144,7 @@ public class Manager_Bitmap {
             cachedBitmap = decodeSampledBitmap(viewFileName);
 
         // Each call wraps the same bitmap in a new drawable.
-        BitmapDrawable bd = new BitmapDrawable(Tool_App.getContext().getResources(), cachedBitmap);
+        BitmapDrawable bd = new BitmapDrawable(Tool_App.getAppContext().getResources(), cachedBitmap);
 
         return bd;
     }
@@ -157,7 +157,7 @@ public class Manager_Bitmap {
         Bitmap bitmap = decodeScaledBitmap(viewFileName);
 
 
-        BitmapDrawable bd = new BitmapDrawable(Tool_App.getContext().getResources(), bitmap);
+        BitmapDrawable bd = new BitmapDrawable(Tool_App.getAppContext().getResources(), bitmap);
 
         return bd;
     }

@@ -363,7 +363,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
       currentRow5 = new ArrayList();
 
       // SHIFT ----------------------------------------------------------------
-      KeyView keyShift = new ImageKeyBuilder(KeyType.MidChar).setText("SHIFT").setImage(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_SHIFT_BTN).build();
+      KeyView keyShift = new ImageKeyBuilder(KeyType.MidChar).setText("SHIFT").setImageName(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_SHIFT_BTN).build();
       styleKey(keyShift.getView(), 2);
       currentRow5.add(keyShift);
 
@@ -380,12 +380,12 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
       }
 
       // DELETE ---------------------------------------------------------------
-      KeyView keyDelete = new ImageKeyBuilder(KeyType.MidChar).setText("DELETE").setImage(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_DELETE_BTN).build();
+      KeyView keyDelete = new ImageKeyBuilder(KeyType.MidChar).setText("DELETE").setImageName(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_DELETE_BTN).build();
       styleKey(keyDelete.getView(), 4);
       currentRow5.add(keyDelete);
 
       // RESET ---------------------------------------------------------------
-      KeyView keyReset = new ImageKeyBuilder(KeyType.Bot_Option).setText("RESET").setImage(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_RESET_BTN).build();
+      KeyView keyReset = new ImageKeyBuilder(KeyType.Bot_Option).setText("RESET").setImageName(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_RESET_BTN).build();
       styleKey(keyReset.getView(), 4);
       currentRow5.add(keyReset);
 

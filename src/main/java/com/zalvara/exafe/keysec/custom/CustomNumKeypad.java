@@ -89,7 +89,7 @@ public class CustomNumKeypad extends CustomKeypad_Parent {
 	
 	
 	@Override
-	public void shuffleKeys() {
+	public void onReset() {
 		// 키패드 초기화 (leftkey, rightkey는 제외)
 		
 		// 랜덤 키 생성 (leftkey, rightkey는 제외)

@@ -62,7 +62,7 @@ final class KeyTouchListener implements View.OnTouchListener {
 	           
 	           // After an image-key event, the enter button follows whether b() reaches minLength;
 	           // the second colour set overwrites the first.
-	           if (keypad.getBuffer().b() >= keypad.minLength) {
+	           if (keypad.getBuffer().length2() >= keypad.minLength) {
 	               ((LabelKey)CustomCharKeypad.enterButton.getView()).getTextView().setTextColor(
 	               Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
 	               CustomCharKeypad.enterButton.getView().setEnabled(true);
@@ -84,7 +84,7 @@ final class KeyTouchListener implements View.OnTouchListener {
            KeyView keyview = (KeyView)paramView;
            // Buffer text before this event; the maxLength checks below use the length without the
            // key being pressed.
-           String buffer = keypad.getBuffer().a();
+           String buffer = keypad.getBuffer().getText();
             
            if ("ENTER".equals(keyview.getLabel())) {
                switch (paramMotionEvent.getAction()) {
@@ -164,7 +164,7 @@ final class KeyTouchListener implements View.OnTouchListener {
                }
           
                // Re-evaluate the enter button after each key event, as for image keys.
-               if (keypad.getBuffer().b() >= keypad.minLength) {
+               if (keypad.getBuffer().length2() >= keypad.minLength) {
                    ((LabelKey)CustomCharKeypad.enterButton.getView()).getTextView().setTextColor(
                    Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
                    CustomCharKeypad.enterButton.getView().setEnabled(true);

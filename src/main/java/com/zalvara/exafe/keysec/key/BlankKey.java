@@ -25,7 +25,7 @@ public final class BlankKey extends AbstractKey {
 		/*
 		 * the blank key image is only shown when the pref is on
 		 */
-		if (Manager_Pref.visiblePref.get()) {
+		if (Manager_Pref.visiblePref.getValue()) {
 			
 			// 10 dp of padding on every side keeps the image inset from the key edges.
 			int padding = Tool_App.dpToPx(10f);

@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.key;
 
-public final class DualLabelKeyBuilder extends KeyBuilder {
+public final class DualLabelKeyBuilder extends KeyBuilder<DualLabelKeyBuilder> {
 	
 	String bottomText;
 	

@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.key;
 
-public final class ImageKeyBuilder extends KeyBuilder {
+public final class ImageKeyBuilder extends KeyBuilder<ImageKeyBuilder> {
 	
 	String imageName;
 	

@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.key;
 
-public abstract class KeyBuilder {
+public abstract class KeyBuilder<T extends KeyBuilder<T>> {
 
 	protected KeyType style;
 	protected String text;
@@ -15,18 +15,20 @@ public abstract class KeyBuilder {
 	/*
 	 * attach the key that this new key will belong to
 	 */
-	public final Object setKey(LabelKey key) {
+	public final T setKey(LabelKey key) {
 		this.key = key;
 		
-		return this;
+		return self();
 	}
 	
-	/**
-	 * Both setters return Object, so chaining into a subclass setter needs a cast.
-	 */
-	public final Object setText(String text) {
+	public final T setText(String text) {
 		this.text = text;
 		
-		return this;
+		return self();
+	}
+
+	@SuppressWarnings("unchecked")
+	private T self() {
+		return (T) this;
 	}
 }

@@ -2,7 +2,7 @@ package com.zalvara.exafe.keysec.key;
 
 import android.graphics.drawable.Drawable;
 
-public final class LabelKeyBuilder extends KeyBuilder {
+public final class LabelKeyBuilder extends KeyBuilder<LabelKeyBuilder> {
 	
 	float textSize;
 	

@@ -13,15 +13,15 @@ public final class TaggedEditText extends EditText {
 
 	public TaggedEditText(Context context) {
 		super(context);
-		// Starts empty rather than null, so getExtra returns null only after setExtra(null).
+		// Starts empty rather than null, so getInputText returns null only after setInputText(null).
 		extra = "";
 	}
 	
-	public String getExtra() {
+	public String getInputText() {
 		return extra;
 	}
 
-	public void setExtra(String text) {
+	public void setInputText(String text) {
 		extra = text;
 	}
 }

@@ -157,7 +157,7 @@ public class CharKeypad extends Activity {
 
 	// 알림 대화상자 표시
 	void showAlert(String alertTitle, String alertMessage) {
-		new AlertDialog.Builder(this).setTitle(alertTitle).setMessage(alertMessage).setPositiveButton("OK", new AlertOkListener()).create().show();
+		new AlertDialog.Builder(this).setTitle(alertTitle).setMessage(alertMessage).setPositiveButton("OK", new CharKeypadDialogListener()).create().show();
 	}
 
 	private void refreshKeys() {
@@ -373,8 +373,8 @@ public class CharKeypad extends Activity {
 				key.detach();
 			}
 		}
-		ArrayList blankPositions = securityUtil.getBlankPositions(topOffset, topLabels.length + topOffset);
-		ArrayList arrangedKeys = securityUtil.mergeKeys(currentTopKeys, currentTopBlanks, blankPositions);
+		ArrayList blankPositions = securityUtil.randomDistinctIndices(topOffset, topLabels.length + topOffset);
+		ArrayList arrangedKeys = securityUtil.insertItemsAt(currentTopKeys, currentTopBlanks, blankPositions);
 		for(int j = 0; j < arrangedKeys.size(); j++)
 		{
 			newKey = (KeyView)arrangedKeys.get(j);
@@ -416,8 +416,8 @@ public class CharKeypad extends Activity {
 				key.detach();
 			}
 		}
-		blankPositions = securityUtil.getBlankPositions(midOffset, midLabels.length + midOffset);
-		arrangedKeys = securityUtil.mergeKeys(currentMidKeys, currentMidBlanks, blankPositions);
+		blankPositions = securityUtil.randomDistinctIndices(midOffset, midLabels.length + midOffset);
+		arrangedKeys = securityUtil.insertItemsAt(currentMidKeys, currentMidBlanks, blankPositions);
 		for(int j = 0; j < arrangedKeys.size(); j++)
 		{
 			newKey = (KeyView)arrangedKeys.get(j);
@@ -460,8 +460,8 @@ public class CharKeypad extends Activity {
 				key.detach();
 			}
 		}
-		blankPositions = securityUtil.getBlankPositions(lowOffset, lowLabels.length + lowOffset);
-		arrangedKeys = securityUtil.mergeKeys(currentLowKeys, currentLowBlanks, blankPositions);
+		blankPositions = securityUtil.randomDistinctIndices(lowOffset, lowLabels.length + lowOffset);
+		arrangedKeys = securityUtil.insertItemsAt(currentLowKeys, currentLowBlanks, blankPositions);
 
 		for(int j = 0; j < arrangedKeys.size(); j++)
 		{
@@ -504,8 +504,8 @@ public class CharKeypad extends Activity {
 				key.detach();
 			}
 		}
-		blankPositions = securityUtil.getBlankPositions(botOffset, botLabels.length + botOffset);
-		arrangedKeys = securityUtil.mergeKeys(currentBottomKeys, currentBottomBlanks, blankPositions);
+		blankPositions = securityUtil.randomDistinctIndices(botOffset, botLabels.length + botOffset);
+		arrangedKeys = securityUtil.insertItemsAt(currentBottomKeys, currentBottomBlanks, blankPositions);
 
 		newKey = (KeyView)currentActionKeys.get(0);
 		fourthRow.addView(newKey.getView());
@@ -573,7 +573,7 @@ public class CharKeypad extends Activity {
 			clearTimer.cancel();
 		}
 		clearTimer = new Timer();
-		ClearTimerTask task = new ClearTimerTask(this);
+		CharKeypadMaskTask task = new CharKeypadMaskTask(this);
 		clearTimer.schedule(task, 1000L);
 	}
 
@@ -802,7 +802,7 @@ public class CharKeypad extends Activity {
 
 		// input Row
 		inputRow = new LinearLayout(this);
-		Tool_App.setViewBackground(inputRow, Tool_App.getInputRowBackground());
+		Tool_App.setViewBackground(inputRow, Tool_App.getOutlinedButtonDrawable());
 
 		inputField = new TaggedEditText(this);
 
@@ -818,7 +818,7 @@ public class CharKeypad extends Activity {
 		inputField.setTextSize(exafeKeysecConfig.MID_EDIT_TEXT_FONT_SIZE);
 
 		if (exafeKeysecConfig.mET_Hint_Type != exafeKeysecConfig.E_ET_Hint_Type.NONE) {
-			inputField.setHint(securityUtil.getLengthHint(minLength, maxLength));
+			inputField.setHint(securityUtil.getHintMessage(minLength, maxLength));
 		}
 
 		inputField.setEnabled(false);
@@ -830,8 +830,8 @@ public class CharKeypad extends Activity {
 		buttonRow.setLayoutParams(layoutParams);
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
-		Drawable cancelDrawable = Tool_App.getCancelButtonDrawable();
-		Drawable okDrawable = Tool_App.getConfirmButtonDrawable();
+		Drawable cancelDrawable = Tool_App.getNormalButtonDrawable();
+		Drawable okDrawable = Tool_App.getDarkButtonDrawable();
 
 		cancelKey = new LabelKeyBuilder(KeyType.Custom).setText("CANCEL").setText2("취소").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(cancelDrawable).build();
 
@@ -867,7 +867,7 @@ public class CharKeypad extends Activity {
 		contentLayout.addView(titleLayout);
 
 		// 구분선
-		View divideView = new View(Tool_App.getContext());
+		View divideView = new View(Tool_App.getAppContext());
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tool_App.dpToPx((float) 0.5));
 		divideView.setBackgroundColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_LINE_COLOR));
 		contentLayout.addView(divideView, layoutParams);

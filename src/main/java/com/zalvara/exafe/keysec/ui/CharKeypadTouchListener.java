@@ -151,7 +151,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
 	 					    	// 모바일 단말 licence가 E2E 이며, E2E 모드로 동작 중인 경우에 ENC 수행
 		 					    if (LicenseManager.isEncrypted() && (keypad.mode == 3)) {
 		 					    	try {
-		 					    		result = CommonAPIManager.fetchE2eData(keypad.getApplicationContext(), result);
+		 					    		result = CommonAPIManager.getE2EData(keypad.getApplicationContext(), result);
 		 					    	}catch(ExafeException ex) {
 										LogManager.logException(ex);
 										// On failure no result is set and the keypad stays open
@@ -281,7 +281,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
 					}
 
 					SoundPlayer.playSound();
-					keypad.restartMaskTimer();
+					keypad.startClearTimer();
 					break;
 
 				default:

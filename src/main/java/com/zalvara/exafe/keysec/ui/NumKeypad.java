@@ -93,7 +93,7 @@ public class NumKeypad extends Activity {
 	}
 
 	static void showAlertDialog(NumKeypad keypad, String title, String message) {
-		new AlertDialog.Builder(keypad).setTitle(title).setMessage(message).setPositiveButton("OK", new NumKeypadDialogClickListener()).create().show();
+		new AlertDialog.Builder(keypad).setTitle(title).setMessage(message).setPositiveButton("OK", new NumKeypadDialogListener()).create().show();
 	}
 
 	final void buildKeypad() {
@@ -230,7 +230,7 @@ public class NumKeypad extends Activity {
 			keypad.idleTimer.cancel();
 		}
 		keypad.idleTimer = new Timer();
-		NumKeypadTimerTask task = new NumKeypadTimerTask(keypad);
+		NumKeypadMaskTask task = new NumKeypadMaskTask(keypad);
 		keypad.idleTimer.schedule(task, 1000L);
 	}
 	
@@ -256,7 +256,7 @@ public class NumKeypad extends Activity {
 	  }
 	
 	
-	NumKeypadState keypadState = new NumKeypadState();
+	NumKeypadMaskHandler timerHandler = new NumKeypadMaskHandler();
 	Timer idleTimer = null;
 	boolean encEnabled = false;
 	int mode = 0;
@@ -272,7 +272,7 @@ public class NumKeypad extends Activity {
 		this.setResult(9999);
 		super.onBackPressed();
 		
-		securityUtil.applyWindowFlags(currentActivity);
+		securityUtil.clearSecureFlag(currentActivity);
 	}
 	
 	@Override
@@ -541,7 +541,7 @@ public class NumKeypad extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		securityUtil.applyWindowFlags(currentActivity);
+		securityUtil.clearSecureFlag(currentActivity);
 	}
 	
 	@Override

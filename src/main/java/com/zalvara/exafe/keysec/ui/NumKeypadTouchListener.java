@@ -85,9 +85,9 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
 						
 						if (inputMessage.length() < keypad.minLength) { // 최소길이 미만인 경우
 							if (keypad.minLength == keypad.maxLength) { // min max 둘이 같다면
-								keypad.showAlert("알림", "[" + keypad.minLength + "] 자리를 정확히 입력해 주십시오."); // normal message
+								NumKeypad.showAlertDialog(keypad, "알림", "[" + keypad.minLength + "] 자리를 정확히 입력해 주십시오."); // normal message
 							} else { // min max 둘이 다르다면
-								keypad.showAlert("알림", "[" + keypad.minLength + "~" + keypad.maxLength + "] 자리를 입력해 주십시오."); // normal message
+								NumKeypad.showAlertDialog(keypad, "알림", "[" + keypad.minLength + "~" + keypad.maxLength + "] 자리를 입력해 주십시오."); // normal message
 							}
 							// Returning here skips the enter-button state update at the end.
 							return false;
@@ -98,7 +98,7 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
 								// 모바일 단말 licence가 E2E 이며, E2E 모드로 동작 중인 경우에 ENC 수행
 								if (LicenseManager.isEncrypted() && (keypad.mode == 3)) {
 									try {
-										result = CommonAPIManager.fetchE2eData(keypad.getApplicationContext(), result);
+										result = CommonAPIManager.getE2EData(keypad.getApplicationContext(), result);
 									}catch(ExafeException ex) {
 										LogManager.logException(ex);
 										// On failure no result is set, the keypad stays open and
@@ -166,11 +166,11 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
 						String maskedText = securityUtil.repeatStars(message.length());
 						NumKeypad.inputField.setText(maskedText);
 					} else if (message.length() == keypad.maxLength) {
-						keypad.showAlert("Error", "입력된 글자 수를 확인해 주세요. [" + message.length() + "/" + keypad.maxLength + "]");
+						NumKeypad.showAlertDialog(keypad, "Error", "입력된 글자 수를 확인해 주세요. [" + message.length() + "/" + keypad.maxLength + "]");
 					}
 
 					SoundPlayer.playSound();
-					keypad.restartMaskTimer();
+					NumKeypad.restartTimer(keypad);
 					break;
 
 				default:
