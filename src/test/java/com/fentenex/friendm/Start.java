@@ -53,21 +53,22 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		System.out.println("screen " + screen.getName() + " \"" + activity.getTitle() + "\"");
-		View root = activity.getWindow().getDecorView();
-		int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+		save(activity.getWindow().getDecorView(), View.MeasureSpec.EXACTLY, screen.getSimpleName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST);
 			System.out.println("dialog:");
-			root = dialog.getWindow().getDecorView();
+			save(dialog.getWindow().getDecorView(), View.MeasureSpec.AT_MOST, screen.getSimpleName() + "-dialog");
 		}
-		print(root, "  ");
+	}
 
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), height);
+	/** Prints the views and saves target/NAME.png. */
+	private static void save(View root, int heightMode, String name) throws Exception {
+		print(root, "  ");
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, heightMode));
 		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		String file = "target/" + screen.getSimpleName() + ".png";
+		String file = "target/" + name + ".png";
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -10,4 +10,11 @@ public class JHProject {
 	public static IJHProject getInstance() {
 		return instance;
 	}
+
+	/**
+	 * The host application sets itself here when it starts.
+	 */
+	public static void setInstance(IJHProject project) {
+		instance = project;
+	}
 }
