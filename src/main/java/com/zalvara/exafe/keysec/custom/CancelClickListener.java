@@ -10,6 +10,10 @@ import com.zalvara.exafe.keysec.security.SoundPlayer;
 final class CancelClickListener implements View.OnClickListener {
 	
 	private CustomNumKeypad keypad;
+
+	CancelClickListener(CustomNumKeypad keypad) {
+		this.keypad = keypad;
+	}
 	
 	@Override
 	public final void onClick(View paramView) {

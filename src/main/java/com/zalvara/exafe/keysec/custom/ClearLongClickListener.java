@@ -7,6 +7,10 @@ import com.zalvara.exafe.keysec.security.SoundPlayer;
 final class ClearLongClickListener implements View.OnLongClickListener {
 	
 	private CustomNumKeypad keypad;
+
+	ClearLongClickListener(CustomNumKeypad keypad) {
+		this.keypad = keypad;
+	}
 	
 	@Override
 	public final boolean onLongClick(View paramView) {

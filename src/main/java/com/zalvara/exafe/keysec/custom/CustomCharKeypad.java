@@ -1,5 +1,6 @@
 package com.zalvara.exafe.keysec.custom;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zalvara.exafe.keysec.key.KeyType;
 import com.zalvara.exafe.keysec.key.KeyView;
 import com.zalvara.exafe.keysec.key.LabelKey;
 import com.zalvara.exafe.keysec.key.LabelKeyBuilder;
+import com.zalvara.exafe.keysec.security.SoundPlayer;
 
 import java.util.ArrayList;
 
@@ -240,9 +242,36 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
     computeLayoutSizes();
   }
 
+  /**
+   * Shows the keypad on the host's screen (context is its Activity): the key rows at the bottom of
+   * a window whose top part leaves room for the key previews.
+   */
+  private void show()
+  {
+    touchListener = new KeyTouchListener(this);
+    longClickListener = new DeleteLongClickListener(this);
+    charKeypadType = exafeKeysecConfig.CharKeypadType.ENG_LOWER;
+
+    keypadContainer = new LinearLayout(context);
+    keypadContainer.setOrientation(LinearLayout.VERTICAL);
+    frameLayout = new FrameLayout(context);
+    frameLayout.addView(keypadContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, keyRowAreaHeight, Gravity.BOTTOM));
+    popupWindow = new PopupWindow(frameLayout, keypadWidth, popupHeight);
+    popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, popupY);
+
+    SoundPlayer.getInstance();
+    SoundPlayer.init(Tool_App.getAppContext());
+    SoundPlayer.loadSound();
+  }
+
   @Override
   public void onReset()
   {
+    if (keypadContainer == null)
+    {
+      show();
+    }
+
     // Rebuilds all five row layouts for charKeypadType and swaps them into keypadContainer. Label
     // arrays and blank counts for each row are picked first.
     String[] strRow1 = null; // 1열

@@ -1,12 +1,19 @@
 package com.zalvara.exafe.keysec.custom;
 
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.zalvara.exafe.common.core.Tool_App;
+import com.zalvara.exafe.config.exafeKeysecConfig;
 import com.zalvara.exafe.enc.util.securityUtil;
 import com.zalvara.exafe.keysec.custom.util.CustomKeypad_Parent;
+import com.zalvara.exafe.keysec.key.ImageKeyBuilder;
+import com.zalvara.exafe.keysec.key.KeyType;
 import com.zalvara.exafe.keysec.key.KeyView;
+import com.zalvara.exafe.keysec.key.LabelKeyBuilder;
 import com.zalvara.exafe.keysec.security.SoundPlayer;
 
 import java.util.ArrayList;
@@ -88,8 +95,58 @@ public class CustomNumKeypad extends CustomKeypad_Parent {
 	
 	
 	
+	/**
+	 * Shows the keypad on the host's screen (context is its Activity): a top band with CANCEL and
+	 * RESET, and below it the digit rows, the last one between DELETE and ENTER.
+	 */
+	private void show() {
+		keys = new ArrayList();
+		for (String digit : exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY) {
+			keys.add(key(new LabelKeyBuilder(KeyType.Num_Char).setText(digit).setColor(exafeKeysecConfig.NUM_KEYPAD_TXT_COLOR)
+					.setTextSize(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE, exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE).build(), new KeyClickListener(this)));
+		}
+		leftKey = key(new ImageKeyBuilder(KeyType.Num_Option).setText("DELETE").setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_DELETE_BTN_BG_FILENAME).build(),
+				new DeleteClickListener(this));
+		leftKey.getView().setOnLongClickListener(new ClearLongClickListener(this));
+		rightKey = key(new LabelKeyBuilder(KeyType.Custom).setText("ENTER").setText2("\uD655\uC778").setBackground(Tool_App.getDarkButtonDrawable()).build(),
+				new EnterClickListener(this));
+
+		LinearLayout top = new LinearLayout(context);
+		top.addView(key(new LabelKeyBuilder(KeyType.Custom).setText("CANCEL").setText2("\uCDE8\uC18C").setBackground(Tool_App.getNormalButtonDrawable()).build(),
+				new CancelClickListener(this)).getView());
+		top.addView(key(new ImageKeyBuilder(KeyType.Num_Option).setText("RESET").setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_RESET_BTN_BG_FILENAME).build(),
+				new ResetClickListener(this)).getView());
+		LinearLayout rows = new LinearLayout(context);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		firstRow = row(rows);
+		secondRow = row(rows);
+		thirdRow = row(rows);
+		fourthRow = row(rows);
+
+		View screen = ((Activity) context).getWindow().getDecorView();
+		topPopup = new PopupWindow(top);
+		topPopup.showAtLocation(screen, Gravity.NO_GRAVITY, 0, leftWidth);
+		bottomPopup = new PopupWindow(rows);
+		bottomPopup.showAtLocation(screen, Gravity.NO_GRAVITY, 0, leftWidth + topHeight);
+	}
+
+	private static KeyView key(KeyView key, View.OnClickListener listener) {
+		key.getView().setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+		key.getView().setOnClickListener(listener);
+		return key;
+	}
+
+	private LinearLayout row(LinearLayout rows) {
+		LinearLayout row = new LinearLayout(context);
+		rows.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+		return row;
+	}
+
 	@Override
 	public void onReset() {
+		if (keys == null) {
+			show();
+		}
 		// 키패드 초기화 (leftkey, rightkey는 제외)
 		
 		// 랜덤 키 생성 (leftkey, rightkey는 제외)

@@ -10,6 +10,10 @@ import com.zalvara.exafe.keysec.key.ImageKey;
 final class DeleteLongClickListener implements View.OnLongClickListener {
 	
 	private CustomCharKeypad keypad;
+
+	DeleteLongClickListener(CustomCharKeypad keypad) {
+		this.keypad = keypad;
+	}
 	
 	@Override
 	public final boolean onLongClick(View paramView) {

@@ -8,6 +8,10 @@ import com.zalvara.exafe.keysec.security.SoundPlayer;
 final class KeyClickListener implements View.OnClickListener {
 	
 	private CustomNumKeypad keypad;
+
+	KeyClickListener(CustomNumKeypad keypad) {
+		this.keypad = keypad;
+	}
 	
 	@Override
 	public final void onClick(View paramView) {

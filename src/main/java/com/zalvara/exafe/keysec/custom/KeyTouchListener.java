@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.zalvara.exafe.common.core.Tool_App;
 import com.zalvara.exafe.config.exafeKeysecConfig;
+import com.zalvara.exafe.keysec.custom.util.CustomKeypadControl;
 import com.zalvara.exafe.enc.util.securityUtil;
 import com.zalvara.exafe.keysec.key.ImageKey;
 import com.zalvara.exafe.keysec.key.KeyView;
@@ -20,6 +21,10 @@ import com.zalvara.exafe.keysec.security.SoundPlayer;
 final class KeyTouchListener implements View.OnTouchListener {
 	
 	private CustomCharKeypad keypad;
+
+	KeyTouchListener(CustomCharKeypad keypad) {
+		this.keypad = keypad;
+	}
 	
 	@Override
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
@@ -60,9 +65,9 @@ final class KeyTouchListener implements View.OnTouchListener {
 	       	        }
 	       	   }
 	           
-	           // After an image-key event, the enter button follows whether b() reaches minLength;
+	           // After an image-key event, the enter button follows whether the count reaches minLength;
 	           // the second colour set overwrites the first.
-	           if (keypad.getBuffer().length2() >= keypad.minLength) {
+	           if (CustomKeypadControl.length >= keypad.minLength) {
 	               ((LabelKey)CustomCharKeypad.enterButton.getView()).getTextView().setTextColor(
 	               Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
 	               CustomCharKeypad.enterButton.getView().setEnabled(true);
@@ -82,9 +87,9 @@ final class KeyTouchListener implements View.OnTouchListener {
     	   // Key View
     	   LabelKey labelKey;
            KeyView keyview = (KeyView)paramView;
-           // Buffer text before this event; the maxLength checks below use the length without the
-           // key being pressed.
-           String buffer = keypad.getBuffer().getText();
+           // The count of keys typed before this event; the maxLength checks below use it without
+           // the key being pressed.
+           int typed = CustomKeypadControl.length;
             
            if ("ENTER".equals(keyview.getLabel())) {
                switch (paramMotionEvent.getAction()) {
@@ -94,9 +99,10 @@ final class KeyTouchListener implements View.OnTouchListener {
                        break;
                }
            } else if ("CANCEL".equals(keyview.getLabel())) {
-               // CANCEL reacts to every touch action delivered here, not only ACTION_UP.
-               keypad.onCancel();
-               SoundPlayer.playSound();
+               if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+                   keypad.onCancel();
+                   SoundPlayer.playSound();
+               }
            } else if ("SPECIAL".equals(keyview.getLabel())) {
                switch (paramMotionEvent.getAction()) {
                    case MotionEvent.ACTION_UP:
@@ -120,7 +126,7 @@ final class KeyTouchListener implements View.OnTouchListener {
                switch (paramMotionEvent.getAction()) {
                    case MotionEvent.ACTION_DOWN:
                 	   // A preview of the key is shown only while the buffer still has room.
-                	   if (buffer.length() < keypad.maxLength) {
+                	   if (typed < keypad.maxLength) {
 		                   keyview.getView().getLocationInWindow(arrayOfInt);
 		  	  	           width = keyview.getView().getWidth();
 		  	  	           height = keyview.getView().getHeight();
@@ -148,7 +154,7 @@ final class KeyTouchListener implements View.OnTouchListener {
                    case MotionEvent.ACTION_UP:
   	  			       // Same length check as ACTION_DOWN, so the preview added there is removed
   	  			       // here.
-  	  			       if (buffer.length() < keypad.maxLength) {
+  	  			       if (typed < keypad.maxLength) {
 		  	  			   labelKey = keyview.getOwner();
 				 	  		if (labelKey != null) {
 				 	  		    keypad.frameLayout.removeView(labelKey);
@@ -161,10 +167,13 @@ final class KeyTouchListener implements View.OnTouchListener {
                        keypad.onKeyInput(input);
                        SoundPlayer.playSound();
 	  			       break;
+                   case MotionEvent.ACTION_CANCEL:
+                       keypad.frameLayout.removeView(keyview.getOwner());
+                       break;
                }
           
                // Re-evaluate the enter button after each key event, as for image keys.
-               if (keypad.getBuffer().length2() >= keypad.minLength) {
+               if (CustomKeypadControl.length >= keypad.minLength) {
                    ((LabelKey)CustomCharKeypad.enterButton.getView()).getTextView().setTextColor(
                    Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
                    CustomCharKeypad.enterButton.getView().setEnabled(true);

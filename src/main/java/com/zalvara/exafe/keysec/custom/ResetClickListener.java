@@ -10,6 +10,10 @@ import com.zalvara.exafe.keysec.security.SoundPlayer;
 final class ResetClickListener implements View.OnClickListener {
 	
 	private CustomNumKeypad keypad;
+
+	ResetClickListener(CustomNumKeypad keypad) {
+		this.keypad = keypad;
+	}
 	
 	@Override
 	public final void onClick(View paramView) {

@@ -151,7 +151,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
 	 					    	// 모바일 단말 licence가 E2E 이며, E2E 모드로 동작 중인 경우에 ENC 수행
 		 					    if (LicenseManager.isEncrypted() && (keypad.mode == 3)) {
 		 					    	try {
-		 					    		result = CommonAPIManager.getE2EData(keypad.getApplicationContext(), result);
+		 					    		result = CommonAPIManager.getE2EData(keypad, result);
 		 					    	}catch(ExafeException ex) {
 										LogManager.logException(ex);
 										// On failure no result is set and the keypad stays open
@@ -284,6 +284,10 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
 					keypad.startClearTimer();
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
+					keypad.overlayLayout.removeView(key.getOwner());
+					break;
+
 				default:
 					break;
 				}
@@ -292,7 +296,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
 					((LabelKey)CharKeypad.confirmKey.getView()).getTextView().setTextColor(android.graphics.Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
 					CharKeypad.confirmKey.getView().setEnabled(false);
 					((LabelKey)CharKeypad.completeKey.getView()).getTextView().setTextColor(android.graphics.Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR));
-					CharKeypad.completeKey.getView().setEnabled(true);
+					CharKeypad.completeKey.getView().setEnabled(false);
 				}
 				else{
 					((LabelKey)CharKeypad.confirmKey.getView()).getTextView().setTextColor(android.graphics.Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));

@@ -98,7 +98,7 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
 								// 모바일 단말 licence가 E2E 이며, E2E 모드로 동작 중인 경우에 ENC 수행
 								if (LicenseManager.isEncrypted() && (keypad.mode == 3)) {
 									try {
-										result = CommonAPIManager.getE2EData(keypad.getApplicationContext(), result);
+										result = CommonAPIManager.getE2EData(keypad, result);
 									}catch(ExafeException ex) {
 										LogManager.logException(ex);
 										// On failure no result is set, the keypad stays open and

@@ -47,7 +47,7 @@ public final class CryptoHelper {
 
     public static String createRandomKey(Context context) throws ExafeException {
         if (!LicenseManager.isValid()) {
-            new ExafeException(context, 1301, ErrorHandler.getErrorMessage(1301));
+            throw new ExafeException(context, 1301, ErrorHandler.getErrorMessage(1301));
         }
 
         return securityUtil.encode(context, generateAriaKey(16));

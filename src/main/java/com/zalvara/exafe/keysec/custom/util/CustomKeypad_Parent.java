@@ -22,7 +22,7 @@ public abstract class CustomKeypad_Parent {
 	public Context context;
 
 	// a listener to deliver the result of the keypad.
-	protected IKeyPadInputResult listener;
+	public IKeyPadInputResult listener;
 	private CustomKeypadControl control = CustomKeypadControl.getInstance();
 	public int minLength;
 	public int maxLength;
