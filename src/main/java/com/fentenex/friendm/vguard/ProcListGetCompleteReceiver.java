@@ -12,16 +12,16 @@ public class ProcListGetCompleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// When c.a() returns null, one attempt with the application context is made; its failures
 		// are ignored and the next check decides.
-		if (kr.co.zenvenix.vguard2.c.a() == null) {
+		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 			try {
-				kr.co.zenvenix.vguard2.c.a(context.getApplicationContext());
-			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.a_2 e){
+				kr.co.zenvenix.vguard2.VGuard.initialize(context.getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
 
 			}
 		}
 		// No scan is requested while c.a() is still null.
-		if (kr.co.zenvenix.vguard2.c.a() != null) {
-			String apphome = kr.co.zenvenix.vguard2.c.a().a(context, 2);
+		if (kr.co.zenvenix.vguard2.VGuard.getInstance() != null) {
+			String apphome = kr.co.zenvenix.vguard2.VGuard.getInstance().getEngineData(context, 2);
 			Intent i = new Intent(context,	RealtimeScanningService.class);
 			i.putExtra("VGUARD", "BR_RUNAPP_SCAN");
 			i.putExtra("APPPATH", apphome);			

@@ -34,7 +34,7 @@ private void registerPackageReceiver() {
 		packageReceiver = new PackageAddedReceiver();
 		registerReceiver(packageReceiver, filter);
 		// Bit 1 of c.e is set while the package receiver is registered.
-		kr.co.zenvenix.vguard2.c.e |= 1;
+		kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning |= 1;
 	}
 }
 
@@ -44,7 +44,7 @@ private void unregisterPackageReceiver() {
 	}
 	packageReceiver = null;
 	// Masking with 2 clears every bit except 2, so the alarm bit survives.
-	kr.co.zenvenix.vguard2.c.e &= 2;
+	kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning &= 2;
 }
 
 
@@ -60,7 +60,7 @@ private void startRepeatingAlarm(){
 	// ELAPSED_REALTIME does not wake the device. The first broadcast fires immediately, then every
 	// 30000 ms (1000 * 30).
 	alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 1000 * 30, pendingIntent);
-	kr.co.zenvenix.vguard2.c.e |= 2;
+	kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning |= 2;
 
 }
 
@@ -83,7 +83,7 @@ private void cancelRepeatingAlarm(){
     pendingIntent = null;
     intent = null;
 	// Masking with 1 keeps only the receiver bit.
-	kr.co.zenvenix.vguard2.c.e &= 1;
+	kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning &= 1;
 }
 
 
@@ -96,16 +96,16 @@ public IBinder onBind(Intent arg0) {
 public void onCreate() {
 	Log.d("service", "create");
 	// c.a(...) is attempted up to twice, and its failures are ignored.
-	if (kr.co.zenvenix.vguard2.c.a() == null) {
+	if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 		try {
-			kr.co.zenvenix.vguard2.c.a(getApplicationContext());
-		}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.a_2 e){
+			kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
+		}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
 
 		}
-		if (kr.co.zenvenix.vguard2.c.a() == null) {
+		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 			try {
-				kr.co.zenvenix.vguard2.c.a(getApplicationContext());
-			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.a_2 e){
+				kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
 
 			}
 		}
@@ -142,23 +142,23 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	super.onStart(intent, startId);
 	Log.e("TEST", "Service Excuted!");
 	
-	if (kr.co.zenvenix.vguard2.c.a() == null) {
+	if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 		try {
-			kr.co.zenvenix.vguard2.c.a(getApplicationContext());
-		}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.a_2 e){
+			kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
+		}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
 
 		}
-		if (kr.co.zenvenix.vguard2.c.a() == null) {
+		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 			try {
-				kr.co.zenvenix.vguard2.c.a(getApplicationContext());
-			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.a_2 e){
+				kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
 
 			}
 		}
 	}
 	
 	// No action is handled while c.a().d() is true.
-	if (!kr.co.zenvenix.vguard2.c.a().d()) {
+	if (!kr.co.zenvenix.vguard2.VGuard.getInstance().isSupported()) {
 		String action = null;		
 
 	

@@ -26,13 +26,13 @@ import java.util.ArrayList;
 
 public class VirusListAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<kr.co.zenvenix.vguard2.b> items;
+	private ArrayList<kr.co.zenvenix.vguard2.ScanItem> items;
 	private PackageManager packageManager;
 
 	/**
 	 * The list is held as given, and rows reflect its current contents.
 	 */
-	public VirusListAdapter(Context context, ArrayList<kr.co.zenvenix.vguard2.b> items, PackageManager packageManager) {
+	public VirusListAdapter(Context context, ArrayList<kr.co.zenvenix.vguard2.ScanItem> items, PackageManager packageManager) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -109,8 +109,8 @@ public class VirusListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Bitmap bitmap;
-		String filePath = items.get(position).b();
-		String virusName = items.get(position).c();
+		String filePath = items.get(position).getPath();
+		String virusName = items.get(position).getVersion();
 
 		// Rows are recycled, so every view below is set on each call to avoid showing stale
 		// content.
@@ -130,7 +130,7 @@ public class VirusListAdapter extends BaseAdapter {
 		TextView virusNameTxtViewBg = (TextView) convertView.findViewById(R.id.virus_name_bg);
 
 		// 파라미터로 넘어온 파일경로를 통해 PackageInfo 객체를 추출하는 단계
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(items.get(position).b(), 0);
+		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(items.get(position).getPath(), 0);
 	
 		// getPackageArchiveInfo returns null when the file cannot be parsed as an APK. Such rows
 		// get the default app icon and the label FILE.ANDROID.

@@ -109,7 +109,7 @@ class DeviceUtils {
 		catch (UnsatisfiedLinkError e) {
 			Log.e("EXCEPTION", "GetAppList UnSatisfiedLinkError");
 			
-			DeviceHelper.loadNativeLibrary(appContext);
+			DeviceHelper.loadEngineLibrary(appContext);
 			
 			scan_list = new EdexJNI().GetScanAppList(appContext, scan_feature);
 		}
@@ -289,9 +289,9 @@ class DeviceUtils {
 		
 	}// public String getDeviceId()
 	
-	public static ArrayList<ScanResult> parseScanResult(Context context, String scanResult) {
+	public static ArrayList<ScanItem> parseScanResult(Context context, String scanResult) {
 		int fileCount = 0;
-		ArrayList<ScanResult> list = new ArrayList<ScanResult>();
+		ArrayList<ScanItem> list = new ArrayList<ScanItem>();
 		if(appContext != null) {
 			context = appContext;
 		}//if(appContext != null)
@@ -302,7 +302,7 @@ class DeviceUtils {
 				for(int i=0; i<lines.length-1; i++) {
 					String path = lines[i].split(",")[1];
 					if(!path.startsWith("/data/app/") && !path.startsWith("/system/app/") && !path.startsWith("/mnt/asec/")) {
-						list.add(new ScanResult(lines[i].split(",")[0], lines[i].split(",")[1], lines[i].split(",")[2], "0"));
+						list.add(new ScanItem(lines[i].split(",")[0], lines[i].split(",")[1], lines[i].split(",")[2], "0"));
 					}//if not an installed package path
 					else {
 						PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
@@ -313,7 +313,7 @@ class DeviceUtils {
 						if(!packageName.equals(lines[i].split(",")[0])) {
 							lines[i].split(",")[0] = packageName;
 						}
-						list.add(new ScanResult(packageName, lines[i].split(",")[1], lines[i].split(",")[2], "1"));
+						list.add(new ScanItem(packageName, lines[i].split(",")[1], lines[i].split(",")[2], "1"));
 						fileCount++;
 					}//else
 				}//for
@@ -324,7 +324,7 @@ class DeviceUtils {
 		}//if(scanResult != null && !scanResult.equals(""))
 		
 		return list;
-	}// public static ArrayList<ScanResult> parseScanResult(Context context, String scanResult)
+	}// public static ArrayList<ScanItem> parseScanResult(Context context, String scanResult)
 	
 	@SuppressLint("NewApi")
 	private static String getSerialUuid(Context context){

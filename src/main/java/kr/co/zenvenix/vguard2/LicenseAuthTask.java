@@ -312,7 +312,7 @@ class LicenseAuthTask extends AsyncTask{
         String result = null;
 		try {
 	        _1stSb.append(DeviceUtils.getDeviceId(context) + ",");
-	        _1stSb.append(VGuard.licenseKey + ",");
+	        _1stSb.append(VGuard.m_LicenseKey + ",");
 	        _1stSb.append("Android,");
 	        _1stSb.append(Build.VERSION.RELEASE + ",");
 	        _1stSb.append("VGuard,");
@@ -322,7 +322,7 @@ class LicenseAuthTask extends AsyncTask{
 	        	ej = new EdexJNI();
 	        	result = ej.NativeEncrypt(_1stSb.toString());
 			} catch (UnsatisfiedLinkError e) {
-				DeviceHelper.loadNativeLibrary(context);
+				DeviceHelper.loadEngineLibrary(context);
 		        ej = new EdexJNI();
 				result = ej.NativeEncrypt(_1stSb.toString());
 			}
@@ -428,7 +428,7 @@ class LicenseAuthTask extends AsyncTask{
 		SSLSocketFactory sf = null;
 		
 		try {
-			authorized = isPubKeyValid(context, VGuard.licenseKey);
+			authorized = isPubKeyValid(context, VGuard.m_LicenseKey);
 			
 			if(authorized) {
 				File zippedDexFile = new File(context.getApplicationInfo().dataDir + "/" + dexFileName);

@@ -9,16 +9,16 @@ import java.net.URL;
 import java.util.ArrayList;
 
 class LogReporter {
-    private static String resultUrl = "http://" + ServerConfig.updateHost + ":" + Integer.toString(ServerConfig.updatePort) + "/Server_New/update_result.jsp";
-    private static String vlogUrl = "http://" + ServerConfig.updateHost + ":" + Integer.toString(ServerConfig.updatePort) + "/Server_New/Vlog";
-    private static String elogUrl = "http://" + ServerConfig.updateHost + ":" + Integer.toString(ServerConfig.updatePort) + "/Server_New/Elog";
+    private static String resultUrl = "http://" + VGuard.m_UpdateDomain + ":" + Integer.toString(VGuard.m_UpdatePort) + "/Server_New/update_result.jsp";
+    private static String vlogUrl = "http://" + VGuard.m_UpdateDomain + ":" + Integer.toString(VGuard.m_UpdatePort) + "/Server_New/Vlog";
+    private static String elogUrl = "http://" + VGuard.m_UpdateDomain + ":" + Integer.toString(VGuard.m_UpdatePort) + "/Server_New/Elog";
     
     /**
      * This assigns the static URLs, so a matching host changes them for every instance, not just
      * this one.
      */
     public LogReporter() {
-        if(ServerConfig.updateHost.equals("update.server,example")) {
+        if(VGuard.m_UpdateDomain.equals("update.server,example")) {
             resultUrl = "http://update.server.example:8080/Server_New/update_result.jsp";
             vlogUrl = "http://update.server.example:8080/Server_New/Vlog";
             elogUrl = "http://update.server.example:8080/Server_New/Elog";

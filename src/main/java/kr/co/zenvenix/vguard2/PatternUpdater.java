@@ -47,8 +47,8 @@ class PatternUpdater {
 	private String dataDirPath;
 	
 	// Update URL
-	private static String updateUrl = "http://" + VGuard.updateHost + ":" + Integer.toString(VGuard.updatePort) + "/PatternServer/update.jsp";
-	private static String updateCheckUrl = "http://" + VGuard.updateHost + ":" + Integer.toString(VGuard.updatePort) + "/PatternServer/updatecheck.jsp";
+	private static String updateUrl = "http://" + VGuard.m_UpdateDomain + ":" + Integer.toString(VGuard.m_UpdatePort) + "/PatternServer/update.jsp";
+	private static String updateCheckUrl = "http://" + VGuard.m_UpdateDomain + ":" + Integer.toString(VGuard.m_UpdatePort) + "/PatternServer/updatecheck.jsp";
 	
 	// 설정 파일 이름을 구성하는 바이트 조각
 	private static final byte[][] encodedSuffixParts = {
@@ -60,14 +60,14 @@ class PatternUpdater {
 	};
 
 	public PatternUpdater() {
-		if(VGuard.updateHost.equals("update.vendor.example")) {
+		if(VGuard.m_UpdateDomain.equals("update.vendor.example")) {
 			updateUrl = "http://update.vendor.example:8080/PatternServer/update.jsp";
 			updateCheckUrl = "http://update.vendor.example:8080/PatternServer/updatecheck.jsp";
 		}
 	}
 	
 	public PatternUpdater(Context context) {
-		if(VGuard.updateHost.equals("update.vendor.example")) {
+		if(VGuard.m_UpdateDomain.equals("update.vendor.example")) {
 			updateUrl = "http://update.vendor.example:8080/PatternServer/update.jsp";
 			updateCheckUrl = "http://update.vendor.example:8080/PatternServer/updatecheck.jsp";
 		}
@@ -143,7 +143,7 @@ class PatternUpdater {
 			for (int i = 0 ; i < 4 ; i++ ){
 				line1 = br.readLine();
 				if(i == 0){
-					if(DeviceHelper.isValidHeader(line1))
+					if(DeviceHelper.isHashMatch(line1))
 						hdrNum++;
 				}
 			}
@@ -165,7 +165,7 @@ class PatternUpdater {
 				if(dexfields.length >= 4 && (dexfields[0].equals("dexsym.zip") || dexfields[0].equals(skyDbaFileName)))
 					patternPreCfgCheck++;
 				
-				if(dexfields[0].equals(DeviceHelper.getSkyEngineName()) || dexfields[0].equals(DeviceHelper.getEngineName()))
+				if(dexfields[0].equals(DeviceHelper.getEngineFileNameAlt()) || dexfields[0].equals(DeviceHelper.getEngineFileName()))
 					engineNum++;
 					
 				if(shouldProcessFile(cfgtype, dexfields[0], bno_sms) == false) continue;
@@ -286,8 +286,8 @@ class PatternUpdater {
 		
 		//엔진 파일을 dba/dbx 이름으로 복사한다.
 		if( retVal != 0 && patternFileNum != 0){
-			String dexBinEngine = dataDirPath + DeviceHelper.getEngineName();
-			String dexBinSky = dataDirPath + DeviceHelper.getSkyEngineName();
+			String dexBinEngine = dataDirPath + DeviceHelper.getEngineFileName();
+			String dexBinSky = dataDirPath + DeviceHelper.getEngineFileNameAlt();
 			String dexDbaEngine = dataDirPath + skyDbaFileName;
 			String dexDbxEngine = dataDirPath + skyDbxFileName;
 			int engineDbaCheckRes = -1;
@@ -393,7 +393,7 @@ class PatternUpdater {
 		if(parsedFileName == null || parsedFileName.equals("")) {
 			retValue = false;
 		} else if(cfgtype == 88453) {
-			if(!DeviceHelper.isPreCfgFile(parsedFileName)) {
+			if(!DeviceHelper.isDbFileName(parsedFileName)) {
 				retValue =false;
 			}
 		} else if(cfgtype == 88454) {
@@ -512,7 +512,7 @@ class PatternUpdater {
 			for (int i = 0 ; i < 4 ; i++ ){
 				line = br.readLine();
 				if(i == 0){
-					if(DeviceHelper.isValidHeader(line))
+					if(DeviceHelper.isHashMatch(line))
 						readhdrNum++;
 				}
 			}
@@ -528,7 +528,7 @@ class PatternUpdater {
 				if(dexfields.length >= 4 && (dexfields[0].equals("dexsym.zip") || dexfields[0].equals(skyDbaFileName)))
 					patternFileNum++;
 				
-				if(dexfields[0].equals(DeviceHelper.getSkyEngineName()) || dexfields[0].equals(DeviceHelper.getEngineName()))
+				if(dexfields[0].equals(DeviceHelper.getEngineFileNameAlt()) || dexfields[0].equals(DeviceHelper.getEngineFileName()))
 					engienNum++;
 				
 				if(dexfields[0].equals(pubFileName)) {
@@ -611,14 +611,14 @@ class PatternUpdater {
 		
 		if (retVal == 0) {
 			if (rollbackPatternFiles(dataDirPath + "cache/", dataDirPath, context, 1) == 0) {
-				if (DeviceHelper.validatePatternSet(context, 2) == 0 ) {
+				if (DeviceHelper.copyEngineFiles(context, 2) == 0 ) {
 					System.err.println("VGuard2-Pattern file set are invalid");
 				}
 			}
 		}
 		else if (retVal == 1) {
 			if (rollbackPatternFiles(dataDirPath, dataDirPath + "cache/", context, 1) == 0){
-				if(DeviceHelper.validatePatternSet(context, 2) == 0 )
+				if(DeviceHelper.copyEngineFiles(context, 2) == 0 )
 				{
 					System.err.println("VGuard2-Pattern file set are invalid");
 				}
@@ -754,7 +754,7 @@ class PatternUpdater {
 					for (int i = 0 ; i < 4 ; i++ ){
 						line = br.readLine();
 						if(i == 0){
-							if(DeviceHelper.isValidHeader(line))
+							if(DeviceHelper.isHashMatch(line))
 								hdrNum++;
 						}
 					}
@@ -770,13 +770,13 @@ class PatternUpdater {
 							
 							if(fields[0].equals("dexsym.zip") || fields[0].equals("dexsky.dba"))
 								patternvalidCheck_precfg++;
-							if(fields[0].equals(DeviceHelper.getSkyEngineName()) || fields[0].equals(DeviceHelper.getEngineName()))
+							if(fields[0].equals(DeviceHelper.getEngineFileNameAlt()) || fields[0].equals(DeviceHelper.getEngineFileName()))
 								patternvalidCheck_engine++;
 							
 							if(fields[0].startsWith("dexsms") && (bno_sms == false || fields[0].equals(smsFileName)))
 								continue;
 							
-							if(DeviceHelper.isPreCfgFile(fields[0]))
+							if(DeviceHelper.isDbFileName(fields[0]))
 								continue;
 
 								if (!isPlainFileName(fields[0])) {
@@ -824,7 +824,7 @@ class PatternUpdater {
 					if(fromPath.equals(dataDirPath + "cache/") && isCacheRoll == 1) {
 						boolean fnAvail = false;
 						
-						if(DeviceHelper.validatePatternSet(context, 0) == 0 )
+						if(DeviceHelper.copyEngineFiles(context, 0) == 0 )
 						{
 							fnAvail = true;
 						}
@@ -1159,7 +1159,7 @@ class PatternUpdater {
 		boolean retval = true;
 		
 		//첫 4줄은 날릴 정보이므로 수신후 버린다.
-		if(infos.length <= 7 || DeviceHelper.isValidHeader(infos[0]) == false) {
+		if(infos.length <= 7 || DeviceHelper.isHashMatch(infos[0]) == false) {
 			return false;
 		}
 

@@ -2,6 +2,7 @@ package kr.co.zenvenix.vguard2;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class VGuard {
               DeviceSettings.setRootState(type);
           } else if (var.equals("usingEngine")) {
               DeviceSettings.setEngineUsing(value);
-          } else if (var.equals("isupdating")) {
+          } else if (var.equals("isUpdating")) {
               DeviceSettings.setUpdating(value);
           } else if (var.equals("isRootingCheck")) {
               DeviceSettings.setRootingChecking(value);
@@ -153,7 +154,7 @@ public class VGuard {
 
     // 0 means the engine is present. 1 is raised as TimeoutException and 99 as IOException; any
     // other value triggers addEngine.
-    int eng = DeviceHelper.checkEngine(m_appContext);
+    int eng = DeviceHelper.prepareEngine(m_appContext);
 
     // check engine exist ( .so)
     if (eng != 0) {
@@ -169,10 +170,10 @@ public class VGuard {
       Log.i("VGuard2", "Add Engine");
       // addEngine and loadEngine are each retried once when they return 0; a second 0 aborts with
       // IOException.
-      int enc = DeviceHelper.addEngine(m_appContext, 1);
+      int enc = DeviceHelper.copyEngineFiles(m_appContext, 1);
       
       if(enc == 0){
-    	  enc = DeviceHelper.addEngine(m_appContext, 1);
+    	  enc = DeviceHelper.copyEngineFiles(m_appContext, 1);
     	  if(enc == 0) {
     		  System.err.println("AddEngine Failed, returning IOException");
     		  throw new IOException("AddEngine Failed");
@@ -180,9 +181,9 @@ public class VGuard {
       }
     }
     // local dba file upgrade and load
-    int dbAvail = DeviceHelper.loadEngine(m_appContext);
+    int dbAvail = DeviceHelper.loadEngineLibrary(m_appContext);
     if(dbAvail == 0) {
-    	dbAvail = DeviceHelper.loadEngine(m_appContext);
+    	dbAvail = DeviceHelper.loadEngineLibrary(m_appContext);
     	if(dbAvail == 0) {
     		System.err.println("loading dba Failed, returning IOException");
     		throw new IOException("LoadDBA Failed");
@@ -191,7 +192,7 @@ public class VGuard {
 
     // Checked only after the engine is installed and loaded, so a missing permission fails
     // initialization at this point.
-    if (!DeviceUtils.hasPhoneStatePermission(m_appContext)) {
+    if (!DeviceUtils.isDeviceIdAvailable(m_appContext)) {
         throw new VGuardException("Essential Permission 'READ_PHONE_STATE' is not granted !");
     }
 
@@ -296,7 +297,7 @@ public class VGuard {
 	Date now = new Date();
     Calendar cal = Calendar.getInstance();
     cal.setTime(now);
-    if(DeviceUtils.hasPhoneStatePermission(m_appContext)) {
+    if(DeviceUtils.isDeviceIdAvailable(m_appContext)) {
         String endDate;
 
         if(!DeviceSettings.isApi26AuthDone() && Build.VERSION.SDK_INT >= 26) {
@@ -397,7 +398,7 @@ public class VGuard {
         result = jniLib.ScanObjectsEx(type, additionalInfo);
       } catch (UnsatisfiedLinkError e) {
         // Reload the engine once and retry; a second UnsatisfiedLinkError propagates.
-        DeviceHelper.loadEngine(m_appContext);
+        DeviceHelper.loadEngineLibrary(m_appContext);
         EdexJNI jniLib = new EdexJNI();
         result = jniLib.ScanObjectsEx(type, additionalInfo);
       }      
@@ -461,7 +462,7 @@ public class VGuard {
 	             EdexJNI jniLib = new EdexJNI();
 	             resultStr = jniLib.SystemCheck(type, "");
 	         } catch (UnsatisfiedLinkError e) {
-	                 DeviceHelper.loadEngine(m_appContext);
+	                 DeviceHelper.loadEngineLibrary(m_appContext);
 	                 EdexJNI jniLib = new EdexJNI();
 	                 resultStr = jniLib.SystemCheck(type, "");
 	         }
@@ -522,7 +523,12 @@ public class VGuard {
 
   public boolean isAppInstalled(Context context, String packageName)
   {
-	  return DeviceUtils.deleteMediaFile(context, packageName);
+	  try {
+		  context.getPackageManager().getPackageInfo(packageName, 0);
+		  return true;
+	  } catch (PackageManager.NameNotFoundException e) {
+		  return false;
+	  }
   }
 
   /**
@@ -534,7 +540,7 @@ public class VGuard {
         EdexJNI jniLib = new EdexJNI();
         m_scanFileCnt = jniLib.GetScanFileCount(type);        
       } catch (UnsatisfiedLinkError e) {
-            DeviceHelper.loadEngine(m_appContext);
+            DeviceHelper.loadEngineLibrary(m_appContext);
             EdexJNI jniLib = new EdexJNI();
             m_scanFileCnt = jniLib.GetScanFileCount(type);
       }
@@ -557,7 +563,7 @@ public class VGuard {
     	EdexJNI jniLib = new EdexJNI();
         strout = jniLib.NativeDecrypt(data.toUpperCase(), getDecryptKey());
     } catch (UnsatisfiedLinkError e) {
-        DeviceHelper.loadEngine(m_appContext);
+        DeviceHelper.loadEngineLibrary(m_appContext);
         EdexJNI jniLib = new EdexJNI();
         strout = jniLib.NativeDecrypt(data.toUpperCase(), getDecryptKey());
     }
@@ -687,6 +693,7 @@ public class VGuard {
 				if(fs != null) fs.write(MessageRep.getBytes());
 			} catch(Exception e) {
 				System.out.println("creating Logfile is failed");
+				failed = true;
 			} finally {
 				try 
 				{
@@ -696,8 +703,6 @@ public class VGuard {
 				}
 			}
 
-			// Any attempted write makes the method return false
-			failed = true;
 		}
 
 		if(failed == true) return false;
@@ -737,7 +742,7 @@ public class VGuard {
         EdexJNI jniLib = new EdexJNI();
         jniLib.ScanObjectsThreadEx(type);
       } catch (UnsatisfiedLinkError e) {
-              DeviceHelper.loadEngine(m_appContext);
+              DeviceHelper.loadEngineLibrary(m_appContext);
               EdexJNI jniLib = new EdexJNI();
               jniLib.ScanObjectsThreadEx(type);
       }
@@ -777,7 +782,7 @@ public class VGuard {
         		EdexJNI jniLib = new EdexJNI();
               strout = jniLib.GetEngineStatus(type);
             } catch(UnsatisfiedLinkError e){
-  	        DeviceHelper.loadEngine(m_appContext);
+  	        DeviceHelper.loadEngineLibrary(m_appContext);
               EdexJNI jniLib = new EdexJNI();
               strout = jniLib.GetEngineStatus(type);
             }
