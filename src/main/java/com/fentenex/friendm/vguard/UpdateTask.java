@@ -2,11 +2,16 @@ package com.fentenex.friendm.vguard;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.Toast;
 
 import kr.co.zenvenix.vguard2.VGuard;
+import kr.co.zenvenix.vguard2.VGuardException;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Updates the engine's patterns (UPDATE) or asks the pattern server for its version
@@ -28,6 +33,13 @@ public class UpdateTask extends AsyncTask<ArrayList, Void, VGuard.ResultCode> {
 	@Override
 	protected VGuard.ResultCode doInBackground(ArrayList... params) {
 		VGuard vguard = VGuard.getInstance();
+		if (vguard == null) {
+			try {
+				vguard = VGuard.initialize(context.getApplicationContext());
+			} catch (NullPointerException | TimeoutException | IOException | VGuardException e) {
+				Log.e("UpdateTask", "initialize", e);
+			}
+		}
 		if (vguard == null) {
 			return VGuard.ResultCode.ERROR_UNKNOWN;
 		}

@@ -1,0 +1,140 @@
+package kr.co.zenvenix.vguard2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import standin.VGuardServers;
+
+/**
+ * The SDK with the engine stand-in loaded and the servers' stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VGuardTest {
+
+	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+	final Application app = RuntimeEnvironment.getApplication();
+	VGuardServers servers;
+
+	/** Starts the servers and the SDK as the app does, with the phone state granted. */
+	public static VGuard start(Application app) throws Exception {
+		VGuardServers.start().engineCheckAnswer = null;
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowBuild.setSerial("serial-1");
+		return VGuard.initialize(app);
+	}
+
+	static File file(File dir, String name, String content) throws IOException {
+		File file = new File(dir, name);
+		try (FileWriter out = new FileWriter(file)) {
+			out.write(content);
+		}
+		return file;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		servers = VGuardServers.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		java.lang.reflect.Field instance = VGuard.class.getDeclaredField("m_vGuard");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		servers.engineCheckAnswer = null;
+	}
+
+	@Test
+	public void initializeLoadsTheEngineThatTheCheckAccepts() throws Exception {
+		VGuard vguard = start(app);
+		assertNotNull(vguard);
+		assertTrue(vguard == VGuard.getInstance());
+		File dataDir = new File(app.getApplicationInfo().dataDir);
+		assertTrue(new File(dataDir, "libedex.so").length() > 0);
+		assertTrue(new File(dataDir, "dexsky.dbx").exists());
+
+		tearDown();
+		servers.engineCheckAnswer = "FAIL";
+		try {
+			VGuard.initialize(app);
+			fail("initialized with a refused engine");
+		} catch (IOException expected) {
+		}
+		assertNull(VGuard.getInstance());
+	}
+
+	@Test
+	public void scansFindTheTestSignature() throws Exception {
+		VGuard vguard = start(app);
+		File dir = java.nio.file.Files.createTempDirectory(app.getCacheDir().toPath(), "scan").toFile();
+		File bad = file(dir, "bad.apk", "header " + EICAR + " trailer");
+		File clean = file(dir, "clean.txt", "nothing to see");
+		String result = vguard.scanObjects(1, bad.getPath() + ";" + clean.getPath());
+		ArrayList<ScanItem> items = vguard.getScanList(result);
+		assertEquals(1, items.size());
+		assertEquals("bad.apk", items.get(0).getName());
+		assertEquals(bad.getPath(), items.get(0).getPath());
+		assertEquals("EICAR-Test-File", items.get(0).getVersion());
+		assertEquals("0", items.get(0).getStatus());
+		assertEquals("", vguard.scanObjects(1, clean.getPath()));
+		assertEquals("", vguard.scanObjects(3, bad.getPath()));
+		assertEquals(1, vguard.getScanList(vguard.scanObjects(4, dir.getPath())).size());
+	}
+
+	@Test
+	public void backgroundScanReportsProgress() throws Exception {
+		VGuard vguard = start(app);
+		File apk = file(app.getCacheDir(), "installed.apk", EICAR);
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.example.bad";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+
+		assertTrue(vguard.getEngineData(app, 0).contains(apk.getPath()));
+		int count = vguard.fetchScanFileCount(0);
+		assertTrue(count >= 1);
+		vguard.startThreadScan(0);
+		assertEquals("", vguard.scanObjects(1, apk.getPath()));
+		String progress = "";
+		for (int n = 0; n < 100 && !progress.endsWith("," + count + "," + count); n++) {
+			Thread.sleep(20);
+			progress = vguard.getEngineStatus(0);
+		}
+		assertEquals("SCAN," + count + "," + count, progress);
+		ArrayList<ScanItem> items = vguard.getScanList(vguard.getEngineStatus(1));
+		assertEquals(apk.getPath(), items.get(0).getPath());
+		assertFalse(vguard.scanObjects(1, apk.getPath()).isEmpty());
+	}
+
+	@Test
+	public void checkRooting() throws Exception {
+		VGuard vguard = start(app);
+		assertFalse(vguard.checkRooting(0));
+		assertFalse(vguard.checkRooting(1));
+		assertFalse(vguard.checkRooting(2));
+	}
+}
