@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,11 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.co.zenvenix.vguard2.VGuard;
+
+import standin.VGuardServers;
 
 /**
  * The start: does the host's part for one screen. -Dactivity names it (the launcher by default),
  * -Dextras gives its extras as KEY=value;KEY=int:5. It prints what the screen holds and saves
- * target/NAME.png.
+ * target/NAME.png. The servers' stand-in runs, and the app holds the permissions it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +56,23 @@ public class Start {
 				}
 			}
 		}
+		VGuardServers.start();
+		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+		if (screen.getPackage().getName().endsWith(".vguard")) {
+			// the scan screens come after the SDK has started, as the scanning service starts it
+			VGuard.initialize(RuntimeEnvironment.getApplication());
+		}
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// lets the screen's background work finish
+		for (int n = 0; n < 30; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
 
 		System.out.println("screen " + screen.getName() + " \"" + activity.getTitle() + "\"");
 		save(activity.getWindow().getDecorView(), View.MeasureSpec.EXACTLY, screen.getSimpleName());

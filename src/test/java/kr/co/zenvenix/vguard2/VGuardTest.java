@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,7 @@ import standin.VGuardServers;
 @RunWith(RobolectricTestRunner.class)
 public class VGuardTest {
 
-	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+	public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
 	final Application app = RuntimeEnvironment.getApplication();
 	VGuardServers servers;
@@ -45,7 +46,7 @@ public class VGuardTest {
 		return VGuard.initialize(app);
 	}
 
-	static File file(File dir, String name, String content) throws IOException {
+	public static File file(File dir, String name, String content) throws IOException {
 		File file = new File(dir, name);
 		try (FileWriter out = new FileWriter(file)) {
 			out.write(content);
@@ -136,5 +137,46 @@ public class VGuardTest {
 		assertFalse(vguard.checkRooting(0));
 		assertFalse(vguard.checkRooting(1));
 		assertFalse(vguard.checkRooting(2));
+	}
+
+	@Test
+	public void reportsGoToTheLogServerAndTheLogFile() throws Exception {
+		VGuard vguard = start(app);
+		servers.reports.clear();
+		ArrayList<ScanItem> items = new ArrayList<>();
+		items.add(new ScanItem("bad.apk", "/sdcard/bad.apk", "EICAR-Test-File", "0"));
+		vguard.sendReport("1", "found", items, "END,1,1");
+		Map<String, String> report = servers.reports.get(0);
+		assertEquals("/Server_New/Vlog", report.get("path"));
+		assertEquals("/sdcard/bad.apk,EICAR-Test-File", report.get("P1"));
+		assertEquals("new_" + vguard.getDecryptKey(), report.get("MID"));
+		assertEquals("END,1,1", report.get("PKG"));
+
+		assertTrue(vguard.writeLog(0, "first line"));
+		assertTrue(vguard.writeLog(1, "error line"));
+		String log = new String(java.nio.file.Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "VLog.txt").toPath()));
+		assertTrue(log, log.matches("\\d{4}-\\d{2}-\\d{2} [\\d:]{8},first line\n"));
+		assertTrue(new File(app.getApplicationInfo().dataDir, "ELog.txt").exists());
+	}
+
+	@Test
+	public void decryptKeyFlagsAndInstalledApps() throws Exception {
+		VGuard vguard = start(app);
+		String key = vguard.getDecryptKey();
+		String uuid = java.util.UUID.nameUUIDFromBytes("serial-1".getBytes()).toString().replace("-", "");
+		StringBuilder folded = new StringBuilder();
+		for (int n = 0; n < 16; n += 4) {
+			folded.append(String.format("%04x", Integer.parseInt(uuid.substring(n, n + 4), 16) ^ Integer.parseInt(uuid.substring(n + 16, n + 20), 16)));
+		}
+		assertEquals(folded.toString(), key);
+		assertEquals("DECERROR", vguard.decryptString("0123ABCD"));
+
+		String installed = vguard.getEngineData(app, 0);
+		assertEquals(installed, vguard.getSecurityFlags(0x11));
+		assertEquals(vguard.getEngineData(app, 1), vguard.getSecurityFlags(0x09));
+		assertEquals("", vguard.getSecurityFlags(0x02));
+
+		assertTrue(vguard.isAppInstalled(app, app.getPackageName()));
+		assertFalse(vguard.isAppInstalled(app, "com.example.absent"));
 	}
 }
