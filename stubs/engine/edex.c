@@ -9,6 +9,7 @@
 #include <jni.h>
 #include <dirent.h>
 #include <pthread.h>
+#include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -32,11 +33,35 @@ static void add(struct text *t, const char *s) {
 	t->len += n;
 }
 
-/* The context that the SDK handed in last, and the background scan. */
-static jobject context;
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static struct text found_lines, scan_list;
-static int scanned, total, found;
+/*
+ * The context that the SDK handed in last, and the background scan. The SDK loads the library from
+ * its data directory, and a process that starts the SDK for more than one data directory (as the
+ * tests do) holds several copies of it, each method bound to one of them: the copies share this
+ * state through the process's environment.
+ */
+struct shared {
+	pthread_mutex_t lock;
+	jobject context;
+	struct text found_lines, scan_list;
+	int scanned, total, found;
+};
+
+static struct shared *state(void) {
+	static struct shared *s;
+	if (s == NULL) {
+		const char *address = getenv("EDEX_STATE");
+		if (address != NULL) {
+			s = (struct shared *) (uintptr_t) strtoull(address, NULL, 16);
+		} else {
+			char text[32];
+			s = calloc(1, sizeof *s);
+			pthread_mutex_init(&s->lock, NULL);
+			snprintf(text, sizeof text, "%llx", (unsigned long long) (uintptr_t) s);
+			setenv("EDEX_STATE", text, 1);
+		}
+	}
+	return s;
+}
 
 static int holds_signature(const char *path) {
 	FILE *f = fopen(path, "rb");
@@ -74,9 +99,9 @@ static int scan_path(const char *path, struct text *out) {
 	const char *name = strrchr(path, '/');
 	char line[4300];
 	snprintf(line, sizeof line, "%s,%s,EICAR-Test-File\n", name ? name + 1 : path, path);
-	pthread_mutex_lock(&lock);
+	pthread_mutex_lock(&state()->lock);
 	add(out, line);
-	pthread_mutex_unlock(&lock);
+	pthread_mutex_unlock(&state()->lock);
 	return 1;
 }
 
@@ -87,9 +112,9 @@ static int scan_list_of(const char *list, struct text *out, int *count) {
 	for (char *p = strtok_r(copy, ";\n", &save); p; p = strtok_r(NULL, ";\n", &save)) {
 		hits += scan_path(p, out);
 		if (count) {
-			pthread_mutex_lock(&lock);
+			pthread_mutex_lock(&state()->lock);
 			(*count)++;
-			pthread_mutex_unlock(&lock);
+			pthread_mutex_unlock(&state()->lock);
 		}
 	}
 	free(copy);
@@ -102,13 +127,14 @@ static jstring str(JNIEnv *env, const char *s) {
 
 static void remember(JNIEnv *env, jobject ctx) {
 	if (ctx == NULL) return;
-	if (context) (*env)->DeleteGlobalRef(env, context);
-	context = (*env)->NewGlobalRef(env, ctx);
+	if (state()->context) (*env)->DeleteGlobalRef(env, state()->context);
+	state()->context = (*env)->NewGlobalRef(env, ctx);
 }
 
 /* The source paths of the installed apps, each followed by ';': the system apps for type 1, the
  * others for any other type. */
 static void app_paths(JNIEnv *env, int type, struct text *out) {
+	jobject context = state()->context;
 	if (context == NULL) return;
 	jobject pm = (*env)->CallObjectMethod(env, context, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, context),
 			"getPackageManager", "()Landroid/content/pm/PackageManager;"));
@@ -185,25 +211,27 @@ JNIEXPORT jstring JNICALL Java_kr_co_zenvenix_vguard2_EdexJNI_ScanObjectsEx(JNIE
 }
 
 static void *background_scan(void *unused) {
-	int hits = scan_list_of(scan_list.s, &found_lines, &scanned);
-	pthread_mutex_lock(&lock);
-	found = hits;
-	pthread_mutex_unlock(&lock);
+	struct shared *s = state();
+	int hits = scan_list_of(s->scan_list.s, &s->found_lines, &s->scanned);
+	pthread_mutex_lock(&s->lock);
+	s->found = hits;
+	pthread_mutex_unlock(&s->lock);
 	return NULL;
 }
 
 JNIEXPORT jstring JNICALL Java_kr_co_zenvenix_vguard2_EdexJNI_ScanObjectsThreadEx(JNIEnv *env, jobject self, jint type) {
-	pthread_mutex_lock(&lock);
-	free(found_lines.s);
-	free(scan_list.s);
-	memset(&found_lines, 0, sizeof found_lines);
-	memset(&scan_list, 0, sizeof scan_list);
-	add(&found_lines, "");
-	add(&scan_list, "");
-	scanned = found = total = 0;
-	pthread_mutex_unlock(&lock);
-	app_paths(env, type, &scan_list);
-	for (size_t i = 0; i < scan_list.len; i++) total += scan_list.s[i] == ';';
+	struct shared *s = state();
+	pthread_mutex_lock(&s->lock);
+	free(s->found_lines.s);
+	free(s->scan_list.s);
+	memset(&s->found_lines, 0, sizeof s->found_lines);
+	memset(&s->scan_list, 0, sizeof s->scan_list);
+	add(&s->found_lines, "");
+	add(&s->scan_list, "");
+	s->scanned = s->found = s->total = 0;
+	pthread_mutex_unlock(&s->lock);
+	app_paths(env, type, &s->scan_list);
+	for (size_t i = 0; i < s->scan_list.len; i++) s->total += s->scan_list.s[i] == ';';
 	pthread_t thread;
 	pthread_create(&thread, NULL, background_scan, NULL);
 	pthread_detach(thread);
@@ -213,17 +241,18 @@ JNIEXPORT jstring JNICALL Java_kr_co_zenvenix_vguard2_EdexJNI_ScanObjectsThreadE
 /* 0: "SCAN,<scanned>,<total>"; 1: the detections and an "END,<scanned>,<found>" line. */
 JNIEXPORT jstring JNICALL Java_kr_co_zenvenix_vguard2_EdexJNI_GetEngineStatus(JNIEnv *env, jobject self, jint type) {
 	char line[64];
-	pthread_mutex_lock(&lock);
+	struct shared *s = state();
+	pthread_mutex_lock(&s->lock);
 	struct text out = {0};
 	if (type == 0) {
-		snprintf(line, sizeof line, "SCAN,%d,%d", scanned, total);
+		snprintf(line, sizeof line, "SCAN,%d,%d", s->scanned, s->total);
 		add(&out, line);
 	} else {
-		add(&out, found_lines.s ? found_lines.s : "");
-		snprintf(line, sizeof line, "END,%d,%d\n", scanned, found);
+		add(&out, s->found_lines.s ? s->found_lines.s : "");
+		snprintf(line, sizeof line, "END,%d,%d\n", s->scanned, s->found);
 		add(&out, line);
 	}
-	pthread_mutex_unlock(&lock);
+	pthread_mutex_unlock(&s->lock);
 	jstring result = str(env, out.s);
 	free(out.s);
 	return result;

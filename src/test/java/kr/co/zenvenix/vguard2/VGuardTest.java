@@ -40,6 +40,9 @@ public class VGuardTest {
 
 	/** Starts the servers and the SDK as the app does, with the phone state granted. */
 	public static VGuard start(Application app) throws Exception {
+		java.lang.reflect.Field appContext = DeviceUtils.class.getDeclaredField("appContext");
+		appContext.setAccessible(true);
+		appContext.set(null, null); // the SDK keeps the first app's context, and each test has its own app
 		VGuardServers.start().engineCheckAnswer = null;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowBuild.setSerial("serial-1");
