@@ -10,7 +10,7 @@ import java.util.concurrent.TimeoutException;
 public class ProcListGetCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// When c.a() returns null, one attempt with the application context is made; its failures
+		// When VGuard.getInstance() returns null, one attempt with the application context is made; its failures
 		// are ignored and the next check decides.
 		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 			try {
@@ -19,7 +19,7 @@ public class ProcListGetCompleteReceiver extends BroadcastReceiver {
 
 			}
 		}
-		// No scan is requested while c.a() is still null.
+		// No scan is requested while VGuard.getInstance() is still null.
 		if (kr.co.zenvenix.vguard2.VGuard.getInstance() != null) {
 			String apphome = kr.co.zenvenix.vguard2.VGuard.getInstance().getEngineData(context, 2);
 			Intent i = new Intent(context,	RealtimeScanningService.class);

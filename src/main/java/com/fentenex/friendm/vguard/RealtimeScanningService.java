@@ -33,7 +33,7 @@ private void registerPackageReceiver() {
 		filter.addDataScheme("package");
 		packageReceiver = new PackageAddedReceiver();
 		registerReceiver(packageReceiver, filter);
-		// Bit 1 of c.e is set while the package receiver is registered.
+		// Bit 1 of VGuard.m_ServiceRunning is set while the package receiver is registered.
 		kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning |= 1;
 	}
 }
@@ -95,7 +95,7 @@ public IBinder onBind(Intent arg0) {
 @Override
 public void onCreate() {
 	Log.d("service", "create");
-	// c.a(...) is attempted up to twice, and its failures are ignored.
+	// VGuard.initialize is attempted up to twice, and its failures are ignored.
 	if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
 		try {
 			kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
@@ -157,7 +157,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		}
 	}
 	
-	// No action is handled while c.a().d() is true.
+	// No action is handled while VGuard.isSupported() is true.
 	if (!kr.co.zenvenix.vguard2.VGuard.getInstance().isSupported()) {
 		String action = null;		
 
