@@ -20,7 +20,6 @@ import kr.co.zenvenix.vguard2.VGuard;
 import kr.co.zenvenix.vguard2.VGuardTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,9 +41,7 @@ public class RealtimeScanTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Field instance = VGuard.class.getDeclaredField("m_vGuard");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		VGuardTest.stop();
 	}
 
 	private String install(String packageName) throws Exception {

@@ -14,7 +14,6 @@ import kr.co.zenvenix.vguard2.VGuard;
 import kr.co.zenvenix.vguard2.VGuardTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +32,7 @@ public class UpdateActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Field instance = VGuard.class.getDeclaredField("m_vGuard");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		VGuardTest.stop();
 	}
 
 	/** Starts the screen with its TYPE and waits for what the update task tells the user. */

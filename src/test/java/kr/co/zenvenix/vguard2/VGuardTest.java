@@ -62,11 +62,16 @@ public class VGuardTest {
 		servers = VGuardServers.start();
 	}
 
-	@After
-	public void tearDown() throws Exception {
+	/** Forgets the running SDK, which the process keeps while each test has its own app. */
+	public static void stop() throws Exception {
 		java.lang.reflect.Field instance = VGuard.class.getDeclaredField("m_vGuard");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stop();
 		servers.engineCheckAnswer = null;
 	}
 
