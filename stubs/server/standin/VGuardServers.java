@@ -35,8 +35,8 @@ public final class VGuardServers {
 	public volatile String patternVersion = "2.000.20180213.37585";
 	/** The pattern files served by update.jsp, by name. */
 	public final File patternDir;
-	/** When set, the engine check answers this instead of checking the hashes. */
-	public volatile String engineCheckAnswer;
+	/** When set, the engine check refuses whatever hashes it is sent. */
+	public volatile boolean engineCheckRefuses;
 	/** Each request to the log server: "path" and its form or query fields. */
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
 
@@ -55,9 +55,8 @@ public final class VGuardServers {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
 		server.createContext("/Engine_Check/Check.do", exchange -> {
 			Map<String, String> form = fields(exchange);
-			String answer = engineCheckAnswer != null ? engineCheckAnswer
-					: engineHashes.contains(String.valueOf(form.get("edexHash")).toLowerCase())
-							&& engineHashes.contains(String.valueOf(form.get("cdexHash")).toLowerCase()) ? "SUCC" : "FAIL";
+			String answer = !engineCheckRefuses && engineHashes.contains(String.valueOf(form.get("edexHash")).toLowerCase())
+					&& engineHashes.contains(String.valueOf(form.get("cdexHash")).toLowerCase()) ? "SUCC" : "FAIL";
 			reply(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/PatternServer/updatecheck.jsp", exchange -> reply(exchange, 200, patternVersion.getBytes(StandardCharsets.UTF_8)));

@@ -367,6 +367,7 @@ public abstract class WebViewActivity extends BaseActivity {
         }
         setWebViewClient();
         setWebChromeClient();
+        webview.setDownloadListener(downloadListener);
         addJavascriptInterface();
     }
 

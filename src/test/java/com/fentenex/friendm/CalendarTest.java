@@ -52,7 +52,7 @@ public class CalendarTest {
 		assertEquals(2, calendarId);
 
 		JSONObject meeting = new JSONObject().put("title", "Meeting").put("description", "Weekly").put("startTime", "2026.12.24 10:30")
-				.put("endTime", "2026.12.24").put("allDay", "no").put("location", "Room 1").put("repeat", "매주")
+				.put("endTime", "2026.12.24 11:45").put("allDay", "no").put("location", "Room 1").put("repeat", "매주")
 				.put("repeatEndTime", "2027.01.31").put("alarm", "1일전");
 		long meetingId = calendar.insert(calendarId, new JSONArray().put("").put("").put(meeting.toString()));
 		JSONObject party = new JSONObject(meeting.toString()).put("title", "Party").put("startTime", "2026.12.25")
@@ -60,10 +60,12 @@ public class CalendarTest {
 		long partyId = calendar.insert(calendarId, new JSONArray().put("").put("").put(party.toString()));
 
 		long[] allDay = times(resolver, partyId);
-		assertEquals(new GregorianCalendar(2026, 11, 25, 0, 0, 0).getTimeInMillis() / 1000, allDay[0]);
-		assertEquals(new GregorianCalendar(2026, 11, 25, 0, 0, 1).getTimeInMillis() / 1000, allDay[1]);
+		assertEquals(new GregorianCalendar(2026, 11, 25, 0, 0, 1).getTimeInMillis() / 1000, allDay[0]);
+		assertEquals(new GregorianCalendar(2026, 11, 25, 23, 59, 59).getTimeInMillis() / 1000, allDay[1]);
 		assertEquals(1, allDay[2]);
-		assertEquals(new GregorianCalendar(2026, 11, 24, 10, 30).getTimeInMillis() / 1000, times(resolver, meetingId)[0]);
+		long[] timed = times(resolver, meetingId);
+		assertEquals(new GregorianCalendar(2026, 11, 24, 10, 30).getTimeInMillis() / 1000, timed[0]);
+		assertEquals(new GregorianCalendar(2026, 11, 24, 11, 45).getTimeInMillis() / 1000, timed[1]);
 
 		JSONArray events = calendar.getEventList(calendarId, new JSONObject().put("startTime", "2026.12.01").put("endTime", "2026.12.31"));
 		assertEquals(2, events.length());

@@ -75,6 +75,11 @@ public class ExtensionScreenTest {
 		assertEquals(0, page.call("OFFileUtils", "moveTo", "[{" + from + ",\"newfilename\":\"c.txt\"}]").getInt("resultCode"));
 		assertTrue(!src.exists() && new File(dir, "c.txt").exists());
 		assertEquals("no newfilename", page.call("OFFileUtils", "copyTo", "[{" + from + "}]").getString("errorMessage"));
+		assertEquals("there is no directory : " + dir + "/none/", page.call("OFFileUtils", "moveTo", "[{\"filepath\":\"" + dir
+				+ "/\",\"filename\":\"c.txt\",\"newfilepath\":\"" + dir + "/none/\",\"newfilename\":\"d.txt\"}]").getString("errorMessage"));
+		new File(dir, "e.unknownext").createNewFile();
+		assertTrue(new JSONObject(page.call("OFFileUtils", "getMetadata",
+				"[{\"filepath\":\"" + dir + "/\",\"filename\":\"e.unknownext\"}]").getString("result")).isNull("type"));
 
 		JSONObject meta = new JSONObject(page.call("OFFileUtils", "getMetadata",
 				"[{\"filepath\":\"" + dir + "/\",\"filename\":\"c.txt\"}]").getString("result"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -75,6 +77,15 @@ public class WebViewActivityTest {
 	}
 
 	@Test
+	public void downloadLinkGoesToTheDownloadManager() {
+		page.shadow().getDownloadListener().onDownloadStart("https://localhost/files/report.pdf", "agent",
+				"attachment", "application/pdf", 1024);
+		DownloadManager manager = (DownloadManager) page.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(manager).getRequest(0);
+		assertEquals(Uri.parse("https://localhost/files/report.pdf"), shadowOf(request).getUri());
+	}
+
+	@Test
 	public void backKeyAsksThePageThenGoesBack() throws Exception {
 		page.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("backkey_bridge.hasBackJavascript(typeof backPressed == 'function' , 'backPressed');",
@@ -92,14 +103,13 @@ public class WebViewActivityTest {
 	}
 
 	@Test
-	public void titleProgressAndGeolocationPrompt() {
+	public void titleKeyboardModeAndGeolocationPrompt() {
 		chrome.onReceivedTitle(page.webView, "Page title");
 		assertEquals("Page title", page.activity.getTitle());
 
 		page.shadow().getWebViewClient().onPageStarted(page.webView, "https://localhost/login.html", null);
 		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,
 				page.activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
-		chrome.onProgressChanged(page.webView, 100);
 
 		List<String> granted = new ArrayList<>();
 		chrome.onGeolocationPermissionsShowPrompt("https://localhost",

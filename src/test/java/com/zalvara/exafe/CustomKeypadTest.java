@@ -8,7 +8,6 @@ import com.fentenex.friendm.Page;
 import com.zalvara.exafe.keysec.custom.CustomCharKeypad;
 import com.zalvara.exafe.keysec.custom.CustomNumKeypad;
 import com.zalvara.exafe.keysec.custom.util.CustomKeypad_Parent;
-import com.zalvara.exafe.keysec.custom.util.CustomKeypadControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ public class CustomKeypadTest {
 		keypad.minLength = 2;
 		keypad.maxLength = 3;
 		keypad.listener = (value, count) -> reported.add(value + count);
-		CustomKeypadControl.reset();
 		keypad.validateLicense();
 		return keypad;
 	}
@@ -46,11 +44,12 @@ public class CustomKeypadTest {
 		Keys.key(host.activity, "4").performClick();
 		Keys.key(host.activity, "DELETE").performClick();
 		Keys.key(host.activity, "ENTER").performClick();
+		show(new CustomNumKeypad());
 		Keys.key(host.activity, "9").performClick();
 		Keys.key(host.activity, "DELETE").performLongClick();
 		Keys.key(host.activity, "RESET").performClick();
 		Keys.key(host.activity, "CANCEL").performClick();
-		assertEquals("[*1, *2, *3, Input length Error3, 2, OK2, *3, 0, CANCEL0]", reported.toString());
+		assertEquals("[*1, *2, *3, Input length Error3, 2, OK2, *1, 0, CANCEL0]", reported.toString());
 	}
 
 	@Test

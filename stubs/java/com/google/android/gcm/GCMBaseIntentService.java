@@ -14,15 +14,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
-	private final String[] senderIds;
-
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService");
-		this.senderIds = senderIds;
-	}
-
-	protected String[] getSenderIds(Context context) {
-		return senderIds;
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);

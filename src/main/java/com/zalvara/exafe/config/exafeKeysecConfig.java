@@ -26,7 +26,7 @@ public class exafeKeysecConfig {
 	public static final String MIDDLE_TITLE_TXT_COLOR = "#333333";
 	public static final String MIDDLE_INPUT_TXT_COLOR = "#000000";
 	public static final String MIDDLE_BTN_ENABLE_TITLE_COLOR = "#000000";
-	public static final String MIDDLE_BTN_DISABLE_TITLE_COLOR = "#9A9A9A";
+	public static final String MIDDLE_BTN_DISABLE_TITLE_COLOR = "#FFF3C4";
 	public static final String BOTTOM_LAYOUT_BG_COLOR = "#D6D9DE";
 	public static final String NUM_KEYPAD_TXT_COLOR = "#1E1E1E";
 	public static final String CHARKEYPAD_TOP_TXT_COLOR = "#1E1E1E";
@@ -37,7 +37,7 @@ public class exafeKeysecConfig {
 	public static final String CHARKEYPAD_SPACE_COLOR = "#555555";
 	public static final String POPUP_TXT_COLOR = "#000000";
 	public static final String BOTTOM_CHAR_KEYPAD_ENTER_BTN_ENABLE_TITLE_COLOR = "#FFFFFF";
-	public static final String BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR = "#9A9A9A";
+	public static final String BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR = "#2B2B2B";
 
 	public static final float TITLE_TXT_SIZE = 18f;
 	public static final float MID_TXT_SIZE = 16f;

@@ -43,7 +43,7 @@ public class VGuardTest {
 		java.lang.reflect.Field appContext = DeviceUtils.class.getDeclaredField("appContext");
 		appContext.setAccessible(true);
 		appContext.set(null, null); // the SDK keeps the first app's context, and each test has its own app
-		VGuardServers.start().engineCheckAnswer = null;
+		VGuardServers.start().engineCheckRefuses = false;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowBuild.setSerial("serial-1");
 		return VGuard.initialize(app);
@@ -72,7 +72,7 @@ public class VGuardTest {
 	@After
 	public void tearDown() throws Exception {
 		stop();
-		servers.engineCheckAnswer = null;
+		servers.engineCheckRefuses = false;
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class VGuardTest {
 		assertTrue(new File(dataDir, "dexsky.dbx").exists());
 
 		tearDown();
-		servers.engineCheckAnswer = "FAIL";
+		servers.engineCheckRefuses = true;
 		try {
 			VGuard.initialize(app);
 			fail("initialized with a refused engine");

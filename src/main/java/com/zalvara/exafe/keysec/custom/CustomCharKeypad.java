@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.zalvara.exafe.common.core.Tool_App;
 import com.zalvara.exafe.config.exafeKeysecConfig;
 import com.zalvara.exafe.enc.util.securityUtil;
+import com.zalvara.exafe.keysec.custom.util.CustomKeypadControl;
 import com.zalvara.exafe.keysec.custom.util.CustomKeypad_Parent;
 import com.zalvara.exafe.keysec.key.BlankKey;
 import com.zalvara.exafe.keysec.key.BlankKeyBuilder;
@@ -269,6 +270,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
   {
     if (keypadContainer == null)
     {
+      CustomKeypadControl.reset();
       show();
     }
 

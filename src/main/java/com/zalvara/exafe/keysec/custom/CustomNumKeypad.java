@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.zalvara.exafe.common.core.Tool_App;
 import com.zalvara.exafe.config.exafeKeysecConfig;
 import com.zalvara.exafe.enc.util.securityUtil;
+import com.zalvara.exafe.keysec.custom.util.CustomKeypadControl;
 import com.zalvara.exafe.keysec.custom.util.CustomKeypad_Parent;
 import com.zalvara.exafe.keysec.key.ImageKeyBuilder;
 import com.zalvara.exafe.keysec.key.KeyType;
@@ -108,11 +109,13 @@ public class CustomNumKeypad extends CustomKeypad_Parent {
 		leftKey = key(new ImageKeyBuilder(KeyType.Num_Option).setText("DELETE").setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_DELETE_BTN_BG_FILENAME).build(),
 				new DeleteClickListener(this));
 		leftKey.getView().setOnLongClickListener(new ClearLongClickListener(this));
-		rightKey = key(new LabelKeyBuilder(KeyType.Custom).setText("ENTER").setText2("\uD655\uC778").setBackground(Tool_App.getDarkButtonDrawable()).build(),
+		rightKey = key(new LabelKeyBuilder(KeyType.Custom).setText("ENTER").setText2("\uD655\uC778")
+				.setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(Tool_App.getDarkButtonDrawable()).build(),
 				new EnterClickListener(this));
 
 		LinearLayout top = new LinearLayout(context);
-		top.addView(key(new LabelKeyBuilder(KeyType.Custom).setText("CANCEL").setText2("\uCDE8\uC18C").setBackground(Tool_App.getNormalButtonDrawable()).build(),
+		top.addView(key(new LabelKeyBuilder(KeyType.Custom).setText("CANCEL").setText2("\uCDE8\uC18C")
+				.setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(Tool_App.getNormalButtonDrawable()).build(),
 				new CancelClickListener(this)).getView());
 		top.addView(key(new ImageKeyBuilder(KeyType.Num_Option).setText("RESET").setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_RESET_BTN_BG_FILENAME).build(),
 				new ResetClickListener(this)).getView());
@@ -145,6 +148,7 @@ public class CustomNumKeypad extends CustomKeypad_Parent {
 	@Override
 	public void onReset() {
 		if (keys == null) {
+			CustomKeypadControl.reset();
 			show();
 		}
 		// 키패드 초기화 (leftkey, rightkey는 제외)

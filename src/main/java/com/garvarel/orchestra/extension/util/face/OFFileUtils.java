@@ -273,7 +273,7 @@ public class OFFileUtils extends OrchestraXItem {
                     }
                     fileInfo = new JsonObject ();
                     fileInfo.add("size", new JsonPrimitive(file.length()));
-                    fileInfo.add("type", new JsonPrimitive(this.getMimeType(fileName)));
+                    fileInfo.addProperty("type", this.getMimeType(fileName));
                     fileInfo.add("name", new JsonPrimitive(file.getName()));
                     fileInfo.add("fullPath", new JsonPrimitive(file.getAbsolutePath()));
                     fileInfo.add("lastModifiedDate", new JsonPrimitive(file.lastModified()));
@@ -348,7 +348,7 @@ public class OFFileUtils extends OrchestraXItem {
         File destinationDir = new File (newPath);
         if (!destinationDir.isDirectory ()) {
             if (!destinationDir.exists()) {
-                throw new Exception("there is no directory : "+fullPath);
+                throw new Exception("there is no directory : "+newPath);
             }
         }
         JsonObject entry = null;

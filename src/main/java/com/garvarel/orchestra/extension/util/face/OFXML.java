@@ -13,7 +13,7 @@ public class OFXML extends OrchestraXItem {
     private final String className = OFUserPreference.class.getSimpleName();
     /**
      * getOrchestraXML <- as params
-     * @param JSONParam 설정 JSON 의 key 경로, 마지막 항목이 값의 key
+     * @param params 설정 JSON 의 key 경로, 마지막 항목이 값의 key
      * @return 해당 경로의 문자열 값
      */
     public String getOFXML(JsonArray params) throws Exception {

@@ -637,8 +637,8 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 		event.put("description", description);
 		// Start and end are parsed with a different first flag, and both take the all-day flag, so
 		// the two bounds may be converted differently.
-		event.put("dtstart", parseDateToMillis(yesornoAllDay.equals("1"), false, startTime));
-		event.put("dtend", parseDateToMillis(yesornoAllDay.equals("1"), true, endTime));
+		event.put("dtstart", parseDateToMillis(true, yesornoAllDay.equals("1"), startTime));
+		event.put("dtend", parseDateToMillis(false, yesornoAllDay.equals("1"), endTime));
 		event.put("allDay", Integer.parseInt(yesornoAllDay));
 		event.put("eventLocation", location);
 		// rrule is stored only when repeat is neither of the two no-repeat labels checked here.
@@ -799,8 +799,8 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 		ContentValues event = new ContentValues();
 		event.put("title", title);
 		event.put("description", description);
-		event.put("dtstart", parseDateToMillis(yesornoAllDay.equals("1"), false, startTime));
-		event.put("dtend", parseDateToMillis(yesornoAllDay.equals("1"), true, endTime));
+		event.put("dtstart", parseDateToMillis(true, yesornoAllDay.equals("1"), startTime));
+		event.put("dtend", parseDateToMillis(false, yesornoAllDay.equals("1"), endTime));
 		event.put("allDay", Integer.parseInt(yesornoAllDay));
 		event.put("eventLocation", location);
 		if (repeat.equals("안함") == false && repeat.equals("없음") == false) {

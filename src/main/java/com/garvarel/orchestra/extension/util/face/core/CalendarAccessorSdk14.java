@@ -147,8 +147,8 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
 		values.put(Events.CALENDAR_ID, calendarId);
 		values.put(Events.TITLE, title);
 		values.put(Events.DESCRIPTION, description);
-		values.put(Events.DTSTART, parseDateToMillis(allday.equals("1"), false, startTime));
-		values.put(Events.DTEND, parseDateToMillis(allday.equals("1"), true, endTime));
+		values.put(Events.DTSTART, parseDateToMillis(true, allday.equals("1"), startTime));
+		values.put(Events.DTEND, parseDateToMillis(false, allday.equals("1"), endTime));
 		// The flag string is used twice, with "1" meaning all-day. Integer.parseInt throws
 		// NumberFormatException for any non-numeric value.
 		values.put(Events.ALL_DAY, Integer.parseInt(allday));
@@ -233,8 +233,8 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
 		ContentValues values = new ContentValues();
 		values.put(Events.TITLE, title);
 		values.put(Events.DESCRIPTION, description);
-		values.put(Events.DTSTART, parseDateToMillis(allday.equals("1"), false, startTime));
-		values.put(Events.DTEND, parseDateToMillis(allday.equals("1"), true, endTime));
+		values.put(Events.DTSTART, parseDateToMillis(true, allday.equals("1"), startTime));
+		values.put(Events.DTEND, parseDateToMillis(false, allday.equals("1"), endTime));
 		values.put(Events.ALL_DAY, Integer.parseInt(allday));
 		values.put(Events.EVENT_LOCATION, location);
 		if (!repeatStr.equals("안함") && !repeatStr.equals("없음")) {
