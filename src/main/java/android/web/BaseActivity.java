@@ -695,7 +695,12 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 	 */
 	public Dialog showTDialog(View view) {
 		Logger.debug("BaseActivity showTDialog 6","");
-		Dialog dlg = showDialog(null, null, null, view, null, null, null, null, null, null);
+		if (baseActivity.isFinishing()) {
+			return null;
+		}
+		// built here and shown once its window is set, as a feature can't be asked for after show
+		Dialog dlg = DialogFactory.createDialog(context, null, null, null, view, null, null, null, null, null, null, true);
+		dialogs.add(dlg);
 		
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -968,9 +973,9 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 	}
 
 	/**
-	 * Rebuilds each managed view's tag Bundle from the keys saved with its resource name as
+	 * Rebuilds each managed view's tag Bundle from the keys saved with its resource name and "#" as
 	 * prefix. It is the reverse of onSaveInstanceState. Example: a tag key "v" on view
-	 * "pkg:id/name" was saved as "pkg:id/namev", and cutting the prefix gives back "v". Every
+	 * "pkg:id/name" was saved as "pkg:id/name#v", and cutting the prefix gives back "v". Every
 	 * listed id must still have a view in the restored layout.
 	 */
 	@Override
@@ -983,9 +988,10 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
 		final ArrayList<Integer> ids = savedInstanceState.getIntegerArrayList("managedViewIds");
 		final Set<String> keySet = savedInstanceState.keySet();
+		managedViews.clear();
 
 		for (Integer id : ids) {
-			final String resourceName = resources.getResourceName(id);
+			final String resourceName = resources.getResourceName(id) + "#";
 			Bundle tag = null;
 
 			for (String key : keySet) {
@@ -1016,8 +1022,8 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
 	/**
 	 * Only views whose tag is a Bundle are saved, and each value is read with getString, so only
-	 * String values come back. managedViews is emptied here and refilled by
-	 * onRestoreInstanceState.
+	 * String values come back. managedViews is kept for later saves; onRestoreInstanceState
+	 * empties and refills it.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -1026,7 +1032,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 
 		for (View v : managedViews) {
-			final String resourceName = resources.getResourceName(v.getId());
+			final String resourceName = resources.getResourceName(v.getId()) + "#";
 
 			final Object tag = v.getTag();
 
@@ -1045,8 +1051,6 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
 		// The list is written even when it is empty, so a restore always finds the key.
 		outState.putIntegerArrayList("managedViewIds", ids);
-
-		managedViews.clear();
 	}
 
 	@Override

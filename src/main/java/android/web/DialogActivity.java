@@ -48,7 +48,7 @@ public abstract class DialogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dialog = DialogFactory.createDialog(context, title, message, positiveText, contentView, negativeText, positiveListener, neutralText, neutralListener, cancelText,
+		dialog = DialogFactory.createDialog(context, title, null, message, contentView, positiveText, positiveListener, neutralText, neutralListener, negativeText,
 				cancelListener, cancelable);
 		
 		dialogs.remove(dialog);

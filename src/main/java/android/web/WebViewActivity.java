@@ -318,9 +318,13 @@ public abstract class WebViewActivity extends BaseActivity {
                     if ( intent != null ) {
                         String pack = intent.getPackage();
                         if ( StringUtil.isEmpty(pack) == false ) {
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + pack)));
-                            Logger.warn("!this package intent is auto move to market ");
+                            try {
+                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=" + pack)));
+                                Logger.warn("!this package intent is auto move to market ");
+                            } catch (ActivityNotFoundException noMarket) {
+                                Logger.error(noMarket.getMessage());
+                            }
                         }
                     }
                     return true;
@@ -541,19 +545,25 @@ public abstract class WebViewActivity extends BaseActivity {
         private TextView sourceView;
 
         @JavascriptInterface
-        public void viewSource(String source) {
-            BaseActivity activity =WebViewActivity.this.baseActivity;
-            if ( activity != null && !activity.isFinishing() ) {
-                WebView webView = getWebView();
-                if ( this.sourceView == null ) {
-                    this.sourceView = new TextView(activity);
-                    this.sourceView.setTextColor(Color.RED);
-                    ScrollView sv = new ScrollView(activity);
-                    sv.addView(this.sourceView);
-                    webView.addView(sv);
+        public void viewSource(final String source) {
+            WebViewActivity.this.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    BaseActivity activity =WebViewActivity.this.baseActivity;
+                    if ( activity != null && !activity.isFinishing() ) {
+                        WebView webView = getWebView();
+                        if ( sourceView == null ) {
+                            sourceView = new TextView(activity);
+                            sourceView.setTextColor(Color.RED);
+                            ScrollView sv = new ScrollView(activity);
+                            sv.addView(sourceView);
+                            webView.addView(sv);
+                        }
+                        sourceView.setText(source);
+                    }
                 }
-                this.sourceView.setText(source);
-            }
+            });
         }
 
     }

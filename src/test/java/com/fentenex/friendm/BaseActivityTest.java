@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.web.LifecycleNotifier;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +55,11 @@ public class BaseActivityTest {
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(next.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
 
+		assertTrue(activity.showTDialog(new TextView(activity)).isShowing());
+
 		activity.finish();
 		assertNull(activity.showDialog("late", "ok", null));
+		assertNull(activity.showTDialog(new TextView(activity)));
 	}
 
 	@Test

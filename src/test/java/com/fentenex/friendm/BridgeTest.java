@@ -1,6 +1,7 @@
 package com.fentenex.friendm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -51,5 +52,17 @@ public class BridgeTest {
 
 		JSONObject badJson = callback(page.execute("not json"), "default_callback");
 		assertEquals("not json", badJson.getString("request"));
+	}
+
+	@Test
+	public void onlyTheLoadedOriginCallsAndNoInternalMethod() throws Exception {
+		Page page = new Page();
+		assertEquals(5, callback(page.execute("{\"extension\":\"OFAppManager\",\"method\":\"openPopupC\",\"params\":[1,-1,null]}"),
+				"default_callback").getInt("resultCode"));
+		String last = page.execute("{\"extension\":\"OFGlobalVariables\",\"method\":\"getReq\",\"params\":[]}");
+		assertEquals(5, callback(last, "default_callback").getInt("resultCode"));
+
+		page.webView.loadUrl("https://localhost/elsewhere.html");
+		assertSame(last, page.execute("{\"extension\":\"OFGlobalVariables\",\"method\":\"getValue\",\"params\":[{\"type\":\"all\"}]}"));
 	}
 }

@@ -37,7 +37,10 @@ public class CoreUtilTest {
 		assertEquals(Color.argb(0x80, 0x11, 0x22, 0x33), OrchestraUtil.getCSSColor("#11223380"));
 		assertEquals(Color.argb(255, 1, 2, 3), OrchestraUtil.getCSSColor("rgb{1,2,3}"));
 		assertEquals(Color.argb(127, 1, 2, 3), OrchestraUtil.getCSSColor("rgba{1,2,3,0.5}"));
+		assertEquals(Color.argb(255, 255, 0, 0), OrchestraUtil.getCSSColor("hsl{0,100,50}"));
+		assertEquals(Color.argb(127, 0, 255, 0), OrchestraUtil.getCSSColor("hsla{120,100,50,0.5}"));
 		assertEquals(0, OrchestraUtil.getCSSColor(null));
+		assertEquals(100f, OrchestraUtil.pxFromPercent(50, 200), 0f);
 
 		assertTrue(OrchestraUtil.getScreenSize(new Page().activity).x > 0);
 

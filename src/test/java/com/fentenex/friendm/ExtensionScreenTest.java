@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvarel.orchestra.core.extension.OrchestraXManager;
 import com.garvarel.orchestra.extension.util.appinfo.PopupNotice;
 import com.garvarel.orchestra.extension.util.appinfo.PopupUpdate;
 import com.garvarel.orchestra.extension.util.appinfo.PopupUpdateForce;
@@ -59,6 +60,10 @@ public class ExtensionScreenTest {
 
 		page.execute("{\"extension\":\"OFLoading\",\"method\":\"hideLoading\",\"params\":[{}]}");
 		assertFalse(dialog.isShowing());
+
+		page.execute("{\"extension\":\"OFLoading\",\"method\":\"showLoading\",\"params\":[true,false,\"Wait\",\"#00ff00\",false]}");
+		text = ShadowDialog.getLatestDialog().findViewById(R.id.loading_progressbar_msg);
+		assertEquals("Wait", text.getText().toString());
 	}
 
 	@Test
@@ -126,7 +131,10 @@ public class ExtensionScreenTest {
 		shadowOf(page.activity).receiveResult(started, Activity.RESULT_OK, new Intent());
 		String script = page.shadow().getLastEvaluatedJavascript();
 		assertTrue(script, script.startsWith("popupDone("));
-		assertEquals("openPopup", new JSONObject(script.substring(10, script.lastIndexOf(')'))).getJSONObject("request").getString("method"));
+		JSONObject answer = new JSONObject(script.substring(10, script.lastIndexOf(')')));
+		assertEquals("openPopup", answer.getJSONObject("request").getString("method"));
+		assertEquals(1, answer.getInt("resultCode")); // openPopupC answers null: FAIL though the popup said OK
+		assertFalse(OrchestraXManager.onActivityResult(4321, Activity.RESULT_OK, null));
 	}
 
 	@Test

@@ -15,8 +15,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.web.WebViewActivity;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,9 @@ public class WebViewActivityTest {
 
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.checkActivities(true);
+		assertTrue(page.activity.shouldOverrideUrlLoading(page.webView,
+				"intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+		assertEquals(null, app.getNextStartedActivity());
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.scanner"));
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
@@ -74,6 +80,17 @@ public class WebViewActivityTest {
 		assertTrue(page.activity.shouldOverrideUrlLoading(page.webView,
 				"intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
 		assertEquals(market.getData(), app.getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void sourceViewerShowsThePageSourceFromTheBridgeThread() throws Exception {
+		WebViewActivity.SourceViewerBridge viewer = page.activity.new SourceViewerBridge();
+		Thread bridgeThread = new Thread(() -> viewer.viewSource("<p>source</p>"));
+		bridgeThread.start();
+		bridgeThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScrollView overlay = (ScrollView) page.webView.getChildAt(page.webView.getChildCount() - 1);
+		assertEquals("<p>source</p>", ((TextView) overlay.getChildAt(0)).getText().toString());
 	}
 
 	@Test

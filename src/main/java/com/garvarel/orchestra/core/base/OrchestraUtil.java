@@ -16,7 +16,7 @@ public class OrchestraUtil
 {
 
   /**
-   * Case-insensitive because the input is uppercased. Accepts #RRGGBB, #RRGGBBAA, and rgb/rgba/hsl
+   * Case-insensitive because the input is uppercased. Accepts #RRGGBB, #RRGGBBAA, and rgb/rgba/hsl/hsla
    * prefixes with comma-separated values in braces. Null or unrecognised input gives 0.
    */
   static public int getCSSColor(String style) {
@@ -65,7 +65,7 @@ public class OrchestraUtil
         int b = values.length > 2 ? Integer.parseInt(values[2]) : 0;
 
         result = Color.argb(255, r, g, b);
-      } else if (data.startsWith("HSL")) {
+      } else if (data.startsWith("HSL") && !data.startsWith("HSLA")) {
         data = data.replace("HSL", "");
         data = data.replace("{", "");
         data = data.replace("}", "");
@@ -76,12 +76,14 @@ public class OrchestraUtil
         // Saturation and lightness are read as percentages, e.g. 50 becomes 0.5.
         float s = values.length > 1 ? Float.parseFloat(values[1]) / 100 : 0;
         float l = values.length > 2 ? Float.parseFloat(values[2]) / 100 : 0;
-        int a = values.length > 3 ? (int) (255 * Float.parseFloat(values[3])) : 0;
+        int a = values.length > 3 ? (int) (255 * Float.parseFloat(values[3])) : 255;
 
+        // HSV value and saturation of the same colour, e.g. hsl{0,100,50} is hsv {0,1,1}.
+        float v = l + s * Math.min(l, 1 - l);
         float[] hsv = new float[3];
         hsv[0] = h;
-        hsv[1] = s;
-        hsv[2] = l;
+        hsv[1] = v == 0 ? 0 : 2 * (1 - l / v);
+        hsv[2] = v;
 
         result = Color.HSVToColor(a, hsv);
       } else if (data.startsWith("HSLA")) {
@@ -94,13 +96,15 @@ public class OrchestraUtil
         float h = values.length > 0 ? Float.parseFloat(values[0]) : 0;
         float s = values.length > 1 ? Float.parseFloat(values[1]) / 100 : 0;
         float l = values.length > 2 ? Float.parseFloat(values[2]) / 100 : 0;
+        int a = values.length > 3 ? (int) (255 * Float.parseFloat(values[3])) : 255;
 
+        float v = l + s * Math.min(l, 1 - l);
         float[] hsv = new float[3];
         hsv[0] = h;
-        hsv[1] = s;
-        hsv[2] = l;
+        hsv[1] = v == 0 ? 0 : 2 * (1 - l / v);
+        hsv[2] = v;
 
-        result = Color.HSVToColor(hsv);
+        result = Color.HSVToColor(a, hsv);
       }
     }
 
@@ -176,10 +180,10 @@ public class OrchestraUtil
   }
 
   /**
-   * Computes 100*percent/size, e.g. percent 50 with size 200 gives 25.
+   * Computes percent*size/100, e.g. percent 50 with size 200 gives 100.
    */
   static public float pxFromPercent(float percent, float size) {
-    float value = (100 * percent) / size;
+    float value = (percent * size) / 100;
     return value;
   }
 

@@ -2,6 +2,7 @@ package com.garvarel.orchestra.core.base;
 
 import android.web.WebViewActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.StringUtil;
 import android.util.ViewFinder;
 import android.webkit.JavascriptInterface;
@@ -17,6 +18,7 @@ public class OrchestraWeb extends WebViewActivity {
 	protected String beginUrl;
 	protected String currentUrl;
 	protected WebView webView;
+	private String loadedOrigin;
 
 	public void findWebView() {
 		if (webView != null) {
@@ -66,7 +68,9 @@ public class OrchestraWeb extends WebViewActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						OrchestraXManager.execute(OrchestraWeb.this, source);
+						// only the pages of the origin that this screen loaded may call the extensions
+						if (origin(webView.getUrl()).equals(loadedOrigin))
+							OrchestraXManager.execute(OrchestraWeb.this, source);
 					}
 				});
 			}
@@ -108,7 +112,13 @@ public class OrchestraWeb extends WebViewActivity {
 		}
 		if (webView == null)
 			return;
+		loadedOrigin = origin(url);
 		webView.loadUrl(url);
+	}
+
+	private static String origin(String url) {
+		Uri uri = Uri.parse(String.valueOf(url));
+		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
 

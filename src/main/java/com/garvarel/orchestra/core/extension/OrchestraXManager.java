@@ -1,6 +1,7 @@
 package com.garvarel.orchestra.core.extension;
 
 import android.logging.Logger;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -167,15 +168,17 @@ public class OrchestraXManager {
 							String asString = element.getAsString();
 							if (((JsonPrimitive) element).isString()) {
 								array[i] = asString;
+							} else if (((JsonPrimitive) element).isBoolean()) {
+								array[i] = element.getAsBoolean();
 							} else {
-								if (asString.matches("\\d+")) {
+								if (asString.matches("-?\\d+")) {
 									long asLong = element.getAsLong();
 									if ((int) asLong == asLong) {
 										array[i] = (int) asLong;
 									} else {
 										array[i] = asLong;
 									}
-								}else if(asString.matches("\\d*\\.\\d+|\\d+\\.\\d*")){
+								}else{
 									double asDouble = element.getAsDouble();
 									if ((float) asDouble == asDouble) {
 										array[i] = (float) asDouble;
@@ -229,11 +232,11 @@ public class OrchestraXManager {
 			if (singleton) {
 				item = instances.get(className);
 				if (item == null) {
-					item = Class.forName(className).newInstance();
+					item = Class.forName(className).asSubclass(OrchestraXItem.class).newInstance();
 					instances.put(className, item);
 				}
 			} else
-				item = Class.forName(className).newInstance();
+				item = Class.forName(className).asSubclass(OrchestraXItem.class).newInstance();
 			return item;
 		}
 
@@ -283,6 +286,19 @@ public class OrchestraXManager {
 		}
 	}
 
+
+	/**
+	 * The page may call no method of Object or OrchestraXItem, nor one marked OrchestraXInternal.
+	 */
+	private static boolean isInternal(Object extension, String name) {
+		for (Method method : extension.getClass().getMethods()) {
+			Class<?> declaringClass = method.getDeclaringClass();
+			if (method.getName().equals(name) && (declaringClass == Object.class || declaringClass == OrchestraXItem.class
+					|| method.getAnnotation(OrchestraXInternal.class) != null))
+				return true;
+		}
+		return false;
+	}
 
 	private static void handleException(OrchestraWeb web, Req request, Exception e) {
 		e.printStackTrace();
@@ -359,6 +375,8 @@ public class OrchestraXManager {
 		Object result = null;
 		try {
 			OrchestraXItem extension = (OrchestraXItem) request.newExtension();
+			if (isInternal(extension, request.method))
+				throw new NoSuchMethodException(request.method);
 			extension.attach(web, request);
 			result = MethodInvoker.invoke(extension, request.method, request.params);
 			dispatchResult(web, request, result);
@@ -389,6 +407,8 @@ public class OrchestraXManager {
 
 	public static boolean onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		final OrchestraXItem item = runningExtensions.remove(requestCode);
+		if (item == null)
+			return false; // no extension started this request
 		String callback = item.getReq().getActivityResult();
 
 		Logger.info(callback, requestCode, resultCode, intent);
@@ -405,7 +425,7 @@ public class OrchestraXManager {
 					res = Res.FAIL;
 			}
 
-			item.sendResult(requestCode, resultCode, result);
+			item.sendResult(requestCode, res == Res.OK ? resultCode : Activity.RESULT_CANCELED, result);
 		} catch (NoSuchMethodException e1) {
 			// NOOP 이 경우엔 콜백함수에서 결과값을 호출에서 리턴해주지않는다.
 			e1.printStackTrace();

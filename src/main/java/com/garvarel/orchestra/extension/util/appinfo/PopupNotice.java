@@ -8,9 +8,9 @@ public class PopupNotice extends DialogActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		positiveText = getIntent().getStringExtra("MESSAGE");
+		message = getIntent().getStringExtra("MESSAGE");
 
-		negativeText = "확인";
+		positiveText = "확인";
 
 		super.onCreate(savedInstanceState);
 

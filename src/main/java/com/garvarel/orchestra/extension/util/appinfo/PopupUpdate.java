@@ -12,13 +12,13 @@ public class PopupUpdate extends DialogActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		positiveText = getIntent().getStringExtra("MESSAGE");
+		message = getIntent().getStringExtra("MESSAGE");
 
 		title = getIntent().getStringExtra("TITLE");
 
-		negativeText = getIntent().getStringExtra("POSITIVEBUTTONTEXT");
+		positiveText = getIntent().getStringExtra("POSITIVEBUTTONTEXT");
 
-		cancelText = getIntent().getStringExtra("NEGATIVEBUTTONTEXT");
+		negativeText = getIntent().getStringExtra("NEGATIVEBUTTONTEXT");
 
 		positiveListener = new DialogInterface.OnClickListener() {
 

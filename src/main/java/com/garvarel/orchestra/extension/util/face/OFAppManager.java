@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.JsonObject;
+import com.garvarel.orchestra.core.extension.OrchestraXInternal;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.appmanager.Popup;
 
@@ -48,6 +49,7 @@ public class OFAppManager extends OrchestraXItem {
 
 	}
 
+	@OrchestraXInternal
 	public String openPopupC(int reqCode, int resCode, Intent data) {
 
 		return null;

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.base.OrchestraUtil;
+import com.garvarel.orchestra.core.extension.OrchestraXInternal;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.camer.HCameraActivity;
 
@@ -365,6 +366,7 @@ public class OFCamera extends OrchestraXItem {
 	 * started is still to answer; errors throw via failPicture.
 	 */
 	@SuppressWarnings("deprecation")
+	@OrchestraXInternal
 	public String getPictureC(int requestCode, int resultCode, Intent intent) throws Exception {
 
 		Log.i(logTag, "onActivityResult: requestCode=" + requestCode + "\nresultCode=" + resultCode + "\nIntent=" + intent);

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.garvarel.orchestra.core.extension.OrchestraXInternal;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
 import com.garvarel.orchestra.extension.util.face.sms.OFSMSReceiver;
 
@@ -407,6 +408,7 @@ public class OFSMS extends OrchestraXItem {
 	}
 
 
+	@OrchestraXInternal
 	public boolean sendSMSUIC(int requestCode, int resultCode, Intent data) throws Exception {
 		if (resultCode != Activity.RESULT_OK) {
 			throw new Exception("not send");
