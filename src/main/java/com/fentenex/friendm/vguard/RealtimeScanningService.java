@@ -157,8 +157,8 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		}
 	}
 	
-	// No action is handled while VGuard.isSupported() is true.
-	if (!kr.co.zenvenix.vguard2.VGuard.getInstance().isSupported()) {
+	// No action is handled while VGuard.isSupported() is true, nor when VGuard could not start.
+	if (kr.co.zenvenix.vguard2.VGuard.getInstance() != null && !kr.co.zenvenix.vguard2.VGuard.getInstance().isSupported()) {
 		String action = null;		
 
 	
@@ -166,8 +166,9 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			// 이 모듈에서는 인텐트로부터 전달받은 값을 실시간 검사 기능 서비스에 적용합니다.
 			action = intent.getStringExtra("VGUARD");
-			// Every action is recorded, including scan requests, because onDestroy checks it.
-			lastAction = action;
+			// Every action is recorded, including scan requests, because onDestroy checks it. An
+			// intent without one leaves the last.
+			if (action != null) lastAction = action;
 			if (action != null) {
 				
 				if (action.equals("START_RUNAPP_SCAN")) {

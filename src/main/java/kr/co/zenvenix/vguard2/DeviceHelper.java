@@ -227,9 +227,10 @@ class DeviceHelper
 		
 		FileOutputStream targetOutput = null;
 		FileOutputStream cacheOutput = null;
+		InputStream stream = null;
 
 		try {
-			InputStream stream = assetManager.open(fileName, AssetManager.ACCESS_BUFFER );
+			stream = assetManager.open(fileName, AssetManager.ACCESS_BUFFER );
 
 			// The buffer is sized from available(), and a single read is used to fill it.
 			long fileLength = stream.available();
@@ -263,6 +264,9 @@ class DeviceHelper
 		} finally {
 			// targetFile, cacheFile Close					
 			try {
+				if(stream != null ){
+					stream.close();
+				}
 				if(targetOutput != null ){
 					targetOutput.close();
 				}
@@ -869,11 +873,11 @@ class DeviceHelper
 				}
 				else if(abis[i].toLowerCase().contains("x86"))
 				{
-					abichecker = 2;
+					abichecker = 1;
 				}
 				else if(abis[i].toLowerCase().contains("mips"))
 				{
-					abichecker = 4;
+					abichecker = 2;
 				}
 				// Only the first, most preferred ABI decides the family.
 				break;

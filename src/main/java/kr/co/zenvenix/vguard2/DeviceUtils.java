@@ -112,6 +112,8 @@ class DeviceUtils {
 			DeviceHelper.loadEngineLibrary(appContext);
 			
 			scan_list = new EdexJNI().GetScanAppList(appContext, scan_feature);
+			if (scan_list.length() > 0)
+				scan_list = scan_list.substring(0, scan_list.length()-1);
 		}
 		
 

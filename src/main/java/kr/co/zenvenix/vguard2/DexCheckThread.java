@@ -48,13 +48,14 @@ class DexCheckThread extends Thread{
 		InputStream httpStream = null;
 		InputStreamReader isr = null;
 		BufferedReader br = null;
+		HttpClient client = null;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("edexHash",	edexHash));
 			params.add(new BasicNameValuePair("cdexHash",		cdexHash));
 			String url = "http://update.engine-check.example:8080/Engine_Check/Check.do";
 	        
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 	        HttpPost post = new HttpPost(url);
 	        post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 	        HttpResponse resp = client.execute(post);
@@ -106,6 +107,9 @@ class DexCheckThread extends Thread{
 			e.printStackTrace();
 		}//catch(Exception e)
 		finally{
+			if(client != null){
+				client.getConnectionManager().shutdown();
+			}
 			if(httpStream != null){
 				try {
 					httpStream.close();

@@ -371,6 +371,10 @@ class PatternUpdater {
 				fos.write(buffer, 0, count);
 				fos.flush();
 			}
+    	} catch (IOException e) {
+    		// a timeout or an error answer fails this try, so that the caller can try again
+    		e.printStackTrace();
+    		return false;
     	} finally {
 	        if (con != null) { 
 	        	con.disconnect(); 

@@ -21,6 +21,8 @@ import kr.co.zenvenix.vguard2.VGuardTest;
 
 import java.io.File;
 
+import standin.VGuardServers;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +116,18 @@ public class RealtimeScanTest {
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 6);
 		assertEquals(0, VGuard.m_ServiceRunning);
 		assertEquals(null, alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void serviceOutlivesAnEngineThatWontStartAndAnIntentWithoutAction() throws Exception {
+		VGuardServers.start().engineCheckRefuses = true;
+		ServiceController<RealtimeScanningService> service = Robolectric.buildService(RealtimeScanningService.class).create();
+		service.withIntent(new Intent(app, RealtimeScanningService.class).putExtra("VGUARD", "START_INSTAPP_SCAN")).startCommand(0, 1);
+		assertEquals(null, VGuard.getInstance());
+
+		VGuardTest.start(app);
+		service.withIntent(new Intent(app, RealtimeScanningService.class)).startCommand(0, 2);
+		service.destroy();
+		assertEquals("AbnomalExit", shadowOf(app).getNextStartedActivity().getStringExtra("AbnomalExit"));
 	}
 }

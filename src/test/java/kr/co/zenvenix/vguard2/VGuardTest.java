@@ -140,6 +140,12 @@ public class VGuardTest {
 	}
 
 	@Test
+	public void aFailedPatternDownloadAnswersFalseForTheRetry() throws Exception {
+		start(app);
+		assertFalse(new PatternUpdater(app).downloadFile("dexnothing.zip", "key"));
+	}
+
+	@Test
 	public void checkRooting() throws Exception {
 		VGuard vguard = start(app);
 		assertFalse(vguard.checkRooting(0));
