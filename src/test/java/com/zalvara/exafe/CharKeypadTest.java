@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.zalvara.exafe.keysec.key.DualLabelKey;
 import com.zalvara.exafe.keysec.key.KeyView;
 import com.zalvara.exafe.keysec.key.LabelKey;
 import com.zalvara.exafe.keysec.key.TaggedEditText;
 import com.zalvara.exafe.keysec.ui.CharKeypad;
+import com.zalvara.exafe.keysec.ui.widget.FontTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,13 @@ public class CharKeypadTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void landscapeKeepsALongDescriptionReadable() {
+		FontTextView description = Keys.all(keypad, FontTextView.class).stream().filter(v -> "Enter your PIN".contentEquals(v.getText())).findFirst().get();
+		assertEquals(10f, description.getTextSize() / description.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+	}
+
+	@Test
 	public void previewFollowsTheTouchAndEnterWaitsForMinLength() {
 		View w = Keys.key(keypad, "w");
 		Keys.touch(w, MotionEvent.ACTION_DOWN);
@@ -70,6 +80,9 @@ public class CharKeypadTest {
 		Keys.touch(w, MotionEvent.ACTION_DOWN);
 		Keys.touch(w, MotionEvent.ACTION_UP);
 		assertEquals(0, previews());
+		keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(0, keypad.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 		Keys.tap(keypad, "e");
 		assertEquals("[false, false]", enterKeys());

@@ -53,6 +53,15 @@ public class CustomKeypadTest {
 	}
 
 	@Test
+	public void numKeypadTakesMoreKeysThanOneMaskBlock() {
+		show(new CustomNumKeypad()).maxLength = 40;
+		for (int n = 0; n < 33; n++) {
+			Keys.key(host.activity, "7").performClick();
+		}
+		assertEquals("*33", reported.get(reported.size() - 1));
+	}
+
+	@Test
 	public void charKeypadReportsToItsListener() {
 		show(new CustomCharKeypad());
 		Keys.tap(host.activity, "a");

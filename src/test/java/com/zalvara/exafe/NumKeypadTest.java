@@ -2,20 +2,29 @@ package com.zalvara.exafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.zalvara.exafe.common.manager.Manager_Bitmap;
 import com.zalvara.exafe.keysec.key.BlankKey;
 import com.zalvara.exafe.keysec.key.KeyView;
 import com.zalvara.exafe.keysec.key.TaggedEditText;
 import com.zalvara.exafe.keysec.ui.NumKeypad;
+import com.zalvara.exafe.keysec.ui.widget.DrawableSide;
+import com.zalvara.exafe.keysec.ui.widget.FontTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +89,23 @@ public class NumKeypadTest {
 		Keys.key(keypad, "DELETE").performLongClick();
 		assertEquals("", input.getInputText());
 		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void cancelledTouchFreesTheWindowAndHelpersKeepNamesAndSides() {
+		NumKeypad keypad = Robolectric.buildActivity(NumKeypad.class, extras(NumKeypad.class)).setup().get();
+		keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(0, keypad.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+		Drawable blank = Manager_Bitmap.getCachedDrawable("keysec_blank");
+		assertNotSame(((BitmapDrawable) blank).getBitmap(), ((BitmapDrawable) Manager_Bitmap.getCachedDrawable("keysec_title_icon")).getBitmap());
+
+		FontTextView label = new FontTextView(keypad);
+		label.setDrawableAt(DrawableSide.Right, blank, 0);
+		assertNull(label.getCompoundDrawables()[3]);
+		label.setDrawableAt(DrawableSide.Bottom, blank, 0);
+		assertSame(blank, label.getCompoundDrawables()[3]);
 	}
 
 	@Test

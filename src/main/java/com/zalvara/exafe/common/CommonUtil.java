@@ -11,11 +11,6 @@ import com.zalvara.exafe.config.exafeKeysecConfig;
 
 public class CommonUtil extends Handler {
 		
-	static private Context lastContext = null;
-	
-
-	static private String lastTitle = null;
-
 	static public int getResImageId(String img_name) {
 
 		return exafeKeysecConfig.getResImgID(img_name);
@@ -23,16 +18,13 @@ public class CommonUtil extends Handler {
 	}
 
 	/**
-	 * Hands the message to the main thread. Title and context wait in statics, so two calls before
-	 * the first is handled both show the later title and context.
+	 * Hands the message to the main thread. Title and context travel with it, so each call shows
+	 * its own.
 	 */
 	public static void showDialog(Context context, String title, String msg) {
 
 		Message m = Message.obtain();
-		m.obj = msg;
-		
-		lastContext = context;
-		lastTitle = title;
+		m.obj = new Object[] {context, title, msg};
 
 		mainHandler.sendMessage(m);
 		
@@ -46,7 +38,8 @@ public class CommonUtil extends Handler {
 	static Handler mainHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			CommonUtil.showAlert(lastContext, lastTitle, msg.obj.toString());
+			Object[] dialog = (Object[]) msg.obj;
+			CommonUtil.showAlert((Context) dialog[0], (String) dialog[1], dialog[2].toString());
 			
 		}
 	};

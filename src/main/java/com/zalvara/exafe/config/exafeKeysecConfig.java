@@ -41,6 +41,8 @@ public class exafeKeysecConfig {
 
 	public static final float TITLE_TXT_SIZE = 18f;
 	public static final float MID_TXT_SIZE = 16f;
+	// a long description shrinks in landscape, down to this size
+	public static final float MID_TXT_MIN_SIZE = 10f;
 	public static final float MID_EDIT_TEXT_FONT_SIZE = 18f;
 	public static final float NUM_KEYPAD_TXT_SIZE = 24f;
 	public static final float COMMON_CONFIRM_TXT_SIZE = 15f;

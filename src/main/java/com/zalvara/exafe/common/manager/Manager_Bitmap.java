@@ -17,9 +17,10 @@ import com.zalvara.exafe.common.core.Tool_App;
 public class Manager_Bitmap {
 
     /**
-     * Holds a single bitmap shared by every getCachedDrawable call, whatever name is passed.
+     * Holds the last bitmap that getCachedDrawable decoded, and the name it was decoded from.
      */
     private static Bitmap cachedBitmap = null;
+    private static String cachedName = null;
 
     /**
      * 전달받는 png 이미지 Name으로 BitmapFactory 이용하여 사이즈에 맞게 생성하여 반환한다.
@@ -139,9 +140,11 @@ public class Manager_Bitmap {
     public static Drawable getCachedDrawable(String resName) {
         // Callers pass the name without an extension, and ".png" is appended here.
         String viewFileName = resName + ".png";
-        // Once set, the first decoded bitmap is returned for any name until clearCache runs.
-        if (cachedBitmap == null)
+        // The cached bitmap serves the same name again until clearCache runs; another name decodes anew.
+        if (cachedBitmap == null || !viewFileName.equals(cachedName)) {
             cachedBitmap = decodeSampledBitmap(viewFileName);
+            cachedName = viewFileName;
+        }
 
         // Each call wraps the same bitmap in a new drawable.
         BitmapDrawable bd = new BitmapDrawable(Tool_App.getAppContext().getResources(), cachedBitmap);

@@ -206,7 +206,7 @@ public class CharKeypad extends Activity {
 			int strLength = description.length();
 			if (strLength > 7) {
 				int cnt = strLength - 7;
-				float textSize = exafeKeysecConfig.MID_TXT_SIZE - (cnt * 2);
+				float textSize = Math.max(exafeKeysecConfig.MID_TXT_SIZE - (cnt * 2), exafeKeysecConfig.MID_TXT_MIN_SIZE);
 				descriptionView.setTextSize(textSize);
 			} else {
 				descriptionView.setTextSize(exafeKeysecConfig.MID_TXT_SIZE);
@@ -587,6 +587,7 @@ public class CharKeypad extends Activity {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 				break;
 
@@ -790,7 +791,7 @@ public class CharKeypad extends Activity {
 			int strLength = description.length();
 			if (strLength > 7) {
 				int cnt = strLength - 7;
-				float textSize = exafeKeysecConfig.MID_TXT_SIZE - (cnt * 2);
+				float textSize = Math.max(exafeKeysecConfig.MID_TXT_SIZE - (cnt * 2), exafeKeysecConfig.MID_TXT_MIN_SIZE);
 				descriptionView.setTextSize(textSize);
 			} else {
 				descriptionView.setTextSize(exafeKeysecConfig.MID_TXT_SIZE);

@@ -204,7 +204,7 @@ public class NumKeypad extends Activity {
 			  int descLen = this.descriptionText.length();
 			  if (descLen > 7) {
 				  descLen = descLen - 7;
-				  float newsize = exafeKeysecConfig.MID_TXT_SIZE - (descLen * 2);
+				  float newsize = Math.max(exafeKeysecConfig.MID_TXT_SIZE - (descLen * 2), exafeKeysecConfig.MID_TXT_MIN_SIZE);
 				  subTitleView.setTextSize(newsize);
 				  }
 			  
@@ -244,6 +244,7 @@ public class NumKeypad extends Activity {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		    break;  
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
@@ -451,7 +452,7 @@ public class NumKeypad extends Activity {
 		  int descLen = this.descriptionText.length();
 		  if (descLen > 7) {
 			  descLen = descLen - 7;
-			  float newsize = exafeKeysecConfig.MID_TXT_SIZE - (descLen * 2);
+			  float newsize = Math.max(exafeKeysecConfig.MID_TXT_SIZE - (descLen * 2), exafeKeysecConfig.MID_TXT_MIN_SIZE);
 			  this.subTitleView.setTextSize(newsize);
 			  }
 		  else

@@ -66,9 +66,10 @@ public class CustomKeypadControl {
 		initMask();
 	}
 
-	// Generate initial mask of key buffer
+	// Generate initial mask of key buffer, one random byte for each place in it
 	private static void initMask() {
-		mask = CryptoHelper.generateAriaKey(32);
+		mask = new byte[keyBytes.length];
+		CryptoHelper.createSecureRandom().nextBytes(mask);
 	}
 
 	// Export entire result of this controller to a given controller

@@ -36,26 +36,26 @@ public final class FontTextView extends TextView {
     }
   }
 
-  private void setDrawables(Drawable left, Drawable top, Drawable right) {
-    setCompoundDrawablesWithIntrinsicBounds(left, top, right, right);
+  private void setDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+    setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
   }
 
   public final void setDrawableAt(DrawableSide side, Drawable drawable, int padding) {
     switch (side) {
       case Left:
-        setDrawables(drawable, null, null);
+        setDrawables(drawable, null, null, null);
         break;
 
       case Top:
-        setDrawables(null, drawable, null);
+        setDrawables(null, drawable, null, null);
         break;
 
       case Right:
-        setDrawables(null, null, drawable);
+        setDrawables(null, null, drawable, null);
         break;
 
       case Bottom:
-        setDrawables(null, null, null);
+        setDrawables(null, null, null, drawable);
         break;
 
       default:
@@ -65,6 +65,7 @@ public final class FontTextView extends TextView {
     setCompoundDrawablePadding(Tool_App.dpToPx((float) padding));
   }
 
+  // 32 is Paint.FAKE_BOLD_TEXT_FLAG: the keypads call this on every key label and title to draw it bold.
   public final void setStrikeThrough() {
     setPaintFlags(getPaintFlags() | 32);
   }
