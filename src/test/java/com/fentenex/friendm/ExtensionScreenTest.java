@@ -79,7 +79,14 @@ public class ExtensionScreenTest {
 		assertTrue(src.exists() && new File(dir, "b.txt").length() == 3);
 		assertEquals(0, page.call("OFFileUtils", "moveTo", "[{" + from + ",\"newfilename\":\"c.txt\"}]").getInt("resultCode"));
 		assertTrue(!src.exists() && new File(dir, "c.txt").exists());
-		assertEquals("no newfilename", page.call("OFFileUtils", "copyTo", "[{" + from + "}]").getString("errorMessage"));
+		new File(dir, "kept").mkdir();
+		assertEquals(0, page.call("OFFileUtils", "copyTo", "[{\"filepath\":\"" + dir + "/\",\"filename\":\"c.txt\",\"newfilepath\":\""
+				+ dir + "/kept/\"}]").getInt("resultCode"));
+		assertEquals(3, new File(dir, "kept/c.txt").length());
+		String into = "\"filepath\":\"" + dir + "/\",\"newfilepath\":\"" + dir + "/\",\"newfilename\":\"none/x\"";
+		assertTrue(page.call("OFFileUtils", "copyTo", "[{\"filename\":\"c.txt\"," + into + "}]").getString("errorMessage").startsWith("Couldn't copy"));
+		assertTrue(page.call("OFFileUtils", "moveTo", "[{\"filename\":\"c.txt\"," + into + "}]").getString("errorMessage").startsWith("Couldn't move"));
+		assertTrue(page.call("OFFileUtils", "moveTo", "[{\"filename\":\"kept\"," + into + "}]").getString("errorMessage").startsWith("Couldn't move"));
 		assertEquals("there is no directory : " + dir + "/none/", page.call("OFFileUtils", "moveTo", "[{\"filepath\":\"" + dir
 				+ "/\",\"filename\":\"c.txt\",\"newfilepath\":\"" + dir + "/none/\",\"newfilename\":\"d.txt\"}]").getString("errorMessage"));
 		new File(dir, "e.unknownext").createNewFile();

@@ -49,6 +49,9 @@ public class ExtensionTest {
 
 		assertEquals("true", result("OFClipboard", "setText", "[[\"copied\"]]"));
 		assertEquals("copied", result("OFClipboard", "getText", "[[]]"));
+		page.activity.getSystemService(android.content.ClipboardManager.class)
+				.setPrimaryClip(android.content.ClipData.newRawUri("link", android.net.Uri.parse("content://media/1")));
+		assertEquals("", result("OFClipboard", "getText", "[[]]"));
 
 		String[] names = {"portrait", "landscape", "auto"};
 		int[] values = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,

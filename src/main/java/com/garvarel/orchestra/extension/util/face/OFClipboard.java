@@ -11,14 +11,15 @@ import com.garvarel.orchestra.core.extension.OrchestraXItem;
 
 public class OFClipboard extends OrchestraXItem {
     /**
-     * Returns the text of the first clip item, or "" when the clipboard is empty. From Honeycomb
-     * on the content clipboard is used, before that the legacy text one.
+     * Returns the text of the first clip item, or "" when the clipboard is empty or that item has
+     * no text (a URI or intent). From Honeycomb on the content clipboard is used, before that the
+     * legacy text one.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public String getText(JsonArray args) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);		
-			if(clipboard.hasPrimaryClip() && clipboard.hasPrimaryClip()) {
+			if(clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
 				return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 			}
 		} else {

@@ -83,8 +83,8 @@ public class OFFileUtils extends OrchestraXItem {
             }
         }
 
-        // the result of the rename is ignored
         if (!src.renameTo (desc)) {
+            throw new Exception("Couldn't move the directory to " + desc.getAbsolutePath());
         }
         return toEntry(desc);
     }
@@ -170,7 +170,7 @@ public class OFFileUtils extends OrchestraXItem {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        return null;
+        throw new Exception("Couldn't copy the file to " + desc.getAbsolutePath());
     }
 
     /**
@@ -186,9 +186,8 @@ public class OFFileUtils extends OrchestraXItem {
                 throw new Exception("Can't rename a file to a directory");
             }
         }
-        // the result of the rename is ignored
         if (!src.renameTo (desc)) {
-            ;
+            throw new Exception("Couldn't move the file to " + desc.getAbsolutePath());
         }
         return toEntry(desc);
     }
@@ -331,14 +330,11 @@ public class OFFileUtils extends OrchestraXItem {
         if( !params.has("newfilepath")) {
             throw new Exception("no newfilepath");
         }
-
-        if( !params.has("newfilename")) {
-            throw new Exception("no newfilename");
-        }
         String fullPath = params.get("filepath").getAsString();
         String fileName = params.get("filename").getAsString();
         String newPath           = params.get("newfilepath").getAsString();
-        String newFileName       = params.get("newfilename").getAsString();
+        // without a new name the source's name is kept
+        String newFileName       = params.has("newfilename") ? params.get("newfilename").getAsString() : null;
 
         File srcFile = new File (fullPath + fileName);
         if (!srcFile.exists ()) {

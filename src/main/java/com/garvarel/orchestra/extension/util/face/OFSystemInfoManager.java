@@ -96,9 +96,9 @@ public class OFSystemInfoManager extends OrchestraXItem {
             // 2. 네트워크 상태 정보
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-            result.addProperty("wifiConnection", connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
-            // Mobile and WiMAX entries are null-checked, so a device without that network type
-            // reports false.
+            NetworkInfo infoWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            result.addProperty("wifiConnection", infoWifi != null && infoWifi.isConnected());
+            // Each entry is null-checked, so a device without that network type reports false.
             NetworkInfo info3G = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (info3G == null) {
             	result.addProperty("3gConnection", false);
