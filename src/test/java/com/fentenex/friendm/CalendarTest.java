@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
-	/** Start and end in seconds (the accessor keeps the milliseconds of the moment it ran), and the all-day flag. */
+	/** Start and end in seconds, and the all-day flag. */
 	private static long[] times(ContentResolver resolver, long eventId) {
 		try (Cursor c = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId),
 				new String[] {"dtstart", "dtend", "allDay"}, null, null, null)) {
@@ -86,6 +86,16 @@ public class CalendarTest {
 				.put("type", "id").put("value", String.valueOf(meetingId))).getJSONObject(0);
 		assertEquals("Meeting 2", moved.getString("title"));
 		assertEquals("3일 전", moved.getJSONArray("alarms").getString(0));
+
+		assertEquals(1, calendar.update(partyId, new JSONArray().put("Party").put("").put("2026.12.25").put("2026.12.25").put("yes")
+				.put("").put("없음").put("").put("1일전")));
+		assertEquals("1일 전", calendar.getEventList(calendarId, new JSONObject().put("startTime", "2026.12.01").put("endTime", "2026.12.31")
+				.put("type", "id").put("value", String.valueOf(partyId))).getJSONObject(0).getJSONArray("alarms").getString(0));
+		calendar.update(meetingId, new JSONArray().put("Meeting 2").put("Moved").put("2026.12.28 09:00")
+				.put("2026.12.28").put("no").put("Room 2").put("매월").put("2027.06.30").put("없음"));
+		try (Cursor reminders = resolver.query(CalendarContract.Reminders.CONTENT_URI, null, "event_id=" + meetingId, null, null)) {
+			assertEquals(0, reminders.getCount());
+		}
 
 		assertEquals(1, calendar.delete(partyId));
 		assertEquals(1, calendar.getEventList(calendarId, new JSONObject().put("startTime", "2026.12.01").put("endTime", "2026.12.31")).length());

@@ -154,6 +154,12 @@ public class CameraTest {
 		JSONObject callback = answer(camera, Activity.RESULT_CANCELED, null);
 		assertEquals(9, callback.getInt("resultCode"));
 		assertEquals("Camera cancelled.", callback.getString("errorMessage"));
+
+		camera = getPicture("{\"destinationType\":1,\"allowEdit\":true}");
+		jpeg(output(camera));
+		answer(camera, Activity.RESULT_OK, new Intent());
+		ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
+		assertEquals("Crop cancelled.", answer(crop, Activity.RESULT_CANCELED, null).getString("errorMessage"));
 	}
 
 	@Test
@@ -162,6 +168,7 @@ public class CameraTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(1, back);
 		ShadowActivity.IntentForResult request = getPicture("{\"destinationType\":1,\"sourceType\":1}");
 
 		ActivityController<HCameraActivity> controller = Robolectric.buildActivity(HCameraActivity.class, request.intent).setup();
@@ -172,8 +179,10 @@ public class CameraTest {
 			callback.surfaceChanged(preview.getHolder(), 256, 480, 640);
 		}
 		assertTrue(shadowOf(preview.mCamera).isPreviewing());
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
 
 		screen.findViewById(R.id.imageButtonCamera).performClick();
+		assertFalse(screen.findViewById(R.id.imageButtonCamera).isEnabled());
 		shadowOf(preview.mCamera).invokeAutoFocusCallback(true, preview.mCamera);
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.buttonOk).performClick();

@@ -67,9 +67,31 @@ public class GpsSmsTest {
 		JSONObject location = new JSONObject(BridgeTest.callback(page.shadow().getLastEvaluatedJavascript(), "default_callback").getString("result"));
 		assertEquals(37.5, location.getDouble("latitude"), 0);
 		assertEquals(127.25, location.getDouble("longitude"), 0);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+		String kept = "{\"extension\":\"OFGPS\",\"method\":\"getCurrentLocation\",\"params\":[{}],\"singleton\":true}";
+		Location network = new Location(LocationManager.NETWORK_PROVIDER);
+		network.setLatitude(1);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+		assertEquals(1, latitude(page.execute(kept)), 0);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		assertEquals(37.5, latitude(page.execute(kept)), 0);
+
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		page.execute("{\"extension\":\"OFGPS\",\"method\":\"getCurrentLocation\",\"params\":[{}]}");
+		fix.setLatitude(35.25);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(35.25, latitude(page.shadow().getLastEvaluatedJavascript()), 0);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
 		page.call("OFGPS", "goToGPSSettings", "[{}]");
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page.activity).getNextStartedActivity().getAction());
+	}
+
+	private static double latitude(String script) throws Exception {
+		return new JSONObject(BridgeTest.callback(script, "default_callback").getString("result")).getDouble("latitude");
 	}
 
 	@Test
@@ -88,6 +110,9 @@ public class GpsSmsTest {
 		assertEquals(1, found.length());
 		assertEquals("hello there", found.getJSONObject(0).getString("bodyCol"));
 		assertEquals(2, page.call("OFSMS", "search", "[{}]").getJSONArray("result").length());
+
+		// without the device's SMS service the send fails and says so
+		assertEquals(9, page.call("OFSMS", "send", "[{\"message\":\"hi\",\"phonenum\":[\"010-1111-2222\"]}]").getInt("resultCode"));
 
 		// the device's SMS service, which SmsManager asks for its subscription
 		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
@@ -152,6 +177,7 @@ public class GpsSmsTest {
 
 	@Test
 	public void incomingSmsReachesThePageWhileTheReceiverRuns() throws Exception {
+		page.call("OFSMS", "startSMSReceiver", "[\"imsi\"]");
 		page.call("OFSMS", "startSMSReceiver", "[\"imsi\"]");
 		RuntimeEnvironment.getApplication().sendBroadcast(smsReceived("01012345678", "Hi there"));
 		shadowOf(Looper.getMainLooper()).idle();

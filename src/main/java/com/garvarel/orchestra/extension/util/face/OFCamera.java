@@ -301,7 +301,10 @@ public class OFCamera extends OrchestraXItem {
 			bitmap = decodeSampledBitmapFromFile(imgPath, (int) screenSize.x, (int) screenSize.y);
 			if (degree != 0) {
 				Bitmap rotated = rotateBitmap(bitmap, degree);
-				bitmap.recycle();
+				// out of memory, rotateBitmap hands back the same bitmap, which is still needed
+				if (rotated != bitmap) {
+					bitmap.recycle();
+				}
 				bitmap = rotated;
 				Log.d(logTag, "rotate success!!");
 			}
@@ -625,6 +628,8 @@ public class OFCamera extends OrchestraXItem {
 					failPicture("Error crop image");
 				}
 				System.gc();
+			} else {
+				failPicture("Crop cancelled.");
 			}
 		} else if (requestCode == 0 || requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {

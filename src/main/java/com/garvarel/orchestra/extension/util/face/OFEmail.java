@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garvarel.orchestra.core.extension.OrchestraXItem;
+import com.garvarel.orchestra.core.extension.OrchestraXManager;
 import com.garvarel.orchestra.extension.util.face.core.GMailSender;
 
 import java.util.ArrayList;
@@ -88,7 +89,10 @@ public class OFEmail extends OrchestraXItem {
         return true;
     }
 
-    public boolean sendEmail(JsonObject params)
+    /**
+     * Sends on its own thread; the page gets the answer when the mail is sent or has failed.
+     */
+    public void sendEmail(JsonObject params)
     {
         String title = params.has("title") ? params.get("title").getAsString() : "";
         String message = params.has("message") ? params.get("message").getAsString()  : "";
@@ -134,25 +138,28 @@ public class OFEmail extends OrchestraXItem {
                 GMailSender sender = new GMailSender(mailUser, mailPassword);
                 Handler handler = new Handler(Looper.getMainLooper());
                 try {
-                    String result = sender.sendMail(map);
-                    if ("S000".equals(result)) {
+                    final String result = sender.sendMail(map);
+                    if ("S0001".equals(result)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                OrchestraXManager.callbackToJavascript(OFEmail.this, true, true);
                             }
                         });
                     } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                OrchestraXManager.callbackToJavascript(OFEmail.this, false, result);
                             }
                         });
                     }
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     Log.e("SendMail", e.getMessage(), e);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            OrchestraXManager.callbackToJavascript(OFEmail.this, false, e.getMessage());
                         }
                     });
                 }
@@ -160,7 +167,6 @@ public class OFEmail extends OrchestraXItem {
         });
 
         t.start();
-        return true;
     }
 
 }

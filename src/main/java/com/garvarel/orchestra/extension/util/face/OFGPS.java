@@ -28,8 +28,20 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
     // *********************************************
     // Location Listener
     // *********************************************
+    /**
+     * The first fix answers a request that found no last known location; then the updates stop.
+     */
     @Override
     public void onLocationChanged(Location location) {
+        if (!locationRequested) {
+            return;
+        }
+        locationRequested = false;
+        locationManager.removeUpdates(this);
+        JsonObject json = new JsonObject();
+        json.add("latitude", new JsonPrimitive(location.getLatitude()));
+        json.add("longitude", new JsonPrimitive(location.getLongitude()));
+        OrchestraXManager.callbackToJavascript(this, true, json);
     }
 
     @Override
@@ -97,6 +109,8 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
             alertbox.show();
         } else {
             locationRequested = true;
+            // each request looks its location up anew
+            lastLocation = null;
             if( networkEnabled ) {
                 locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 60000, 10, this );
                 Logger.debug("Network", "Network");
@@ -124,7 +138,12 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
                     }
                 }
             }
-            OrchestraXManager.callbackToJavascript( this, true, json );
+            // with a last known location the answer goes now and the updates stop; else the first fix answers
+            if( lastLocation != null ) {
+                locationRequested = false;
+                locationManager.removeUpdates(this);
+                OrchestraXManager.callbackToJavascript( this, true, json );
+            }
         }
     }
 

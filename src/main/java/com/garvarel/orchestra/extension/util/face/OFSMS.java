@@ -62,7 +62,7 @@ public class OFSMS extends OrchestraXItem {
 	 * @param toCall
 	 * @param body
 	 */
-	private void sendTextMessage(String toCall, String body) {
+	private void sendTextMessage(String toCall, String body) throws Exception {
 		if (toCall.length() != 0) {
 			try {
 				Intent objIntent = new Intent(context, context.getClass());
@@ -81,6 +81,8 @@ public class OFSMS extends OrchestraXItem {
 				arlParts.clear();
 			} catch (Exception e) {
 				Log.e("orchestra", Log.getStackTraceString(e));
+				// the caller reports the failure instead of success
+				throw e;
 			}
 		}
 	}
@@ -180,6 +182,7 @@ public class OFSMS extends OrchestraXItem {
 		}
 
 		if (mSmsCursor.getCount() < 1) {
+			mSmsCursor.close();
 			return null;
 		}
 
@@ -425,8 +428,13 @@ public class OFSMS extends OrchestraXItem {
 	 * @return true
 	 */
 	public boolean startSMSReceiver(String imsi) {
-		// 1. 이전 리시버 참조를 비운다
+		// 1. 이전 리시버를 해제하고 참조를 비운다
 		if (smsReceiver != null) {
+			try {
+				context.unregisterReceiver(smsReceiver);
+			} catch (IllegalArgumentException gone) {
+				// it went with the screen that registered it
+			}
 			smsReceiver = null;
 		}
 
@@ -449,6 +457,7 @@ public class OFSMS extends OrchestraXItem {
 	public boolean stopSMSReceiver(String imsi) {
 		// 리시버 등록 해제
 		context.unregisterReceiver(smsReceiver);
+		smsReceiver = null;
 
 		return true;
 	}

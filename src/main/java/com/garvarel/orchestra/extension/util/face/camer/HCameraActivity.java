@@ -299,6 +299,12 @@ public class HCameraActivity extends Activity {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i(className, "onClick: View=" + v);
+                // without a camera there is nothing to shoot
+                if (mPreview.mCamera == null) {
+                    return;
+                }
+                // one capture at a time: a second tap before this one ends is ignored
+                v.setEnabled(false);
 
                 String focusMode = mPreview.mCamera.getParameters().getFocusMode();
                 Log.d(className, "onClick: Carmera.focusMode=" + focusMode);

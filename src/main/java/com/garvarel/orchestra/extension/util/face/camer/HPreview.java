@@ -160,6 +160,10 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         Log.i(simpleName, "surfaceChanged: w = " + w + "|| h = " + h);
+        // no camera was opened, or its preview display failed
+        if (mCamera == null) {
+            return;
+        }
         Camera.Parameters classtest = mCamera.getParameters();
         if (matchPictureAspect) {
             // The preview is stopped before new parameters are applied and restarted afterwards.
@@ -201,7 +205,9 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                     Camera.getCameraInfo(i, info);
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                        // the first back-facing camera is used; opening another would leave it locked
                         mCamera = Camera.open(i);
+                        break;
                     }
                 }
             }
@@ -211,7 +217,9 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
                 mCamera = Camera.open();
             }
 
-            mCamera.setPreviewDisplay(holder1);
+            if (mCamera != null) {
+                mCamera.setPreviewDisplay(holder1);
+            }
         } catch (IOException exception) {
             // If setPreviewDisplay fails, the camera is released and the field cleared.
             mCamera.release();
@@ -224,6 +232,9 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void surfaceDestroyed(SurfaceHolder holder1) {
         // Releasing the camera here frees it for other apps while the surface is gone.
+        if (mCamera == null) {
+            return;
+        }
         mCamera.stopPreview();
         mCamera.release();
         mCamera = null;

@@ -145,6 +145,7 @@ public abstract class CalendarAccessor {
     	TimeZone timeZone = TimeZone.getDefault();
     	Calendar c = new GregorianCalendar(timeZone);
     	c.set(1900 + year, month, day, hour, min, sec);
+    	c.set(Calendar.MILLISECOND, 0);
     	
     	try
     	{

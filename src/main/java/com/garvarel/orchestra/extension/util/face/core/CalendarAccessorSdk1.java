@@ -38,7 +38,7 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 	 * these versions, so the first three positions must keep meaning what the log labels expect.
 	 */
 	protected static final String[] calendarProjectionV11 = 
-		new String[] {"ownerAccount", "name", "ownerAccount", "account_name", "account_type", "visible"};
+		new String[] {"_id", "name", "ownerAccount", "account_name", "account_type", "visible"};
 
 	/**
 	 * getEventList and getEventDTTimes read this by fixed index, from 0 (_id) to 8 (hasAlarm).
@@ -98,9 +98,11 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 			}
 		}
 		
-		// Only the probe cursor is closed here. Every public method calls this again, so each call
+		// Only the probe cursor is closed here, once the activity no longer manages it, so that its
+		// restart doesn't requery a closed cursor. Every public method calls this again, so each call
 		// re-runs the probe.
 		if (cursor != null) {
+			activity.stopManagingCursor(cursor);
 			cursor.close();
 		}
 		

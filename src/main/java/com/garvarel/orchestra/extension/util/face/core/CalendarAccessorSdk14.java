@@ -162,6 +162,10 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
 		values.put(Events.EVENT_TIMEZONE, "Asia/Seoul");
 		
 		Uri uri = cr.insert(Events.CONTENT_URI, values);
+		// no row was made, e.g. for a calendar that doesn't exist
+		if (uri == null) {
+			return 0;
+		}
     	// The provider returns the new row's URI, whose last path segment is the event id.
     	// Reminders rows must reference that id, so the event insert has to come before the
     	// reminder insert.
@@ -259,9 +263,17 @@ public class CalendarAccessorSdk14 extends CalendarAccessor {
     		String selection = buildWhereClause(Reminders.EVENT_ID, eventId);
     		rows = cr.update(Reminders.CONTENT_URI, reminders, selection, null);
     		Log.d("CalendarAccessor", "> reminders rows="+rows);
+    		// an event that had no alarm gets its reminder row now
+    		if (rows == 0) {
+    			reminders.put(Reminders.EVENT_ID, eventId);
+    			rows = cr.insert(Reminders.CONTENT_URI, reminders) == null ? 0 : 1;
+    		}
+    	} else {
+    		// without an alarm its reminders go
+    		cr.delete(Reminders.CONTENT_URI, Reminders.EVENT_ID + "=?", new String[] {String.valueOf(eventId)});
     	}
-		// This is the Reminders update count when an alarm is set, otherwise the Events update
-		// count.
+		// This is the Reminders update (or insert) count when an alarm is set, otherwise the Events
+		// update count.
 		return rows;
 	}
 

@@ -57,16 +57,15 @@ public class GMailSender extends Authenticator {
 	 }
 	 
 	 /**
-	  * Reads the keys user_mail, user_password and host. props is left empty, so host is only kept
-	  * in the field.
+	  * Reads the keys user_mail, user_password and host. The session has the same SMTPS settings as
+	  * the other constructor's, on the map's host when it names one.
 	  */
 	 public GMailSender(HashMap<String, String> mailprops) {
-		this.user = mailprops.get("user_mail");
-		this.password = mailprops.get("user_password");
-		this.host = mailprops.get("host");
-		 
-		Properties props = new Properties();
-		session = Session.getInstance(props, this);
+		this(mailprops.get("user_mail"), mailprops.get("user_password"));
+		if (!StringUtil.isEmpty(mailprops.get("host"))) {
+			this.host = mailprops.get("host");
+			session.getProperties().setProperty("mail.host", host);
+		}
 	}
 
 	@Override

@@ -110,6 +110,8 @@ public class LocationProvider {
 	public boolean getLocation(Context context, LocationResult result)
 	{
 		this.resultCallback = result;
+		// a request that is still waiting gives way to this one
+		if(timeoutTimer != null) timeoutTimer.cancel();
 		
 		// The manager is kept across calls, while resultCallback is replaced on every call.
 		if(locationManager == null) locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
