@@ -248,7 +248,6 @@ class DeviceHelper
 				byte[] buffer = new byte[(int)fileLength]; 
 				
 				stream.read(buffer);
-				stream.close();
 
 				targetOutput = new FileOutputStream(targetFile);
 				targetOutput.write(buffer);			

@@ -262,14 +262,7 @@ public class OrchestraXManager {
 
 					for (String clazz : classes) {
 						for (Method method : Class.forName(clazz).getMethods()) {
-							Class<?> declaringClass = method.getDeclaringClass();
-							if (declaringClass == Object.class)
-								continue;
-							if (declaringClass == OrchestraXItem.class)
-								continue;
-
-							OrchestraXInternal internal = method.getAnnotation(OrchestraXInternal.class);
-							if (internal != null)
+							if (isInternal(method))
 								continue;
 							Logger.info(method);
 						}
@@ -290,11 +283,15 @@ public class OrchestraXManager {
 	/**
 	 * The page may call no method of Object or OrchestraXItem, nor one marked OrchestraXInternal.
 	 */
+	private static boolean isInternal(Method method) {
+		Class<?> declaringClass = method.getDeclaringClass();
+		return declaringClass == Object.class || declaringClass == OrchestraXItem.class
+				|| method.getAnnotation(OrchestraXInternal.class) != null;
+	}
+
 	private static boolean isInternal(Object extension, String name) {
 		for (Method method : extension.getClass().getMethods()) {
-			Class<?> declaringClass = method.getDeclaringClass();
-			if (method.getName().equals(name) && (declaringClass == Object.class || declaringClass == OrchestraXItem.class
-					|| method.getAnnotation(OrchestraXInternal.class) != null))
+			if (method.getName().equals(name) && isInternal(method))
 				return true;
 		}
 		return false;
