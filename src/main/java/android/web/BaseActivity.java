@@ -903,7 +903,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 	@TargetApi(value = Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.log(new Object[]{getClass().getSimpleName()});
+		Logger.log(getClass().getSimpleName());
 		
 		super.onCreate(savedInstanceState);
 		
@@ -931,7 +931,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
 	@Override
 	protected void onDestroy() {
-		Logger.log(new Object[]{this.getClass().getSimpleName()});
+		Logger.log(this.getClass().getSimpleName());
 		super.onDestroy();
 		
 		LifecycleNotifier.getInstance().dispatchEvent(LifecycleNotifier.LifecycleEvent.onDestroy.withActivity(this));

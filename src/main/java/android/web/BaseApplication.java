@@ -36,7 +36,7 @@ public abstract class BaseApplication extends Application implements UncaughtExc
 	@Override
 	public void onCreate() {
 		// The WebView debugging call exists only from API 19.
-		if( AppConfig.LOG &&  Build.VERSION.SDK_INT >= 19) {
+		if( AppConfig.LOG &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		Logger.info("WebView.setWebContentsDebuggingEnabled(true)");
     		WebView.setWebContentsDebuggingEnabled(true);
     	}
@@ -56,7 +56,7 @@ public abstract class BaseApplication extends Application implements UncaughtExc
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		
-		Logger.log(getApplicationContext(), new Object[]{Logger.stackTrace(ex)});
+		Logger.log(getApplicationContext(), Logger.stackTrace(ex));
 		
 		defaultHandler.uncaughtException(thread, ex);
 	}

@@ -28,7 +28,7 @@ public class OrchestraUtil
         data = data.replace("#", "");
         // Six hex digits get an opaque alpha appended, e.g. #FF0000 becomes FF0000FF.
         if (data.length() == 6) {
-          data = new String(data + "FF");
+          data = data + "FF";
         }
 
         if (data.length() == 8) {
@@ -36,7 +36,7 @@ public class OrchestraUtil
 
           // The last byte is alpha and the first three are red, green and blue, so FF0000FF gives
           // argb(255,255,0,0).
-          result = Color.argb((int) ((newColor >> (0)) & 0xff), (int) ((newColor >> (24)) & 0xff), (int) ((newColor >> (16)) & 0xff), (int) ((newColor >> (8)) & 0xff));
+          result = Color.argb((int) (newColor & 0xff), (int) ((newColor >> 24) & 0xff), (int) ((newColor >> 16) & 0xff), (int) ((newColor >> 8) & 0xff));
         }
       } else if (data.startsWith("RGBA")) {
         data = data.replace("RGBA", "");

@@ -30,8 +30,8 @@ public abstract class OrchestraXItem {
 	}
 
 	protected final void sendResult(int requestCode, int resultCode, Object result) {
-		String scipt = (-1 == resultCode ? OrchestraXManager.Res.OK : OrchestraXManager.Res.FAIL).getScript(req, result);
-		sendScript(scipt);
+		String script = (Activity.RESULT_OK == resultCode ? OrchestraXManager.Res.OK : OrchestraXManager.Res.FAIL).getScript(req, result);
+		sendScript(script);
 	}
 
 	protected void startActivity2(Intent intent, int requestCode) {
@@ -49,7 +49,7 @@ public abstract class OrchestraXItem {
 
 	protected final void sendScript(String queue) {
 		if (web != null) {
-			Logger.log(new Object[]{"Activity is null"});
+			Logger.log("Activity is null");
 			Log.d("XXX", queue);
 			web.sendJavascript(queue);
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 import android.util.MethodInvoker;
 import android.util.StringUtil;
 
@@ -118,8 +119,7 @@ public class OrchestraXManager {
 					json.put("errorMessage", resultObject);
 				}
 
-				// log level 4 for success, 6 for failure
-				Logger.println(this==Res.OK ? 4 : 6, new Exception().getStackTrace()[0], "<<OPERA" + json.toString(4));
+				Logger.println(this==Res.OK ? Log.INFO : Log.ERROR, new Exception().getStackTrace()[0], "<<OPERA" + json.toString(4));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
