@@ -645,7 +645,7 @@ public class OFCamera extends OrchestraXItem {
 					}
 					// Below API 15 the sources are tried in order: the "data" extra bitmap, a URI
 					// carried in the action string, then getData().
-					if (Build.VERSION.SDK_INT < 15 && useOriginal) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && useOriginal) {
 						Bundle extras = intent.getExtras();
 						if (extras != null) {
 							bitmap = (Bitmap) extras.getParcelable("data");

@@ -93,9 +93,9 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
                     .setMessage("위치정보가 요청되었습니다. GPS 설정 화면으로 이동하시겠습니까?")
                     .setCancelable(false)
                     .setPositiveButton("예", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            Intent marketIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
-                            context.startActivity(marketIntent);
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent settingsIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
+                            context.startActivity(settingsIntent);
                             OrchestraXManager.callbackToJavascript(OFGPS.this, false, "moved to settings");
                         }
                     })
@@ -148,8 +148,8 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
     }
 
     public boolean goToGPSSettings( final Object params ) {
-        Intent marketIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
-        context.startActivity(marketIntent);
+        Intent settingsIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
+        context.startActivity(settingsIntent);
 
         return true;
 

@@ -90,9 +90,9 @@ public class OFGlobalVariables extends OrchestraXItem {
     {
         for(JsonElement item : arguments){
             if(item.isJsonObject()){
-                JsonObject i = (JsonObject)item;
-                JsonElement key = i.get("key");
-                JsonElement value = i.get("value");
+                JsonObject entry = (JsonObject) item;
+                JsonElement key = entry.get("key");
+                JsonElement value = entry.get("value");
                 values.put(key.getAsString(),value.getAsString());
             }
         }

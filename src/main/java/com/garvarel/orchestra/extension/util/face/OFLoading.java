@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Display;
@@ -74,7 +75,7 @@ public class OFLoading extends OrchestraXItem {
 
 	public void showLoading(final boolean image, final boolean indicator, final String text, final String textcolor, final boolean capture) {
 		((Activity) this.context).runOnUiThread(new Runnable() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void run() {
 				try {
@@ -219,7 +220,7 @@ public class OFLoading extends OrchestraXItem {
 						int resId = res.getIdentifier("progress", "drawable", pkg);
 						int resId2 = res.getIdentifier("progressm", "drawable", pkg);
 
-						if (android.os.Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							pbLoading.setIndeterminateDrawable(context.getResources().getDrawable(resId));
 						}
 					} else {

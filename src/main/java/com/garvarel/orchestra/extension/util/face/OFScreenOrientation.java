@@ -22,18 +22,18 @@ public class OFScreenOrientation extends OrchestraXItem {
 	/**
 	 * Orientation 변경
 	 *
-	 * @param strYN auto:자동, portrait:세로고정, landscape:가로고정
+	 * @param orientation auto:자동, portrait:세로고정, landscape:가로고정
 	 * @return boolean
 	 */
-	public boolean setOrientation(String strYN) {
+	public boolean setOrientation(String orientation) {
 		boolean bRet = true;
 
 		try {
-			if ("auto".equals(strYN)) {
+			if ("auto".equals(orientation)) {
 				((OrchestraWeb) context).setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-			} else if ("portrait".equals(strYN)) {
+			} else if ("portrait".equals(orientation)) {
 				((OrchestraWeb) context).setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			} else if ("landscape".equals(strYN)) {
+			} else if ("landscape".equals(orientation)) {
 				((OrchestraWeb) context).setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else
 				((OrchestraWeb) context).setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

@@ -45,23 +45,21 @@ public class OFSystemInfoManager extends OrchestraXItem {
                 for (Enumeration<InetAddress> enrIpAddress = networkInterface.getInetAddresses();
                      enrIpAddress.hasMoreElements();) {
                 	
-                    // The variable shares the type's name, so the InetAddress calls inside this
-                    // loop refer to this instance.
-                    InetAddress InetAddress = enrIpAddress.nextElement();
+                    InetAddress address = enrIpAddress.nextElement();
 
                     // Loopback 이 아닌 주소만 받아옴
-                    if (!InetAddress.isLoopbackAddress()) {
+                    if (!address.isLoopbackAddress()) {
                         // 1 keeps only Inet4Address and 2 keeps only Inet6Address. There is no
                         // default branch, so any other value skips every address.
                         switch (typeAddr) {
                             case 1 :
-                                if (InetAddress instanceof Inet4Address) {
-                                    return InetAddress.getHostAddress().toString();
+                                if (address instanceof Inet4Address) {
+                                    return address.getHostAddress();
                                 }
                                 break;
                             case 2 :
-                                if (InetAddress instanceof  Inet6Address) {
-                                    return InetAddress.getHostAddress().toString();
+                                if (address instanceof  Inet6Address) {
+                                    return address.getHostAddress();
                                 }
                                 break;
                         }

@@ -2,6 +2,7 @@ package com.garvarel.orchestra.extension.util.face.camer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -46,8 +47,8 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
      * Picks the largest-area preview size that fits within width x height. Returns null when none
      * fits.
      */
-    private Camera.Size findPreviewSize(int width, int height, Camera.Parameters classtest) {
-        List<Camera.Size> sizeList = classtest.getSupportedPreviewSizes();
+    private Camera.Size findPreviewSize(int width, int height, Camera.Parameters parameters) {
+        List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
         Camera.Size targetSize = null;
 
         for (Camera.Size item : sizeList) {
@@ -72,8 +73,8 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
      * Picks the smallest-area picture size. On equal areas the earlier entry is kept, and an empty
      * list gives null.
      */
-    private Camera.Size findPictureSize(Camera.Parameters clstest) {
-        List<Camera.Size> sizeList = clstest.getSupportedPictureSizes();
+    private Camera.Size findPictureSize(Camera.Parameters parameters) {
+        List<Camera.Size> sizeList = parameters.getSupportedPictureSizes();
         Camera.Size targetSize = null;
 
         for (Camera.Size item : sizeList) {
@@ -98,9 +99,9 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
      * 2000x1500, then 1000x750, 500x375, 100x75, 20x15 and finally 4:3. A size with no common
      * factor, such as 7x5, leaves 0:0.
      */
-    private Camera.Parameters matchPreviewToPicture(Camera.Parameters clstest) {
-        int width1 = clstest.getPictureSize().width;
-        int height1 = clstest.getPictureSize().height;
+    private Camera.Parameters matchPreviewToPicture(Camera.Parameters parameters) {
+        int width1 = parameters.getPictureSize().width;
+        int height1 = parameters.getPictureSize().height;
         int divisor = 2;
         int pictureRatioW = 0;
         int pictureRatioH = 0;
@@ -123,7 +124,7 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
 
         // The first supported preview size with the same reduced ratio is applied. If none
         // matches, the preview size stays as it was.
-        for (Camera.Size size : clstest.getSupportedPreviewSizes()) {
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
             int width2 = size.width;
             int height2 = size.height;
             int divisor2 = 2;
@@ -146,12 +147,12 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             if ((pictureRatioW == previewRatioW) && (pictureRatioH == previewRatioH)) {
-                clstest.setPreviewSize(size.width, size.height);
+                parameters.setPreviewSize(size.width, size.height);
                 break;
             }
         }
 
-        return clstest;
+        return parameters;
     }
 
 
@@ -164,29 +165,28 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
         if (mCamera == null) {
             return;
         }
-        Camera.Parameters classtest = mCamera.getParameters();
+        Camera.Parameters parameters = mCamera.getParameters();
         if (matchPictureAspect) {
             // The preview is stopped before new parameters are applied and restarted afterwards.
             mCamera.stopPreview();
-            classtest = matchPreviewToPicture(classtest);
+            parameters = matchPreviewToPicture(parameters);
 
-            // 256 is ImageFormat.JPEG.
-            classtest.setPictureFormat(256);
-            mCamera.setParameters(classtest);
+            parameters.setPictureFormat(ImageFormat.JPEG);
+            mCamera.setParameters(parameters);
             mCamera.startPreview();
         } else {
-            Camera.Size pSize = findPreviewSize(w, h, classtest);
-            Camera.Size tSize = findPictureSize(classtest);
+            Camera.Size previewSize = findPreviewSize(w, h, parameters);
+            Camera.Size pictureSize = findPictureSize(parameters);
 
             // If either size is missing, the parameters are left unchanged and the preview is not
             // restarted.
-            if ((pSize != null) && (tSize != null)) {
+            if ((previewSize != null) && (pictureSize != null)) {
                 mCamera.stopPreview();
-                classtest.setPreviewSize(pSize.width, pSize.height);
-                classtest.setPictureSize(tSize.width, tSize.height);
-                classtest.setPictureFormat(256);
+                parameters.setPreviewSize(previewSize.width, previewSize.height);
+                parameters.setPictureSize(pictureSize.width, pictureSize.height);
+                parameters.setPictureFormat(ImageFormat.JPEG);
 
-                mCamera.setParameters(classtest);
+                mCamera.setParameters(parameters);
                 mCamera.startPreview();
             }
         }
@@ -196,10 +196,10 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
      * 화면 생성될 때.
      */
     @SuppressLint(value = "NewApi")
-    public void surfaceCreated(SurfaceHolder holder1) {
+    public void surfaceCreated(SurfaceHolder holder) {
         try {
             // Camera.CameraInfo and Camera.open(int) exist only from API 9.
-            if (Build.VERSION.SDK_INT >= 9 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
 
                 for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -218,7 +218,7 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             if (mCamera != null) {
-                mCamera.setPreviewDisplay(holder1);
+                mCamera.setPreviewDisplay(holder);
             }
         } catch (IOException exception) {
             // If setPreviewDisplay fails, the camera is released and the field cleared.
@@ -230,7 +230,7 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 화면이 파괴될 때.
      */
-    public void surfaceDestroyed(SurfaceHolder holder1) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Releasing the camera here frees it for other apps while the surface is gone.
         if (mCamera == null) {
             return;

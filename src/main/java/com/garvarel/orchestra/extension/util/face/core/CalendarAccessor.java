@@ -45,7 +45,7 @@ public abstract class CalendarAccessor {
 	 */
 	public static CalendarAccessor getInstance(Context context)
 	{
-		return Build.VERSION.SDK_INT >= 14 ? new CalendarAccessorSdk14(context) : new CalendarAccessorSdk1(context);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new CalendarAccessorSdk14(context) : new CalendarAccessorSdk1(context);
 	}
 	
 	// 네이티브에서 사용하는 알람 정보 (문자열)를 AOS 표준 분 단위 변경

@@ -127,7 +127,7 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 			
 			// The version test here must match the one in the loop below; otherwise columns 3..5
 			// would be read from the three-column projection.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				cursor = contentResolver.query(uri, calendarProjection, null, null, null);
 			} else {
 				cursor = contentResolver.query(uri, calendarProjectionV11, null, null, null);
@@ -144,7 +144,7 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 					Log.d(TAG, "displayName=" + displayName);
 					Log.d(TAG, "ownerAccount=" + ownerAccount);
 					
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						String accountName = cursor.getString(3);
 						String accountType = cursor.getString(4);
 						String visible = cursor.getString(5);
