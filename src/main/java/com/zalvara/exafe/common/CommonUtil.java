@@ -47,14 +47,14 @@ public class CommonUtil extends Handler {
 	/**
 	 * Must run on the main thread, which mainHandler ensures.
 	 */
-	private static void showAlert(Context context, String title, String string) {
+	private static void showAlert(Context context, String title, String message) {
 
 		AlertDialog ad = new AlertDialog.Builder(context).setTitle(title)
-				.setMessage(string)
+				.setMessage(message)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 

@@ -37,21 +37,21 @@ public class Tool_App extends JHProject_AndroidApp {
 	 */
 	public static float pxToDp(final int pixelValue) {
 
-		Resources localResources = getAppContext().getResources();
+		Resources resources = getAppContext().getResources();
 
-		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
 
-		float f = localDisplayMetrics.density;
+		float density = metrics.density;
 
 		// Screen height is in pixels for the current rotation, so the correction can apply in one
 		// orientation and not the other.
-		if (Tool_App.getScreenHeight() >= 1024 && localDisplayMetrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT) { // 태블릿 보정
-			f = f * 1.5f;
+		if (Tool_App.getScreenHeight() >= 1024 && metrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT) { // 태블릿 보정
+			density = density * 1.5f;
 		}
 
 		// Adding 0.5 before truncating rounds half up for non-negative results only; a quotient of
 		// -1.2 becomes 0.
-		return (int) (pixelValue / f + 0.5);
+		return (int) (pixelValue / density + 0.5);
 
 	}
 
@@ -61,15 +61,15 @@ public class Tool_App extends JHProject_AndroidApp {
 	 */
 	public static int dpToPx(final float dpValue) {
 
-		DisplayMetrics localDisplayMetrics = getAppContext().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getAppContext().getResources().getDisplayMetrics();
 
-		float f = localDisplayMetrics.density;
+		float density = metrics.density;
 
-		if (Tool_App.getScreenHeight() >= 1024 && localDisplayMetrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT) { // 태블릿 보정
-			f = f * 1.5f;
+		if (Tool_App.getScreenHeight() >= 1024 && metrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT) { // 태블릿 보정
+			density = density * 1.5f;
 		}
 
-		return (int) (dpValue * f + 0.5);
+		return (int) (dpValue * density + 0.5);
 
 	}
 

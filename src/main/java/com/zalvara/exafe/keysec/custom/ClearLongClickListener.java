@@ -13,7 +13,7 @@ final class ClearLongClickListener implements View.OnLongClickListener {
 	}
 	
 	@Override
-	public final boolean onLongClick(View paramView) {
+	public final boolean onLongClick(View view) {
 		keypad.onClear();
 		SoundPlayer.playSound();
 		// Returning false leaves the long press unconsumed, so click handling may follow.

@@ -16,7 +16,7 @@ final class DeleteClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		keypad.onBackspace();
 		SoundPlayer.playSound();
 	}

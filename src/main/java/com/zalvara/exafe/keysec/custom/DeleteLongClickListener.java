@@ -16,8 +16,8 @@ final class DeleteLongClickListener implements View.OnLongClickListener {
 	}
 	
 	@Override
-	public final boolean onLongClick(View paramView) {
-		if (paramView instanceof ImageKey && "DELETE".equals(((ImageKey)paramView).getLabel())) {
+	public final boolean onLongClick(View view) {
+		if (view instanceof ImageKey && "DELETE".equals(((ImageKey)view).getLabel())) {
 		    keypad.onClear();
 		}
 		return false;

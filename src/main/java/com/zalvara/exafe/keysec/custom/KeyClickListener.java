@@ -14,9 +14,9 @@ final class KeyClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
-		// paramView must be a KeyView; its label is the text entered.
-		String input = ((KeyView)paramView).getLabel();
+	public final void onClick(View view) {
+		// view must be a KeyView; its label is the text entered.
+		String input = ((KeyView)view).getLabel();
         
 		keypad.onKeyInput(input);
         SoundPlayer.playSound();

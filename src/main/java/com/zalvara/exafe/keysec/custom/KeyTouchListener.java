@@ -27,15 +27,15 @@ final class KeyTouchListener implements View.OnTouchListener {
 	}
 	
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-       if (paramView instanceof ImageKey) {
+	public final boolean onTouch(View view, MotionEvent event) {
+       if (view instanceof ImageKey) {
     	   // Image Key
-       	   ImageKey k = (ImageKey)paramView;
+       	   ImageKey k = (ImageKey)view;
        	   // SHIFT is ignored while the special layout is shown; every other image key is handled.
        	   if (!"SHIFT".equals(k.getLabel()) ||
        	           !exafeKeysecConfig.CharKeypadType.SPECIAL.equals(keypad.charKeypadType)) {
 	           if ("SHIFT".equals(k.getLabel())) {
-	       	        switch (paramMotionEvent.getAction()) {
+	       	        switch (event.getAction()) {
 	       	            case MotionEvent.ACTION_UP:
 	       	                // SHIFT toggles lower and upper case on ACTION_UP; onReset rebuilds
 	       	                // the keys for the new type.
@@ -50,14 +50,14 @@ final class KeyTouchListener implements View.OnTouchListener {
 	       	                break;
 	       	        }
 	           } else if ("DELETE".equals(k.getLabel())) {
-	       	        switch (paramMotionEvent.getAction()) {
+	       	        switch (event.getAction()) {
 	       	            case MotionEvent.ACTION_UP:
 	       	                keypad.onBackspace();
 	       	                SoundPlayer.playSound();
 	       	            	break;
 	       	        }
 	           } else if ("RESET".equals(k.getLabel())) {
-	       	        switch (paramMotionEvent.getAction()) {
+	       	        switch (event.getAction()) {
 	       	            case MotionEvent.ACTION_UP:
 	       	            	keypad.onReset();
 	       	            	SoundPlayer.playSound();
@@ -86,25 +86,25 @@ final class KeyTouchListener implements View.OnTouchListener {
        } else {
     	   // Key View
     	   LabelKey labelKey;
-           KeyView keyview = (KeyView)paramView;
+           KeyView keyview = (KeyView)view;
            // The count of keys typed before this event; the maxLength checks below use it without
            // the key being pressed.
            int typed = CustomKeypadControl.length;
             
            if ("ENTER".equals(keyview.getLabel())) {
-               switch (paramMotionEvent.getAction()) {
+               switch (event.getAction()) {
                    case MotionEvent.ACTION_UP:
                        keypad.onConfirm();
                        SoundPlayer.playSound();
                        break;
                }
            } else if ("CANCEL".equals(keyview.getLabel())) {
-               if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+               if (event.getAction() == MotionEvent.ACTION_UP) {
                    keypad.onCancel();
                    SoundPlayer.playSound();
                }
            } else if ("SPECIAL".equals(keyview.getLabel())) {
-               switch (paramMotionEvent.getAction()) {
+               switch (event.getAction()) {
                    case MotionEvent.ACTION_UP:
                        // From upper or lower case SPECIAL switches to the special layout; leaving
                        // it always returns to lower case.
@@ -123,7 +123,7 @@ final class KeyTouchListener implements View.OnTouchListener {
        		    int[] arrayOfInt = new int[2];
        	        int width, height, x;
        	        FrameLayout.LayoutParams params;
-               switch (paramMotionEvent.getAction()) {
+               switch (event.getAction()) {
                    case MotionEvent.ACTION_DOWN:
                 	   // A preview of the key is shown only while the buffer still has room.
                 	   if (typed < keypad.maxLength) {

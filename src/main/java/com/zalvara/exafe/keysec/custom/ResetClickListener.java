@@ -16,7 +16,7 @@ final class ResetClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		keypad.onReset();
 		SoundPlayer.playSound();
 	}

@@ -42,7 +42,7 @@ public final class DualLabelKey extends AbstractKey {
 		int topRuler = RelativeLayout.ALIGN_PARENT_TOP;
 		int leftRuler = RelativeLayout.ALIGN_PARENT_LEFT;		
 		topLabel = new FontTextView(Tool_App.getAppContext());
-		topLabel.setStrikeThrough();
+		topLabel.setFakeBold();
 		topLabel.setTextColor(Color.parseColor(exafeKeysecConfig.CHARKEYPAD_MID_CHAR_TOP_COLOR));
 		topLabel.setText(topText);		
 		addView(topLabel, topParams);
@@ -51,7 +51,7 @@ public final class DualLabelKey extends AbstractKey {
 		int bottomRuler = RelativeLayout.ALIGN_PARENT_BOTTOM;
 		int rightRuler = RelativeLayout.ALIGN_PARENT_RIGHT;
 		bottomLabel = new FontTextView(Tool_App.getAppContext());
-		bottomLabel.setStrikeThrough();
+		bottomLabel.setFakeBold();
 		bottomLabel.setTextColor(Color.parseColor(exafeKeysecConfig.CHARKEYPAD_MID_CHAR_BOT_COLOR));
 		bottomLabel.setText(bottomText);
 		addView(bottomLabel, botParams);

@@ -55,7 +55,7 @@ public final class LabelKey extends AbstractKey {
 		textColorName = builder.colorName;
 		backgroundResId = builder.backgroundRes;
 		textView = new FontTextView(Tool_App.getAppContext());		
-		textView.setStrikeThrough();
+		textView.setFakeBold();
 		textView.setGravity(Gravity.CENTER);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		

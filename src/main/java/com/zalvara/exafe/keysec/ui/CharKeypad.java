@@ -774,7 +774,7 @@ public class CharKeypad extends Activity {
 		// starting Title view
 		FontTextView titleViewTop = new FontTextView(this);
 		titleViewTop.setText(title);
-		titleViewTop.setStrikeThrough();
+		titleViewTop.setFakeBold();
 		titleViewTop.setTextSize(exafeKeysecConfig.TITLE_TXT_SIZE);
 		titleViewTop.setTextColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_TXT_COLOR));
 		titleViewTop.setGravity(Gravity.CENTER_VERTICAL);
@@ -783,7 +783,7 @@ public class CharKeypad extends Activity {
 
 		// starting Description view
 		descriptionView = new FontTextView(this);
-		descriptionView.setStrikeThrough();
+		descriptionView.setFakeBold();
 		String desctxt = description;
 		descriptionView.setText(desctxt);
 

@@ -104,9 +104,9 @@ public class NumKeypad extends Activity {
 			this.blankKeys = new ArrayList();
 			for (int i = 0; i < exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY.length + 2; i++) {
 				if (i < exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY.length)	{
-					KeyView blockedKey = ((LabelKeyBuilder) new LabelKeyBuilder(KeyType.Num_Char).setText(exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY[i])).setTextSize(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE, exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE).setColor(exafeKeysecConfig.NUM_KEYPAD_TXT_COLOR).build();				
-					applyKeyLayout(blockedKey.getView());
-					this.numberKeys.add(blockedKey);
+					KeyView numberKey = ((LabelKeyBuilder) new LabelKeyBuilder(KeyType.Num_Char).setText(exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY[i])).setTextSize(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE, exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE).setColor(exafeKeysecConfig.NUM_KEYPAD_TXT_COLOR).build();				
+					applyKeyLayout(numberKey.getView());
+					this.numberKeys.add(numberKey);
 				} else {
 					KeyView numBlankKey = new BlankKeyBuilder(KeyType.Num_Blank).build();
 					applyKeyLayout(numBlankKey.getView());
@@ -115,10 +115,10 @@ public class NumKeypad extends Activity {
 			}
 		} else {
 			for (int i = 0; i < this.numberKeys.size(); i++) {
-				((KeyView)((KeyView)this.numberKeys.get(i))).detach();
+				((KeyView) this.numberKeys.get(i)).detach();
 			}
 			for (int i = 0; i < this.blankKeys.size(); i++) {
-				((KeyView)((KeyView)this.blankKeys.get(i))).detach();
+				((KeyView) this.blankKeys.get(i)).detach();
 			}
 		}//end if 1)
 		
@@ -132,26 +132,26 @@ public class NumKeypad extends Activity {
 		// 3) 버튼 - 초기화 & 백스페이스
 		if (this.optionKeys != null && this.optionKeys.size() != 0) {
             for (int i = 0; i < this.optionKeys.size(); i++) {
-                ((KeyView)((KeyView)this.optionKeys.get(i))).detach();
+                ((KeyView) this.optionKeys.get(i)).detach();
             }    
         }
         else
         {
             optionKeys = new ArrayList();
-            KeyView img_button = ((ImageKeyBuilder) new ImageKeyBuilder(KeyType.Num_Option).setText("RESET")).setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_RESET_BTN_BG_FILENAME).build();
-            applyKeyLayout(img_button.getView());
-            optionKeys.add(img_button);
-            KeyView img_button1 = ((ImageKeyBuilder) new ImageKeyBuilder(KeyType.Num_Option).setText("DELETE")).setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_DELETE_BTN_BG_FILENAME).build();
-            applyKeyLayout(img_button1.getView());
-            optionKeys.add(img_button1);
+            KeyView resetKey = ((ImageKeyBuilder) new ImageKeyBuilder(KeyType.Num_Option).setText("RESET")).setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_RESET_BTN_BG_FILENAME).build();
+            applyKeyLayout(resetKey.getView());
+            optionKeys.add(resetKey);
+            KeyView deleteKey = ((ImageKeyBuilder) new ImageKeyBuilder(KeyType.Num_Option).setText("DELETE")).setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_DELETE_BTN_BG_FILENAME).build();
+            applyKeyLayout(deleteKey.getView());
+            optionKeys.add(deleteKey);
         }
 		
 		// 4) 레이아웃 설정
 		this.firstRow  = new LinearLayout(this);
 		LayoutParams rowLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
 		this.firstRow.setLayoutParams(rowLp);
-		this.firstRow.setGravity(17);
-		this.firstRow.setOrientation(0);
+		this.firstRow.setGravity(Gravity.CENTER);
+		this.firstRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.firstRow.addView(((KeyView)allkeys.get(0)).getView());
 		this.firstRow.addView(((KeyView)allkeys.get(1)).getView());
 		this.firstRow.addView(((KeyView)allkeys.get(2)).getView());
@@ -159,8 +159,8 @@ public class NumKeypad extends Activity {
 		
 		this.secondRow  = new LinearLayout(this);
 		this.secondRow.setLayoutParams(rowLp);
-		this.secondRow.setGravity(17);
-		this.secondRow.setOrientation(0);
+		this.secondRow.setGravity(Gravity.CENTER);
+		this.secondRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.secondRow.addView(((KeyView)allkeys.get(4)).getView());
 		this.secondRow.addView(((KeyView)allkeys.get(5)).getView());
 		this.secondRow.addView(((KeyView)allkeys.get(6)).getView());
@@ -168,8 +168,8 @@ public class NumKeypad extends Activity {
 		
 		this.thirdRow = new LinearLayout(this);
 		this.thirdRow.setLayoutParams(rowLp);
-		this.thirdRow.setGravity(17);
-		this.thirdRow.setOrientation(0);
+		this.thirdRow.setGravity(Gravity.CENTER);
+		this.thirdRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.thirdRow.addView(((KeyView)allkeys.get(8)).getView());
 		this.thirdRow.addView(((KeyView)allkeys.get(9)).getView());
 		this.thirdRow.addView(((KeyView)allkeys.get(10)).getView());
@@ -177,8 +177,8 @@ public class NumKeypad extends Activity {
 		
 		this.bottomRow = new LinearLayout(this);
 		this.bottomRow.setLayoutParams(rowLp);
-		this.bottomRow.setGravity(17);
-		this.bottomRow.setOrientation(0);
+		this.bottomRow.setGravity(Gravity.CENTER);
+		this.bottomRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.bottomRow.addView(((KeyView)this.optionKeys.get(0)).getView());
 		this.bottomRow.addView(((KeyView)this.optionKeys.get(1)).getView());
         
@@ -195,8 +195,8 @@ public class NumKeypad extends Activity {
 		  int cm_margin = exafeKeysecConfig.COMMON_MARGIN;
 		  
 		  if (Tool_App.isLandscape()) {
-			  this.middleLayout.setOrientation(0);
-			  this.middleLayout.setGravity(17);
+			  this.middleLayout.setOrientation(LinearLayout.HORIZONTAL);
+			  this.middleLayout.setGravity(Gravity.CENTER);
 			  inputP = new LayoutParams(LayoutParams.WRAP_CONTENT, securityUtil.dpToPx(this, 40), 1.0f);
 			  inputP.setMargins(cm_margin, 0, cm_margin, 0);
 			  this.inputContainer.setLayoutParams(inputP);
@@ -214,8 +214,8 @@ public class NumKeypad extends Activity {
 		  }
 		  else 
 		  {
-			  this.middleLayout.setOrientation(1);
-			  this.middleLayout.setGravity(19);
+			  this.middleLayout.setOrientation(LinearLayout.VERTICAL);
+			  this.middleLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			  inputP = new LayoutParams(LayoutParams.MATCH_PARENT, securityUtil.dpToPx(this, 40));
 			  inputP.setMargins(0, cm_margin, 0, cm_margin);
 			  this.inputContainer.setLayoutParams(inputP);
@@ -235,8 +235,8 @@ public class NumKeypad extends Activity {
 	}
 	
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getActionMasked()) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		    break;
@@ -253,7 +253,7 @@ public class NumKeypad extends Activity {
 		default:
 			break;
 		} 
-		return super.dispatchTouchEvent(paramMotionEvent);
+		return super.dispatchTouchEvent(event);
 	  }
 	
 	
@@ -386,8 +386,8 @@ public class NumKeypad extends Activity {
 		this.contentLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		this.contentLayout.setLayoutParams(layoutParams);
-		this.contentLayout.setGravity(17);
-		this.contentLayout.setOrientation(1);
+		this.contentLayout.setGravity(Gravity.CENTER);
+		this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		int height = 0;
         	
@@ -398,8 +398,8 @@ public class NumKeypad extends Activity {
 
 		this.titleBar = new LinearLayout(this);
 		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-		this.titleBar.setOrientation(1);
-		this.titleBar.setGravity(19);
+		this.titleBar.setOrientation(LinearLayout.VERTICAL);
+		this.titleBar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.titleBar.setLayoutParams(layoutParams);
 		
 		if (Tool_App.isLandscape())
@@ -411,7 +411,7 @@ public class NumKeypad extends Activity {
 		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 1.0f);
 		layoutParams.setMargins(exafeKeysecConfig.COMMON_MARGIN, 0, exafeKeysecConfig.COMMON_MARGIN, 0);
 		this.middleLayout.setLayoutParams(layoutParams);
-		this.middleLayout.setGravity(19);
+		this.middleLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		if (Tool_App.isLandscape())
 			height = Tool_App.dpToPx(212.5f);
@@ -424,8 +424,8 @@ public class NumKeypad extends Activity {
 		int padding = Tool_App.dpToPx(3.75f);
 		this.bottomLayout.setPadding(padding, padding, padding, padding);
 		this.bottomLayout.setLayoutParams(layoutParams);
-		this.bottomLayout.setGravity(17);
-		this.bottomLayout.setOrientation(1);
+		this.bottomLayout.setGravity(Gravity.CENTER);
+		this.bottomLayout.setOrientation(LinearLayout.VERTICAL);
 		this.bottomLayout.setBackgroundColor(Color.parseColor(exafeKeysecConfig.BOTTOM_LAYOUT_BG_COLOR));
 		
 		this.overlayLayout = new FrameLayout(this);
@@ -433,19 +433,19 @@ public class NumKeypad extends Activity {
 		this.overlayLayout.setLayoutParams(frameParams);
 		this.overlayLayout.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 				
-		FontTextView titleView1 = new FontTextView(this);
-		titleView1.setText(this.titleText);
-		titleView1.setStrikeThrough();
-		titleView1.setTextSize(exafeKeysecConfig.TITLE_TXT_SIZE);
-		titleView1.setTextColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_TXT_COLOR));
-		titleView1.setGravity(16);
+		FontTextView titleView = new FontTextView(this);
+		titleView.setText(this.titleText);
+		titleView.setFakeBold();
+		titleView.setTextSize(exafeKeysecConfig.TITLE_TXT_SIZE);
+		titleView.setTextColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_TXT_COLOR));
+		titleView.setGravity(Gravity.CENTER_VERTICAL);
         
 		Drawable drawable = Manager_Bitmap.getDrawable(exafeKeysecConfig.TOP_TITLE_ICON);
 		drawable = Manager_Bitmap.scaleDrawable(drawable,21.5f, 24.75f);
-		titleView1.setDrawableAt(DrawableSide.Left, drawable, 9);
+		titleView.setDrawableAt(DrawableSide.Left, drawable, 9);
         
 		this.subTitleView = new FontTextView(this);
-		this.subTitleView.setStrikeThrough();
+		this.subTitleView.setFakeBold();
 		this.subTitleView.setText(this.descriptionText);
 		
 		if (Tool_App.isLandscape()) {
@@ -473,9 +473,9 @@ public class NumKeypad extends Activity {
     		
 			layoutParams.setMargins(Tool_App.dpToPx(10.0f), 2,Tool_App.dpToPx(10.0f), 2);
     		this.inputField.setLayoutParams(layoutParams);
-    		this.inputField.setGravity(19);
+    		this.inputField.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     		this.inputField.setPadding(2, 2, 2, 2);
-			this.inputField.setBackgroundColor(0);
+			this.inputField.setBackgroundColor(Color.TRANSPARENT);
 			this.inputField.setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_INPUT_TXT_COLOR));
 			this.inputField.setHintTextColor(Color.parseColor("#a0a0a0"));
 			this.inputField.setTextSize(exafeKeysecConfig.MID_EDIT_TEXT_FONT_SIZE);
@@ -487,7 +487,7 @@ public class NumKeypad extends Activity {
 		this.buttonRow = new LinearLayout(this);
 		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.buttonRow.setLayoutParams(layoutParams);
-		this.buttonRow.setOrientation(0);
+		this.buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		Drawable lightGrayButtonDrawable = Tool_App.getNormalButtonDrawable();
 		Drawable darkGrayButtonDrawable = Tool_App.getDarkButtonDrawable();
@@ -503,7 +503,7 @@ public class NumKeypad extends Activity {
         
 		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(exafeKeysecConfig.COMMON_MARGIN, 0, 0, 0);
-		this.titleBar.addView(titleView1, layoutParams);
+		this.titleBar.addView(titleView, layoutParams);
         
 		this.middleLayout.addView(this.subTitleView);
         
@@ -513,7 +513,7 @@ public class NumKeypad extends Activity {
 		this.buttonRow.addView(cancelButton.getView());
 		this.buttonRow.addView(this.enterButton.getView());
 		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.gravity = 17;
+		layoutParams.gravity = Gravity.CENTER;
 		this.middleLayout.addView(this.buttonRow, layoutParams);
 
 		adjustLayout();

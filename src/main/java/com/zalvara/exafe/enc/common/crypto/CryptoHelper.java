@@ -289,19 +289,19 @@ public final class CryptoHelper {
 
     public static String hashSha256(Context context, String input) {
 
-        String encryptedString = "";
-        MessageDigest sh;
+        String hashHex = "";
+        MessageDigest digest;
 
         try {
-            sh = MessageDigest.getInstance("SHA256", InitechProvider.NAME);
-            sh.update(input.getBytes());
-            byte byteData[] = sh.digest();
-            encryptedString = securityUtil.encode(context, byteData);
+            digest = MessageDigest.getInstance("SHA256", InitechProvider.NAME);
+            digest.update(input.getBytes());
+            byte[] byteData = digest.digest();
+            hashHex = securityUtil.encode(context, byteData);
 
         } catch (Exception e) {
         }
 
-        return encryptedString;
+        return hashHex;
     }
 
     public static byte[] hmacSha1(byte[] message, byte[] secret) {

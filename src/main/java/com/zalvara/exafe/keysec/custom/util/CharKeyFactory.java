@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.custom.util;
 
-public class CharKeyFactory implements KeyFactory2 {
+public class CharKeyFactory implements KeyFactory {
 
 	public CharKeyFactory() {
 	}

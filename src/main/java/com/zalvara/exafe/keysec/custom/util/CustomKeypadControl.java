@@ -28,8 +28,8 @@ public class CustomKeypadControl {
 	// Key bytes exported by exportTo
 	public byte[] output;
 
-	public static void setPending(boolean b) {
-		pending = b;
+	public static void setPending(boolean value) {
+		pending = value;
 	}
 
 	public static boolean getPending() {
@@ -44,8 +44,8 @@ public class CustomKeypadControl {
 		return instance;
 	}
 
-	public static void setMasked(boolean d) {
-		masked = d;
+	public static void setMasked(boolean value) {
+		masked = value;
 	}
 
 	public static void clearResult() {
@@ -73,7 +73,7 @@ public class CustomKeypadControl {
 	}
 
 	// Export entire result of this controller to a given controller
-	public void exportTo(CustomKeypadControl ktrl) {
+	public void exportTo(CustomKeypadControl target) {
 		if (!masked) {
 			if (!getPending()) {
 				masked = true;
@@ -85,8 +85,8 @@ public class CustomKeypadControl {
 		}
 
 		// Copy entire key value
-		ktrl.output = new byte[length];
-		System.arraycopy(keyBytes, 0, ktrl.output, 0, length);
+		target.output = new byte[length];
+		System.arraycopy(keyBytes, 0, target.output, 0, length);
 
 		// Reset this controller
 		if (autoReset)
@@ -99,13 +99,13 @@ public class CustomKeypadControl {
 
 	public int extra = 0;
 
-	public void setText(String m) {
-		text = m;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	// Stores a pressed key, masked, in the key buffer
-	public void append(String kt) {
-		byte[] buf = kt.getBytes();
+	public void append(String key) {
+		byte[] buf = key.getBytes();
 
 		keyBytes[length] = (byte) (buf[0] ^ mask[length]);
 		keyBackup[length] = (byte) (buf[0] ^ mask[length]);

@@ -7,7 +7,7 @@ public final class InputBuffer {
 	{
 		return buffer.toString();
 	}
-	public final int length2() {
+	public final int length() {
 		return buffer.toString().length();
 	}
 }

@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.custom.util;
 
-public class NumKeyFactory implements KeyFactory2 {
+public class NumKeyFactory implements KeyFactory {
 
 	public NumKeyFactory() {
 	}

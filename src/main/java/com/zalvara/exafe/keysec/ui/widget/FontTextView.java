@@ -1,6 +1,7 @@
 package com.zalvara.exafe.keysec.ui.widget;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -65,8 +66,8 @@ public final class FontTextView extends TextView {
     setCompoundDrawablePadding(Tool_App.dpToPx((float) padding));
   }
 
-  // 32 is Paint.FAKE_BOLD_TEXT_FLAG: the keypads call this on every key label and title to draw it bold.
-  public final void setStrikeThrough() {
-    setPaintFlags(getPaintFlags() | 32);
+  // The keypads call this on every key label and title to draw it bold.
+  public final void setFakeBold() {
+    setPaintFlags(getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
   }
 }

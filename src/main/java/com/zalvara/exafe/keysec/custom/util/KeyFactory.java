@@ -1,4 +1,4 @@
 package com.zalvara.exafe.keysec.custom.util;
 
-public interface KeyFactory2 {
+public interface KeyFactory {
 }
