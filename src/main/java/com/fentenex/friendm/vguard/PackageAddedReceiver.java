@@ -21,18 +21,18 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 				// 디바이스에 설치되는 패키지의 패키지명을 추출
 				String addedPkgName = intent.getData().toString().substring(8);
 				// 디바이스에 설치된 패키지의 APK 파일 경로 확보
-				String PkgPath = "";
-				// If the package is not found, PkgPath stays empty and the scan is still
+				String pkgPath = "";
+				// If the package is not found, pkgPath stays empty and the scan is still
 				// requested.
 				try {
 					ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(addedPkgName, PackageManager.GET_ACTIVITIES);
-					PkgPath = applicationInfo.sourceDir;
+					pkgPath = applicationInfo.sourceDir;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 				Intent i = new Intent(context,	RealtimeScanningService.class);
 				i.putExtra("VGUARD", "BR_INSTAPP_SCAN");
-				i.putExtra("APPPATH", PkgPath);
+				i.putExtra("APPPATH", pkgPath);
 				
 				context.startService(i);
 

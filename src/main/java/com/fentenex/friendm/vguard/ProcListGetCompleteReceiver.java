@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kr.co.zenvenix.vguard2.VGuard;
+import kr.co.zenvenix.vguard2.VGuardException;
+
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
@@ -12,16 +15,16 @@ public class ProcListGetCompleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// When VGuard.getInstance() returns null, one attempt with the application context is made; its failures
 		// are ignored and the next check decides.
-		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
+		if (VGuard.getInstance() == null) {
 			try {
-				kr.co.zenvenix.vguard2.VGuard.initialize(context.getApplicationContext());
-			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
+				VGuard.initialize(context.getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | VGuardException e){
 
 			}
 		}
 		// No scan is requested while VGuard.getInstance() is still null.
-		if (kr.co.zenvenix.vguard2.VGuard.getInstance() != null) {
-			String apphome = kr.co.zenvenix.vguard2.VGuard.getInstance().getEngineData(context, 2);
+		if (VGuard.getInstance() != null) {
+			String apphome = VGuard.getInstance().getEngineData(context, 2);
 			Intent i = new Intent(context,	RealtimeScanningService.class);
 			i.putExtra("VGUARD", "BR_RUNAPP_SCAN");
 			i.putExtra("APPPATH", apphome);			

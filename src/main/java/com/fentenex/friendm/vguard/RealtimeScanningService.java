@@ -10,6 +10,9 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import kr.co.zenvenix.vguard2.VGuard;
+import kr.co.zenvenix.vguard2.VGuardException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
@@ -34,7 +37,7 @@ private void registerPackageReceiver() {
 		packageReceiver = new PackageAddedReceiver();
 		registerReceiver(packageReceiver, filter);
 		// Bit 1 of VGuard.m_ServiceRunning is set while the package receiver is registered.
-		kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning |= 1;
+		VGuard.m_ServiceRunning |= 1;
 	}
 }
 
@@ -44,7 +47,7 @@ private void unregisterPackageReceiver() {
 	}
 	packageReceiver = null;
 	// Masking with 2 clears every bit except 2, so the alarm bit survives.
-	kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning &= 2;
+	VGuard.m_ServiceRunning &= 2;
 }
 
 
@@ -60,7 +63,7 @@ private void startRepeatingAlarm(){
 	// ELAPSED_REALTIME does not wake the device. The first broadcast fires immediately, then every
 	// 30000 ms (1000 * 30).
 	alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 1000 * 30, pendingIntent);
-	kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning |= 2;
+	VGuard.m_ServiceRunning |= 2;
 
 }
 
@@ -83,12 +86,12 @@ private void cancelRepeatingAlarm(){
     pendingIntent = null;
     intent = null;
 	// Masking with 1 keeps only the receiver bit.
-	kr.co.zenvenix.vguard2.VGuard.m_ServiceRunning &= 1;
+	VGuard.m_ServiceRunning &= 1;
 }
 
 
 @Override
-public IBinder onBind(Intent arg0) {
+public IBinder onBind(Intent intent) {
 	return null;
 }
 
@@ -96,16 +99,16 @@ public IBinder onBind(Intent arg0) {
 public void onCreate() {
 	Log.d("service", "create");
 	// VGuard.initialize is attempted up to twice, and its failures are ignored.
-	if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
+	if (VGuard.getInstance() == null) {
 		try {
-			kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
-		}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
+			VGuard.initialize(getApplicationContext());
+		}catch(NullPointerException | TimeoutException | IOException | VGuardException e){
 
 		}
-		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
+		if (VGuard.getInstance() == null) {
 			try {
-				kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
-			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
+				VGuard.initialize(getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | VGuardException e){
 
 			}
 		}
@@ -142,23 +145,23 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	super.onStart(intent, startId);
 	Log.e("TEST", "Service Excuted!");
 	
-	if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
+	if (VGuard.getInstance() == null) {
 		try {
-			kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
-		}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
+			VGuard.initialize(getApplicationContext());
+		}catch(NullPointerException | TimeoutException | IOException | VGuardException e){
 
 		}
-		if (kr.co.zenvenix.vguard2.VGuard.getInstance() == null) {
+		if (VGuard.getInstance() == null) {
 			try {
-				kr.co.zenvenix.vguard2.VGuard.initialize(getApplicationContext());
-			}catch(NullPointerException | TimeoutException | IOException | kr.co.zenvenix.vguard2.VGuardException e){
+				VGuard.initialize(getApplicationContext());
+			}catch(NullPointerException | TimeoutException | IOException | VGuardException e){
 
 			}
 		}
 	}
 	
 	// No action is handled while VGuard.isSupported() is true, nor when VGuard could not start.
-	if (kr.co.zenvenix.vguard2.VGuard.getInstance() != null && !kr.co.zenvenix.vguard2.VGuard.getInstance().isSupported()) {
+	if (VGuard.getInstance() != null && !VGuard.getInstance().isSupported()) {
 		String action = null;		
 
 	
@@ -205,33 +208,33 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 					new ScanTask().execute(list);
 				}else if (action.equals("BR_RUNAPP_SCAN")) {
 					
-					String mAppPath = intent.getStringExtra("APPPATH");
+					String appPath = intent.getStringExtra("APPPATH");
 					ArrayList<Object> list = new ArrayList<Object>();
 					list.add(this);
 					list.add("RUNAPP_SCAN");
-					list.add(mAppPath);
+					list.add(appPath);
 					new ScanTask().execute(list);
 					
 				}else if (action.equals("BR_INSTAPP_SCAN")) {
 					
 					
-					String mAppPath = intent.getStringExtra("APPPATH");
+					String appPath = intent.getStringExtra("APPPATH");
 					ArrayList<Object> list = new ArrayList<Object>();
 					list.add(this);
 					list.add("INSTAPP_SCAN");
-					list.add(mAppPath);
+					list.add(appPath);
 					new ScanTask().execute(list);
 					
 				}else if (action.equals("NONUI_SCAN")) {
 				
-					final String mAppPath = intent.getStringExtra("APPPATH");
+					final String appPath = intent.getStringExtra("APPPATH");
 					// OPTION is 5 when the extra is absent.
-					final int OPTION = intent.getIntExtra("OPTION", 5);
+					final int option = intent.getIntExtra("OPTION", 5);
 					ArrayList<Object> list = new ArrayList<Object>();
 					list.add(this);
 					list.add("NONUI_SCAN");
-					list.add(mAppPath);
-					list.add(OPTION);
+					list.add(appPath);
+					list.add(option);
 					new ScanTask().execute(list);
 				}
 				

@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import com.fentenex.friendm.R;
 
+import kr.co.zenvenix.vguard2.VGuard;
+
 import java.util.ArrayList;
 
 public class UpdateActivity extends Activity implements View.OnClickListener {
@@ -52,9 +54,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			// shows the layout.
 			if (intentType != null && intentType.equals("UPDATE")) {
 				// The empty ArrayList array passes no parameters to execute.
-				new UpdateTask(context, kr.co.zenvenix.vguard2.VGuard.CheckMode.UPDATE, 33).execute(new ArrayList[0]);
+				new UpdateTask(context, VGuard.CheckMode.UPDATE, 33).execute(new ArrayList[0]);
 			}else if (intentType != null && intentType.equals("VERSION")) {
-				new UpdateTask(context, kr.co.zenvenix.vguard2.VGuard.CheckMode.VERSION_CHECK, 33).execute(new ArrayList[0]);
+				new UpdateTask(context, VGuard.CheckMode.VERSION_CHECK, 33).execute(new ArrayList[0]);
 			}	
 		}
 		

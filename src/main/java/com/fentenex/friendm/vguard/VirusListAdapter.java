@@ -22,17 +22,19 @@ import android.widget.TextView;
 
 import com.fentenex.friendm.R;
 
+import kr.co.zenvenix.vguard2.ScanItem;
+
 import java.util.ArrayList;
 
 public class VirusListAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<kr.co.zenvenix.vguard2.ScanItem> items;
+	private ArrayList<ScanItem> items;
 	private PackageManager packageManager;
 
 	/**
 	 * The list is held as given, and rows reflect its current contents.
 	 */
-	public VirusListAdapter(Context context, ArrayList<kr.co.zenvenix.vguard2.ScanItem> items, PackageManager packageManager) {
+	public VirusListAdapter(Context context, ArrayList<ScanItem> items, PackageManager packageManager) {
 		super();
 		this.context = context;
 		this.items = items;

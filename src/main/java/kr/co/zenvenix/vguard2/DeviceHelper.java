@@ -852,7 +852,7 @@ class DeviceHelper
 	{
 		String[] abis = null;
 		int abichecker = 0;
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			abis = new String[]
 					{

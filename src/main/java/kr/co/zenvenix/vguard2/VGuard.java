@@ -36,7 +36,7 @@ public class VGuard {
    * Lock object for setState and isBusy, created in createInstance. Before that, both throw
    * NullPointerException when synchronizing on it.
    */
-  private static Object _object = null;
+  private static Object stateLock = null;
   private static int busyFlag = 0;
   
  
@@ -62,11 +62,11 @@ public class VGuard {
   private static Lock sdkLock = new ReentrantLock();
 
   /**
-   * Holds both this instance's monitor and _object, so flag changes never interleave with isBusy
+   * Holds both this instance's monitor and stateLock, so flag changes never interleave with isBusy
    * reads. The name must match one of the four strings exactly or nothing changes.
    */
   private synchronized void setState(String var, boolean value, int type) {
-      synchronized (_object) {
+      synchronized (stateLock) {
           busyFlag = 1;
 
           if (var.equals("setRoot")) {
@@ -139,8 +139,7 @@ public class VGuard {
 	
     m_appContext = context;
 
-    if (_object != null) _object = null;
-    _object = new Object();
+    stateLock = new Object();
 
     DeviceSettings.init(context);
     
@@ -168,7 +167,7 @@ public class VGuard {
       }
 
       Log.i("VGuard2", "Add Engine");
-      // addEngine and loadEngine are each retried once when they return 0; a second 0 aborts with
+      // copyEngineFiles and loadEngineLibrary are each retried once when they return 0; a second 0 aborts with
       // IOException.
       int enc = DeviceHelper.copyEngineFiles(m_appContext, 1);
       
@@ -248,8 +247,8 @@ public class VGuard {
     if (dbAvail == 1) {
       // A missing native symbol here is ignored, and the instance is still created.
       try {
-        EdexJNI contextCallHight = new EdexJNI();
-		contextCallHight.ContextCallHIGHT(m_appContext, _nullkey);
+        EdexJNI jniLib = new EdexJNI();
+		jniLib.ContextCallHIGHT(m_appContext, _nullkey);
       } catch (UnsatisfiedLinkError e) { }
       
       m_vGuard = new VGuard();
@@ -353,7 +352,7 @@ public class VGuard {
    * to start then.
    */
   private synchronized boolean isBusy() {
-     synchronized (_object) {
+     synchronized (stateLock) {
          busyFlag = 1;
 
          boolean updateFlag = DeviceSettings.getUpdateFlag();
