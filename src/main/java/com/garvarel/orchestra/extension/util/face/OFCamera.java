@@ -104,10 +104,10 @@ public class OFCamera extends OrchestraXItem {
 		Matrix rotateMatrix = new Matrix();
 		rotateMatrix.setRotate(degree, bmp.getWidth() / 2f, bmp.getHeight() / 2f);
 		try {
-			Bitmap cropedImage = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotateMatrix, true);
-			if (bmp != cropedImage) {
+			Bitmap rotatedImage = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotateMatrix, true);
+			if (bmp != rotatedImage) {
 				bmp.recycle();
-				bmp = cropedImage;
+				bmp = rotatedImage;
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -132,7 +132,7 @@ public class OFCamera extends OrchestraXItem {
 		} else if (imageUri.toString().contains("content://")) {
 			inUri = Uri.parse("file://" + getRealImagePathFromURI(imageUri));
 		} else {
-			inUri = Uri.parse("file://" + imageUri.getPath().toString());
+			inUri = Uri.parse("file://" + imageUri.getPath());
 		}
 
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -395,7 +395,7 @@ public class OFCamera extends OrchestraXItem {
 						if (useTakenPictureUri) {
 							imageUri = this.getJustTakenPictureUri();
 						} else {
-							String outputPath = intent.getStringExtra("com.garvarel.orchestra.key_crop_image_filename");
+							String outputPath = intent.getStringExtra(HCameraActivity.KEY_CROP_IMAGE_FILENAME);
 							imageUri = Uri.parse(outputPath);
 						}
 
@@ -433,17 +433,16 @@ public class OFCamera extends OrchestraXItem {
 								}
 							}
 
-							Uri memIn = null;
+							Uri outputUri = null;
 							if (skipMediaStore == true || mediaUri == null) {
-								memIn = imageUri;
+								outputUri = imageUri;
 							} else {
-								memIn = mediaUri;
+								outputUri = mediaUri;
 							}
 
 							// The downsampled, rotated bitmap is re-encoded at quality and
 							// replaces the file the camera wrote.
-							OutputStream rawOutputStream = null;
-							rawOutputStream = context.getContentResolver().openOutputStream(memIn);
+							OutputStream rawOutputStream = context.getContentResolver().openOutputStream(outputUri);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, quality, rawOutputStream);
 							rawOutputStream.close();
 
@@ -451,7 +450,7 @@ public class OFCamera extends OrchestraXItem {
 							// afterwards.
 							if (mediaUri != null) {
 								// update file size
-								File srcFile = new File(getRealImagePathFromURI(memIn));
+								File srcFile = new File(getRealImagePathFromURI(outputUri));
 								ContentValues updateValues = new ContentValues();
 								updateValues.put(MediaColumns.SIZE, srcFile.length());
 
@@ -464,12 +463,12 @@ public class OFCamera extends OrchestraXItem {
 							if (this.destinationType == 0) {
 								return processPicture(bitmap);
 							} else if (this.destinationType == 1) {
-								String filePath = getRealImagePathFromURI(memIn);
+								String filePath = getRealImagePathFromURI(outputUri);
 								Log.i(logTag, "filePath : " + filePath);
 								return onPictureFileReady(filePath);
 							}
 						} else {
-							String outputPath = intent.getStringExtra("com.garvarel.orchestra.key_crop_image_filename");
+							String outputPath = intent.getStringExtra(HCameraActivity.KEY_CROP_IMAGE_FILENAME);
 							Log.i(logTag, "outputPath=" + outputPath);
 							imageUri = Uri.parse(outputPath);
 
@@ -494,8 +493,7 @@ public class OFCamera extends OrchestraXItem {
 									}
 								}
 
-								OutputStream rawOutputStream = null;
-								rawOutputStream = context.getContentResolver().openOutputStream(uri);
+								OutputStream rawOutputStream = context.getContentResolver().openOutputStream(uri);
 								bitmap.compress(Bitmap.CompressFormat.JPEG, quality, rawOutputStream);
 								rawOutputStream.close();
 
@@ -584,22 +582,21 @@ public class OFCamera extends OrchestraXItem {
 						}
 					}
 
-					Uri memIn = null;
+					Uri outputUri = null;
 					if (skipMediaStore == true || mediaUri == null) {
-						memIn = justTakenPictureUri;
+						outputUri = justTakenPictureUri;
 					} else {
-						memIn = mediaUri;
+						outputUri = mediaUri;
 					}
-					OutputStream rawOutputStream = null;
 					// The decoded crop is re-encoded at quality over the crop output file, or into
 					// the new MediaStore row.
-					rawOutputStream = context.getContentResolver().openOutputStream(memIn);
+					OutputStream rawOutputStream = context.getContentResolver().openOutputStream(outputUri);
 					cropImage.compress(Bitmap.CompressFormat.JPEG, quality, rawOutputStream);
 					rawOutputStream.close();
 
 					if (mediaUri != null) {
 						// update file size
-						File srcFile = new File(getRealImagePathFromURI(memIn));
+						File srcFile = new File(getRealImagePathFromURI(outputUri));
 						ContentValues updateValues = new ContentValues();
 						updateValues.put(MediaColumns.SIZE, srcFile.length());
 
@@ -617,7 +614,7 @@ public class OFCamera extends OrchestraXItem {
 							failPicture("Error retrieving image.");
 						}
 					} else if (destinationType == 1) {
-						return onPictureFileReady(getRealImagePathFromURI(memIn));
+						return onPictureFileReady(getRealImagePathFromURI(outputUri));
 					}
 
 					if (cropImage != null) {
@@ -695,19 +692,18 @@ public class OFCamera extends OrchestraXItem {
 					isPicasa = true;
 				}
 
-				File picassoF = null;
+				File picasaFile = null;
 				if (isPicasa) {
-					picassoF = createPicasaFile(uri.getLastPathSegment());
+					picasaFile = createPicasaFile(uri.getLastPathSegment());
 
 					// An existing file of the same name is reused as is, with no rewrite and no
 					// new MediaStore row.
-					if (!picassoF.exists()) {
+					if (!picasaFile.exists()) {
 
-						Uri picasaUri = Uri.fromFile(picassoF);
-						Log.d(logTag, "picasaFile:" + picassoF.getAbsolutePath() + ", Uri=" + picasaUri);
+						Uri picasaUri = Uri.fromFile(picasaFile);
+						Log.d(logTag, "picasaFile:" + picasaFile.getAbsolutePath() + ", Uri=" + picasaUri);
 						try {
-							OutputStream rawOutputStream = null;
-							rawOutputStream = context.getContentResolver().openOutputStream(picasaUri);
+							OutputStream rawOutputStream = context.getContentResolver().openOutputStream(picasaUri);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, quality, rawOutputStream);
 							rawOutputStream.close();
 						} catch (Exception e) {
@@ -750,7 +746,7 @@ public class OFCamera extends OrchestraXItem {
 					}
 				} else if (this.destinationType == 1) {
 					try {
-						return onPictureFileReady(isPicasa ? picassoF.getAbsolutePath() : getRealImagePathFromURI(uri));
+						return onPictureFileReady(isPicasa ? picasaFile.getAbsolutePath() : getRealImagePathFromURI(uri));
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e(logTag, Log.getStackTraceString(e));
@@ -839,9 +835,7 @@ public class OFCamera extends OrchestraXItem {
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg_data)) {
 				byte[] code = jpeg_data.toByteArray();
 				byte[] output = Base64.encodeBase64(code);
-				String js_out = new String(output);
-
-				return js_out;
+				return new String(output);
 			}
 		} catch (Exception e) {
 			failPicture("Error compressing image.");

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -76,13 +78,13 @@ public class HCameraActivity extends Activity {
             Bitmap tempBitmap = decodeSampledBitmap(data);
             // Adds 90 to the rotation committed at focus time. For example, 0 gives 90 and 270
             // gives 0, and 0 skips rotation entirely.
-            int degree = (HCameraActivity.this.orientationListener.getLastRotation() + 90) % 360;
+            int degree = (orientationListener.getLastRotation() + 90) % 360;
 
             if (degree != 0) {
-                tempBitmap = HCameraActivity.this.rotate(tempBitmap, degree);
+                tempBitmap = rotate(tempBitmap, degree);
             }
 
-            final byte[] tempJpgBytes = HCameraActivity.this.bitmapToByteArray(tempBitmap);
+            final byte[] tempJpgBytes = bitmapToByteArray(tempBitmap);
             // The encoded bytes are already captured, so the bitmap's pixel memory is released
             // here.
             tempBitmap.recycle();
@@ -90,10 +92,10 @@ public class HCameraActivity extends Activity {
             File parentPath = null;
             // When StringUtil.isEmpty(outputPath) is true the file goes under TEMP_CAPTURE_IMAGE_PATH. Otherwise
             // it goes under the caller's path.
-            if (StringUtil.isEmpty(HCameraActivity.this.outputPath)) {
-                parentPath = new File(HCameraActivity.TEMP_CAPTURE_IMAGE_PATH);
+            if (StringUtil.isEmpty(outputPath)) {
+                parentPath = new File(TEMP_CAPTURE_IMAGE_PATH);
             } else {
-                parentPath = new File(HCameraActivity.this.outputPath);
+                parentPath = new File(outputPath);
             }
 
             if (!parentPath.exists()) {
@@ -103,7 +105,7 @@ public class HCameraActivity extends Activity {
             // get the same name.
             String fileName = System.currentTimeMillis() + ".jpg";
 
-            HCameraActivity.this.imageFile = new File(parentPath, fileName);
+            imageFile = new File(parentPath, fileName);
 
             // The write runs after this callback returns, on the looper of the thread that creates
             // the Handler.
@@ -112,13 +114,13 @@ public class HCameraActivity extends Activity {
                     FileOutputStream output = null;
 
                     try {
-                        output = new FileOutputStream(HCameraActivity.this.imageFile);
+                        output = new FileOutputStream(imageFile);
                         output.write(tempJpgBytes);
                         output.flush();
-                        Log.d(HCameraActivity.this.className, "onPictureTaken - wrote bytes: " + tempJpgBytes.length);
+                        Log.d(className, "onPictureTaken - wrote bytes: " + tempJpgBytes.length);
 
                         // OK/Cancel appear only after the bytes were written without an exception.
-                        HCameraActivity.this.updateButtonVisibility(0);
+                        updateButtonVisibility(0);
                     } catch (Exception e) {
     	                e.printStackTrace();
                     } finally {
@@ -140,7 +142,7 @@ public class HCameraActivity extends Activity {
 
     Camera.PictureCallback rawCallback = new Camera.PictureCallback() {
         public void onPictureTaken(byte[] data, Camera camera) {
-            Log.d(HCameraActivity.this.className, "onPictureTaken - raw");
+            Log.d(className, "onPictureTaken - raw");
         }
     };
 
@@ -149,13 +151,11 @@ public class HCameraActivity extends Activity {
 
         if (imageFile != null) {
             Log.d(className, "이미지 파일 경로 : " + imageFile.toString());
-            intent.putExtra("com.garvarel.orchestra.key_crop_image_filename", imageFile.toString());
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. The extra key equals
-            // KEY_CROP_IMAGE_FILENAME.
-            setResult(-1, intent);
+            intent.putExtra(KEY_CROP_IMAGE_FILENAME, imageFile.toString());
+            setResult(RESULT_OK, intent);
         } else {
             Log.e(this.className, "The output file is null.");
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
 
         finish();
@@ -167,14 +167,13 @@ public class HCameraActivity extends Activity {
      */
     private void updateButtonVisibility(int flag) {
         if (flag == 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            cameraButton.setVisibility(8);
-            okButton.setVisibility(0);
-            cancelButton.setVisibility(0);
+            cameraButton.setVisibility(View.GONE);
+            okButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
         } else {
-            cameraButton.setVisibility(0);
-            okButton.setVisibility(8);
-            cancelButton.setVisibility(8);
+            cameraButton.setVisibility(View.VISIBLE);
+            okButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
     }
 
@@ -186,8 +185,7 @@ public class HCameraActivity extends Activity {
     public byte[] bitmapToByteArray(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] bytes = stream.toByteArray();
-        return bytes;
+        return stream.toByteArray();
     }
 
     /**
@@ -196,8 +194,7 @@ public class HCameraActivity extends Activity {
      * @return Bitmap
      */
     public Bitmap byteArrayToBitmap(byte[] byteArray) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
     /**
@@ -245,13 +242,12 @@ public class HCameraActivity extends Activity {
      * @return 회전 각도
      */
     public int exifOrientationToDegrees(int exifOrientation) {
-        // EXIF codes 6, 3 and 8 map to 90, 180 and 270. Every other code, including the mirrored
-        // ones, gives 0.
-        if (exifOrientation == 6) {
+        // Every other code, including the mirrored ones, gives 0.
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
 
@@ -283,7 +279,7 @@ public class HCameraActivity extends Activity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            outputPath = bundle.getString("com.garvarel.orchestra.key_extra_output");
+            outputPath = bundle.getString(KEY_EXTRA_OUTPUT);
         }
 
         String packageName = getPackageName();
@@ -314,7 +310,7 @@ public class HCameraActivity extends Activity {
                                 // Freezes the orientation at focus completion, so the saved image
                                 // follows the device pose at shutter time.
                                 orientationListener.commitRotation();
-                                camera.takePicture(HCameraActivity.this.shutterCallback, null, jpegCallback);
+                                camera.takePicture(shutterCallback, null, jpegCallback);
                             }
                 });
             }
@@ -330,7 +326,7 @@ public class HCameraActivity extends Activity {
         cancelButton = (Button) findViewById(resources.getIdentifier("buttonCancel", "id", packageName));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
 
@@ -386,8 +382,7 @@ public class HCameraActivity extends Activity {
         private int rotation;
 
         public OrientationListener(Context context) {
-            // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            super(context, 3);
+            super(context, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         private int quantizeOrientation(int orientation) {
@@ -417,9 +412,9 @@ public class HCameraActivity extends Activity {
         }
 
         public void onOrientationChanged(int orientation) {
-            // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat. The previous rotation
-            // is kept.
-            if (orientation != -1) {
+            // ORIENTATION_UNKNOWN is reported when the device lies flat. The previous rotation is
+            // kept.
+            if (orientation != ORIENTATION_UNKNOWN) {
                 this.rotation = quantizeOrientation(orientation);
             }
         }
