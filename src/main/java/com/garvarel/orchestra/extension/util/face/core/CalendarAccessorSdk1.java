@@ -665,11 +665,11 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 			// The reminder is inserted only after the event exists, because it refers to that
 			// event_id.
 			Uri remindersUri = Uri.parse(prefix + "/reminders");
-			ContentValues reminder2 = new ContentValues();
-			reminder2.put("event_id", eventId);
-			reminder2.put("method", 1);
-			reminder2.put("minutes", reminderMinute); // 몇분 전에 알람할것인지 설정한다.
-			uri = contentResolver.insert(remindersUri, reminder2); // DB에 삽입
+			ContentValues reminderValues = new ContentValues();
+			reminderValues.put("event_id", eventId);
+			reminderValues.put("method", 1);
+			reminderValues.put("minutes", reminderMinute); // 몇분 전에 알람할것인지 설정한다.
+			uri = contentResolver.insert(remindersUri, reminderValues); // DB에 삽입
 
 			long alarmId = Long.parseLong(uri.getLastPathSegment());
 			Log.d(TAG, "> reminderId=" + alarmId);
@@ -838,12 +838,12 @@ public class CalendarAccessorSdk1 extends CalendarAccessor {
 				cursor.close();
 				if (reminderId > 0) {
 					remUri = Uri.withAppendedPath(remUri, String.valueOf(reminderId));
-					ContentValues reminder2 = new ContentValues();
-					reminder2.put("method", 1);
-					reminder2.put("minutes", reminderMinute); // 몇분 전에 알람할것인지 설정한다.
+					ContentValues reminderValues = new ContentValues();
+					reminderValues.put("method", 1);
+					reminderValues.put("minutes", reminderMinute); // 몇분 전에 알람할것인지 설정한다.
 					// rows is overwritten with the reminder update count, so the returned value
 					// then reflects the reminder row, not the event row.
-					rows = contentResolver.update(remUri, reminder2, null, null);
+					rows = contentResolver.update(remUri, reminderValues, null, null);
 					Log.d(TAG, "> reminders rows=" + rows);
 				}
 			} catch (Exception e) {
