@@ -72,19 +72,19 @@ public class Manager_Bitmap {
     /**
      * 전달된 에셋 Drawable 객체를 사용자가 원하는 사이즈 조절로 반환한다.
      *
-     * @param resourceId Drawable 객체
+     * @param drawable   Drawable 객체
      * @param widthDp    조정 가로 사이즈
      * @param heightDp   조정 세로 사이즈
      * @return Drawable
      */
-    public static Drawable scaleDrawable(Drawable resourceId, float widthDp, float heightDp) {
+    public static Drawable scaleDrawable(Drawable drawable, float widthDp, float heightDp) {
 
         int width = Tool_App.dpToPx(widthDp);
         int height = Tool_App.dpToPx(heightDp);
         // Throws ClassCastException unless the drawable is a BitmapDrawable.
-        Bitmap b = ((BitmapDrawable) resourceId).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Filtering is on, so the resized image is smoothed.
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width, height, true);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, width, height, true);
         return new BitmapDrawable(Tool_App.getAppContext().getResources(), bitmapResized);
     }
 

@@ -135,7 +135,7 @@ public class CharKeypad extends Activity {
 	private void styleKeyView(View keyView, int weight) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
 
-		int margin = Tool_App.dpToPx((float)0.75);
+		int margin = Tool_App.dpToPx(0.75f);
 		params.setMargins(margin, margin, margin, margin);
 		keyView.setLayoutParams(params);
 
@@ -194,13 +194,12 @@ public class CharKeypad extends Activity {
 	}
 
 	private void updateLayoutForOrientation() {
-		inputRow.getLayoutParams();
 		LinearLayout.LayoutParams layoutparams;
 		int margin = exafeKeysecConfig.COMMON_MARGIN;
 		if (Tool_App.isLandscape()) {
 			bodyLayout.setOrientation(LinearLayout.HORIZONTAL);
 			bodyLayout.setGravity(Gravity.CENTER);
-			layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, securityUtil.dpToPx(this,40), (float) 1.0);
+			layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, securityUtil.dpToPx(this,40), 1.0f);
 			layoutparams.setMargins(margin, 0, margin, 0);
 			inputRow.setLayoutParams(layoutparams);
 			int strLength = description.length();
@@ -227,9 +226,9 @@ public class CharKeypad extends Activity {
 		String[] midLabels = null;
 		String[] midLabelsKo = null;
 		String[] lowLabels = null;
-		String[] lowLabels2 = null;
+		String[] lowLabelsKo = null;
 		String[] botLabels = null;
-		String[] botLabels2 = null;
+		String[] botLabelsKo = null;
 
 		int topOffset = 0;
 		int midOffset = 0;
@@ -250,9 +249,9 @@ public class CharKeypad extends Activity {
 			midLabels = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER1_ARRAY;
 			midLabelsKo = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER1_ARRAY_KO;
 			lowLabels = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER2_ARRAY;
-			lowLabels2 = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER2_ARRAY_KO;
+			lowLabelsKo = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER2_ARRAY_KO;
 			botLabels = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER3_ARRAY;
-			botLabels2 = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER3_ARRAY_KO;
+			botLabelsKo = exafeKeysecConfig.CHAR_KEYPAD_ENG_LOWER3_ARRAY_KO;
 
 			topOffset = 1;
 			midOffset = 1;
@@ -273,9 +272,9 @@ public class CharKeypad extends Activity {
 			midLabels = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER1_ARRAY;
 			midLabelsKo = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER1_ARRAY_KO;
 			lowLabels = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER2_ARRAY;
-			lowLabels2 = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER2_ARRAY_KO;
+			lowLabelsKo = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER2_ARRAY_KO;
 			botLabels = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER3_ARRAY;
-			botLabels2 = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER3_ARRAY_KO;
+			botLabelsKo = exafeKeysecConfig.CHAR_KEYPAD_ENG_UPPER3_ARRAY_KO;
 
 			topOffset = 1;
 			midOffset = 1;
@@ -305,8 +304,7 @@ public class CharKeypad extends Activity {
 
 		if (currentActionKeys == null || currentActionKeys.size() == 0) {
 			currentActionKeys = new ArrayList();
-			KeyView view = null;
-			view = new ImageKeyBuilder(KeyType.MidChar).setText("SHIFT").setImageName(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_SHIFT_BTN).build();
+			KeyView view = new ImageKeyBuilder(KeyType.MidChar).setText("SHIFT").setImageName(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_SHIFT_BTN).build();
 			styleKeyView(view.getView(), 2);
 			currentActionKeys.add(view);
 
@@ -343,7 +341,7 @@ public class CharKeypad extends Activity {
 
 		topRow = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0);
+				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		topRow.setLayoutParams(layoutparams);
 		topRow.setGravity(Gravity.CENTER);
 		topRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -438,7 +436,7 @@ public class CharKeypad extends Activity {
 					LabelKey popup = (LabelKey)new LabelKeyBuilder(KeyType.Popup).setText(lowLabels[i]).build().getView();
 					KeyView key = null;
 					if ((keypadType == CharKeypadType.ENG_LOWER) || (keypadType == CharKeypadType.ENG_UPPER))
-						key = new DualLabelKeyBuilder(KeyType.MidChar).setText(lowLabels[i]).setBottomText(lowLabels2[i]).setKey(popup).build();
+						key = new DualLabelKeyBuilder(KeyType.MidChar).setText(lowLabels[i]).setBottomText(lowLabelsKo[i]).setKey(popup).build();
 					else
 						key = new LabelKeyBuilder(KeyType.MidChar).setText(lowLabels[i]).setKey(popup).build();
 
@@ -483,7 +481,7 @@ public class CharKeypad extends Activity {
 					LabelKey popup = (LabelKey)new LabelKeyBuilder(KeyType.Popup).setText(botLabels[i]).build().getView();
 					KeyView key = null;
 					if ((keypadType == CharKeypadType.ENG_LOWER) || (keypadType == CharKeypadType.ENG_UPPER))
-						key = new DualLabelKeyBuilder(KeyType.MidChar).setText(botLabels[i]).setBottomText(botLabels2[i]).setKey(popup).build();
+						key = new DualLabelKeyBuilder(KeyType.MidChar).setText(botLabels[i]).setBottomText(botLabelsKo[i]).setKey(popup).build();
 					else
 						key = new LabelKeyBuilder(KeyType.MidChar).setText(botLabels[i]).setKey(popup).build();
 					styleKeyView(key.getView(), 2);
@@ -756,9 +754,9 @@ public class CharKeypad extends Activity {
 		keypadLayout = new LinearLayout(this);
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightTop, 1);
 
-		int margin1pt5 = Tool_App.dpToPx((float) 1.75);
-		int margin6 = Tool_App.dpToPx((float) 6.75);
-		keypadLayout.setPadding(margin1pt5, margin6, margin1pt5, margin1pt5);
+		int sidePadding = Tool_App.dpToPx(1.75f);
+		int topPadding = Tool_App.dpToPx(6.75f);
+		keypadLayout.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
 		layoutParams.gravity = Gravity.BOTTOM;
 		keypadLayout.setLayoutParams(layoutParams);
 		keypadLayout.setGravity(Gravity.CENTER);
@@ -769,7 +767,7 @@ public class CharKeypad extends Activity {
 		overlayLayout = new FrameLayout(this);
 		FrameLayout.LayoutParams layoutParamsOL = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		overlayLayout.setLayoutParams(layoutParamsOL);
-		overlayLayout.setBackgroundColor(android.graphics.Color.parseColor("#00FFFFFF"));
+		overlayLayout.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
 		// starting Title view
 		FontTextView titleViewTop = new FontTextView(this);
@@ -784,8 +782,7 @@ public class CharKeypad extends Activity {
 		// starting Description view
 		descriptionView = new FontTextView(this);
 		descriptionView.setFakeBold();
-		String desctxt = description;
-		descriptionView.setText(desctxt);
+		descriptionView.setText(description);
 
 		if (Tool_App.isLandscape()) {
 			int strLength = description.length();
@@ -869,7 +866,7 @@ public class CharKeypad extends Activity {
 
 		// 구분선
 		View divideView = new View(Tool_App.getAppContext());
-		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tool_App.dpToPx((float) 0.5));
+		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tool_App.dpToPx(0.5f));
 		divideView.setBackgroundColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_LINE_COLOR));
 		contentLayout.addView(divideView, layoutParams);
 
