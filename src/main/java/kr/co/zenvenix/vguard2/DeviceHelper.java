@@ -116,7 +116,7 @@ class DeviceHelper
 	}
 	
 	/**
-	 * option selects the assets to copy (see matchesOption). Returns 1 only when every selected
+	 * option selects the assets to copy (see isAssetAllowed). Returns 1 only when every selected
 	 * asset copied and, unless option is 1, the engine renaming copies did not fail; otherwise
 	 * returns 0.
 	 */

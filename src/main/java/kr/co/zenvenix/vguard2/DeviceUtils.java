@@ -234,7 +234,7 @@ class DeviceUtils {
 			return true;
 		}
 		
-	}//public boolean isDeviceIdAvailable(Context mContext)
+	}//public static boolean isDeviceIdAvailable(Context context)
 	
 	
 

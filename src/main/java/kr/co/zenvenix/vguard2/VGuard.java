@@ -152,7 +152,7 @@ public class VGuard {
     LicenseAuthTask auth = null;
 
     // 0 means the engine is present. 1 is raised as TimeoutException and 99 as IOException; any
-    // other value triggers addEngine.
+    // other value triggers copyEngineFiles.
     int eng = DeviceHelper.prepareEngine(m_appContext);
 
     // check engine exist ( .so)

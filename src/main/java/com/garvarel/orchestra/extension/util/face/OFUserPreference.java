@@ -47,7 +47,7 @@ public class OFUserPreference extends OrchestraXItem {
      * @return 요청한 key / value
      */
     private JsonObject getPreferenceParam(JsonObject param) {
-        // The param must carry a "params" entry listing key names. Each key is read through c()
+        // The param must carry a "params" entry listing key names. Each key is read through getAsString()
         // and looked up one at a time.
         JsonArray paramArray = param.get("params").getAsJsonArray();
         int size = paramArray.size();
