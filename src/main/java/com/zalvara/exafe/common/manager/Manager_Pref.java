@@ -1,5 +1,6 @@
 package com.zalvara.exafe.common.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalvara.exafe.common.core.JHProject_AndroidApp;
@@ -40,8 +41,7 @@ public class Manager_Pref {
 
         public T getValue() {
             T retVal;
-            // Mode 0 is MODE_PRIVATE on the "Pref" file.
-            SharedPreferences sp = JHProject_AndroidApp.getAndroidApp().getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences sp = JHProject_AndroidApp.getAndroidApp().getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             try {
                 // A stored name that matches no constant throws here.
                 retVal = Enum.valueOf(enumclass, sp.getString(findFieldName(this), defaultValue.name()));
@@ -75,7 +75,7 @@ public class Manager_Pref {
 
         public boolean getValue() {
             boolean retVal;
-            SharedPreferences sp = JHProject_AndroidApp.getAndroidApp().getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences sp = JHProject_AndroidApp.getAndroidApp().getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             try {
                 // Throws if the key holds a value of another type, and that entry is then removed.
                 retVal = sp.getBoolean(findFieldName(this), defaultValue);
