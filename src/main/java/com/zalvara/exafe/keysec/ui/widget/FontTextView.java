@@ -63,7 +63,7 @@ public final class FontTextView extends TextView {
         break;
     }
     // The padding is given in dp and is converted to pixels before it is applied.
-    setCompoundDrawablePadding(Tool_App.dpToPx((float) padding));
+    setCompoundDrawablePadding(Tool_App.dpToPx(padding));
   }
 
   // The keypads call this on every key label and title to draw it bold.

@@ -359,7 +359,7 @@ public class HCameraActivity extends Activity {
                 Matrix matrix = new Matrix();
                 // Rotates around the bitmap's centre. createBitmap then sizes the output to the
                 // rotated bounds.
-                matrix.setRotate(newDegree, (float) target.getWidth() / 2.0f, (float) target.getHeight() / 2.0f);
+                matrix.setRotate(newDegree, target.getWidth() / 2.0f, target.getHeight() / 2.0f);
                 try {
                     Bitmap newTarget = Bitmap.createBitmap(target, 0, 0, target.getWidth(), target.getHeight(), matrix, true);
                     if (target != newTarget || !target.isRecycled()) {

@@ -88,7 +88,7 @@ public class HighlightView extends View {
      * view.
      */
     public void setMoveBy(float dx, float dy) {
-        this.highlightRect.set(dx, dy, (float) this.viewWidth + dx, (float) this.viewHeight + dy);
+        this.highlightRect.set(dx, dy, this.viewWidth + dx, this.viewHeight + dy);
     }
 
     public void setRectColor(int color) {
