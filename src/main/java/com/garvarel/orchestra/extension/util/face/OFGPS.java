@@ -36,11 +36,18 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
         if (!locationRequested) {
             return;
         }
-        locationRequested = false;
-        locationManager.removeUpdates(this);
         JsonObject json = new JsonObject();
         json.add("latitude", new JsonPrimitive(location.getLatitude()));
         json.add("longitude", new JsonPrimitive(location.getLongitude()));
+        answer(json);
+    }
+
+    /**
+     * Answers the page once and stops the updates.
+     */
+    private void answer(JsonObject json) {
+        locationRequested = false;
+        locationManager.removeUpdates(this);
         OrchestraXManager.callbackToJavascript(this, true, json);
     }
 
@@ -140,9 +147,7 @@ public class OFGPS extends OrchestraXItem implements LocationListener {
             }
             // with a last known location the answer goes now and the updates stop; else the first fix answers
             if( lastLocation != null ) {
-                locationRequested = false;
-                locationManager.removeUpdates(this);
-                OrchestraXManager.callbackToJavascript( this, true, json );
+                answer(json);
             }
         }
     }
