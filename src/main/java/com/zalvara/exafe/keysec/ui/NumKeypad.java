@@ -104,7 +104,7 @@ public class NumKeypad extends Activity {
 			this.blankKeys = new ArrayList();
 			for (int i = 0; i < exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY.length + 2; i++) {
 				if (i < exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY.length)	{
-					KeyView numberKey = ((LabelKeyBuilder) new LabelKeyBuilder(KeyType.Num_Char).setText(exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY[i])).setTextSize(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE, exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE).setColor(exafeKeysecConfig.NUM_KEYPAD_TXT_COLOR).build();				
+					KeyView numberKey = new LabelKeyBuilder(KeyType.Num_Char).setText(exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY[i]).setTextSize(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE, exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE).setColor(exafeKeysecConfig.NUM_KEYPAD_TXT_COLOR).build();				
 					applyKeyLayout(numberKey.getView());
 					this.numberKeys.add(numberKey);
 				} else {
@@ -138,10 +138,10 @@ public class NumKeypad extends Activity {
         else
         {
             optionKeys = new ArrayList();
-            KeyView resetKey = ((ImageKeyBuilder) new ImageKeyBuilder(KeyType.Num_Option).setText("RESET")).setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_RESET_BTN_BG_FILENAME).build();
+            KeyView resetKey = new ImageKeyBuilder(KeyType.Num_Option).setText("RESET").setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_RESET_BTN_BG_FILENAME).build();
             applyKeyLayout(resetKey.getView());
             optionKeys.add(resetKey);
-            KeyView deleteKey = ((ImageKeyBuilder) new ImageKeyBuilder(KeyType.Num_Option).setText("DELETE")).setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_DELETE_BTN_BG_FILENAME).build();
+            KeyView deleteKey = new ImageKeyBuilder(KeyType.Num_Option).setText("DELETE").setImageName(exafeKeysecConfig.BOTTOM_NUM_KEYPAD_DELETE_BTN_BG_FILENAME).build();
             applyKeyLayout(deleteKey.getView());
             optionKeys.add(deleteKey);
         }
@@ -492,10 +492,10 @@ public class NumKeypad extends Activity {
 		Drawable lightGrayButtonDrawable = Tool_App.getNormalButtonDrawable();
 		Drawable darkGrayButtonDrawable = Tool_App.getDarkButtonDrawable();
 
-        KeyView cancelButton = ((LabelKeyBuilder) new LabelKeyBuilder(KeyType.Custom).setText("CANCEL")).setText2("\uCDE8\uC18C").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(lightGrayButtonDrawable).build();
+        KeyView cancelButton = new LabelKeyBuilder(KeyType.Custom).setText("CANCEL").setText2("\uCDE8\uC18C").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(lightGrayButtonDrawable).build();
 		applyButtonLayout(cancelButton);
 
-        this.enterButton = ((LabelKeyBuilder) new LabelKeyBuilder(KeyType.Custom).setText("ENTER")).setText2("\uD655\uC778").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR).setBackground(darkGrayButtonDrawable).build();
+        this.enterButton = new LabelKeyBuilder(KeyType.Custom).setText("ENTER").setText2("\uD655\uC778").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR).setBackground(darkGrayButtonDrawable).build();
 		applyButtonLayout(this.enterButton);		
 		this.enterButton.getView().setEnabled(false);
 
